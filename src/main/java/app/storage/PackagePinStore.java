@@ -1,0 +1,95 @@
+package app.storage;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.belvator.security.suite.database.DbProvider;
+
+import tables.AppLockTable;
+import models.AppLockItem;
+
+import java.util.ArrayList;
+
+/**
+ * Stores one pin code per package name in the app lock table.
+ */
+public class PackagePinStore {
+
+	private static PackagePinStore instance;
+
+    private PackagePinStore() {}
+
+    public static PackagePinStore getInstance(){
+        if (instance == null){
+            instance = new PackagePinStore();
+        }
+        return instance;
+    }
+
+    public synchronized void insert(AppLockItem item){
+		ContentValues values = new ContentValues();
+        values.put("uid", item.getUid());
+
+        // The name is stored trimmed; delete and getPincode trim their argument to match it.
+        values.put("packagename", item.getPackageName().trim());
+        values.put("pincode", item.getPincode());
+        // New rows always start with enabled set to 0.
+        values.put("enabled", 0);
+		DbProvider.resolver.insert(AppLockTable.TABLE_NAME, values);
+    }
+    
+    public synchronized boolean exists(String packagename){
+        return DbProvider.countRows(AppLockTable.TABLE_NAME, "packagename=?", new String[]{packagename}) != 0;
+    }
+
+    public synchronized void delete(String packagename){
+		DbProvider.resolver.delete(AppLockTable.TABLE_NAME, "packagename=?", new String[]{packagename.trim()});
+    }
+
+    /**
+     * Uses the first matching row; returns an empty string when there is no row or no cursor.
+     */
+    public synchronized String getPincode(String packagename){
+		Cursor cursor = DbProvider.resolver.query(AppLockTable.TABLE_NAME,null," packagename=?",new String[]{packagename.trim()},null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
+	            String pincode = cursor.getString(cursor.getColumnIndexOrThrow("pincode"));
+	            cursor.close();
+	            return pincode;
+			}
+			if (!cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+        return "";
+    }
+
+    /**
+     * Only id, uid and package name are loaded; the returned items carry no pin code.
+     */
+    public synchronized ArrayList<AppLockItem> getAll(){
+		ArrayList<AppLockItem> result = new ArrayList<>();
+		Cursor cursor = DbProvider.resolver.query(AppLockTable.TABLE_NAME,null,null,null,null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                do{
+	                long id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+	                long uid = cursor.getLong(cursor.getColumnIndexOrThrow("uid"));
+					String packagename = cursor.getString(cursor.getColumnIndexOrThrow("packagename"));
+					AppLockItem item = new AppLockItem();
+	                item.setId(id);
+	                item.setUid(uid);
+					item.setPackageName(packagename);
+					result.add(item);
+                }while(cursor.moveToNext());
+			}
+			if (!cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+		return result;
+    }
+    
+}

@@ -1,0 +1,84 @@
+package com.belvator.security.suite.activities;
+
+import app.base.BaseDrawerActivity;
+import backup.BackupTask;
+import app.contacts.BackupScheduler;
+import prefs.PrefsManager;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+
+import com.belvator.security.suite.R;
+
+public class ContactsBackupActivity extends BaseDrawerActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.contactsbackup_activity);
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		this.loadBackupState();
+		this.setupListeners();
+	}
+	
+	private void setupListeners() {
+		
+		CheckBox checkbox = (CheckBox) this.findViewById(R.id.checkbox_auto_contact_backup);
+    	if(checkbox != null) {
+    		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    			
+				@Override
+				public void onCheckedChanged(CompoundButton button, boolean checked) {
+					PrefsManager.getInstance().putBoolean(ContactsBackupActivity.this, "contactBkpState", checked);
+
+					if(checked){
+						BackupScheduler.scheduleBackup(ContactsBackupActivity.this, false);
+					}else{
+						BackupScheduler.cancelBackupAlarm(ContactsBackupActivity.this);
+					}					
+				}
+			});
+    	}
+    	
+    	Button backupBtn = (Button) this.findViewById(R.id.btn_backup_now);
+    	if(backupBtn != null) {
+    		backupBtn.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					ContactsBackupActivity.this.runBackup();					
+				}
+			});
+    	}
+
+    	RelativeLayout linkLayout = (RelativeLayout) this.findViewById(R.id.rl_belvator_footer);
+    	if (linkLayout != null) {
+    		linkLayout.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+				}
+			});
+    	}
+	}
+
+	private void loadBackupState() {
+		boolean backupState = PrefsManager.getInstance().getBoolean(this, "contactBkpState", false);
+    	CheckBox checkbox = (CheckBox) this.findViewById(R.id.checkbox_auto_contact_backup);
+    	if(checkbox != null) {
+    		checkbox.setChecked(backupState);
+    	}
+	}
+
+	private void runBackup() {
+		BackupTask backupTask = new BackupTask(ContactsBackupActivity.this);
+		backupTask.execute();
+	}
+}

@@ -1,0 +1,248 @@
+package com.belvator.security.suite.activities;
+
+import app.util.DeviceUtils;
+
+import app.util.DialogUtils;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.base.BaseDrawerActivity;
+
+import app.code.BlacklistManager;
+
+import app.model.ScanCategory;
+
+import com.belvator.security.suite.BelvatorApp;
+import com.belvator.security.suite.R;
+import com.belvator.security.suite.utils.ExpandableTextView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implements CategoriesCallback
+{
+    private ArrayList<ScanCategory> categories = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_safe_browsing_categories_new);
+        setTitle(R.string.module_safe_browsing);
+        final LoadCategoriesTask task = new LoadCategoriesTask(this);
+        task.execute();
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        // The sync runs on every stop, not only on exit. categories stays null until a load
+        // returns a non-empty list, so nothing is sent before that. If every box is unchecked, an
+        // empty list is still sent.
+        syncSelectedCategories();
+    }
+
+    //syncs the selected categories on a new thread
+    private void syncSelectedCategories()
+    {
+        if (categories != null)
+        {
+            final ArrayList<String> scannerBrowsingCategories = new ArrayList<>();
+
+            for (ScanCategory categ : categories)
+                if (categ.isEnabled())
+                    scannerBrowsingCategories.add(categ.getId());
+
+            // The network call runs off the main thread. The activity may already be stopped, so
+            // the error toast uses the application context.
+            final Thread thread = new Thread(() -> syncBlacklist(scannerBrowsingCategories));
+            thread.start();
+        }
+    }
+
+    private void showBlacklistError()
+    {
+        final Context context = getApplicationContext();
+        Toast.makeText(context, R.string.safebrowsing_update_blacklist_error, Toast.LENGTH_SHORT).show();
+    }
+
+    //sends the selected categories; any response other than "{}" is reported as an error
+    private void syncBlacklist(ArrayList<String> scannerBrowsingCategories)
+    {
+        String content = BlacklistManager.updateCategories(getApplicationContext(), scannerBrowsingCategories);
+
+        if (!content.equalsIgnoreCase("{}"))
+            runOnUiThread(this::showBlacklistError);
+    }
+
+    //sets up the layouts needed for each category from the list
+    @SuppressLint("InflateParams")
+    public void populateCategories(ArrayList<ScanCategory> categories)
+    {
+        // The list is stored even when it is empty; it is the same list that is synced on stop.
+        this.categories = categories;
+        if (categories != null && categories.size() != 0)
+        {
+            for (ScanCategory grCat : categories)
+            {
+                final Object obj = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                if (obj == null)
+                    continue;
+
+                final LayoutInflater li = (LayoutInflater) obj;
+                final View layout = li.inflate(R.layout.safebrowsing_categ_item_template, null);
+                if (layout != null)
+                {
+                    final TextView groupTitle = layout.findViewById(R.id.tv_categ_title);
+                    if (groupTitle != null)
+                        groupTitle.setText(grCat.getName().toUpperCase());
+                    final ExpandableTextView categDescription = layout.findViewById(R.id.tv_categ_desc);
+                    if (categDescription != null)
+                        categDescription.setText(grCat.getDescription());
+
+                    final CheckBox onOffButton = layout.findViewById(R.id.safebrowsing_on_off);
+                    if (onOffButton != null)
+                    {
+                        onOffButton.setChecked(grCat.isEnabled());
+                        // The tag is the same ScanCategory object held in categories, so toggling
+                        // the box updates the list that syncSelectedCategories reads.
+                        onOffButton.setTag(grCat);
+                        // The listener is attached after setChecked, so the initial state does not
+                        // trigger onCategoryChecked.
+                        onOffButton.setOnCheckedChangeListener((compoundButton, isOn) -> onCategoryChecked(compoundButton, isOn));
+                    }
+
+                    final LinearLayout allGroups = findViewById(R.id.ll_safe_browsing_categs);
+                    if (allGroups != null)
+                        allGroups.addView(layout);
+                }
+            }
+        }
+    }
+
+    private static void onCategoryChecked(CompoundButton compoundButton, boolean isOn)
+    {
+        final Object tag = compoundButton.getTag();
+        if (tag != null && tag instanceof ScanCategory)
+            ((ScanCategory) tag).setEnabled(isOn);
+    }
+
+    @Override
+    public void onCategoriesLoaded(ArrayList<ScanCategory> categories)
+    {
+        // A null result leaves the screen without rows, and categories stays null, so nothing is
+        // synced on stop.
+        if (categories != null)
+            populateCategories(categories);
+    }
+
+    @Override
+    public void onCategoriesError(int statusCode)
+    {
+        final View.OnClickListener event = this::onErrorDismissed;
+
+        final int title = R.string.module_safe_browsing;
+        final int type;
+        final int message;
+
+        // -10: no network connection
+        if (statusCode == -10)
+        {
+            message = R.string.no_internet_connection;
+            type = 2;
+        } else
+        {
+            message = R.string.safe_br_categs_warning;
+            type = 1;
+        }
+
+        DialogUtils.showDialog(
+                this,
+                title,
+                message,
+                type,
+                event);
+    }
+
+    /**
+     * Whichever error was shown, this screen closes when the dialog listener fires.
+     */
+    private void onErrorDismissed(View view)
+    {
+        finish();
+    }
+
+    public static class LoadCategoriesTask extends AsyncTask<Void, Void, ArrayList<ScanCategory>>
+    {
+        private ProgressDialog progressDialog;
+        /**
+         * A weak reference lets the activity be released while the task is still running. The
+         * referent must implement CategoriesCallback, or the casts below fail.
+         */
+        private final WeakReference<Context> contextRef;
+
+        LoadCategoriesTask(Context context)
+        {
+            contextRef = new WeakReference<>(context);
+        }
+
+        @Override
+        protected ArrayList<ScanCategory> doInBackground(Void... data)
+        {
+            final ArrayList<ScanCategory> categories = BlacklistManager.getCategories(BelvatorApp.getContext());
+
+            // An empty list is mapped to null, so callers see either null or a non-empty list.
+            if (categories != null && !categories.isEmpty())
+                return categories;
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<ScanCategory> categories)
+        {
+            // This is null when onPreExecute took the no-network path or the activity was already
+            // gone.
+            if (progressDialog != null)
+                progressDialog.dismiss();
+
+            if (contextRef.get() != null)
+            {
+                CategoriesCallback cb = (CategoriesCallback) contextRef.get();
+                cb.onCategoriesLoaded(categories);
+            }
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            if (contextRef.get() != null)
+            {
+                CategoriesCallback cb = (CategoriesCallback) contextRef.get();
+                // Without a network the error dialog is shown and no progress dialog is created,
+                // so progressDialog stays null in onPostExecute.
+                if (!DeviceUtils.hasNetworkConnection(BelvatorApp.getContext()))
+                    cb.onCategoriesError(-10);
+                else
+                {
+                    progressDialog = new ProgressDialog(contextRef.get());
+                    progressDialog.setMessage(contextRef.get().getString(R.string.please_wait));
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.belvator.security.suite.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.belvator.security.suite.R;
+
+import java.util.ArrayList;
+
+/**
+ * A menu of plain strings. Each row shows one entry with surrounding whitespace trimmed.
+ */
+public class AntiSpamMenuListAdapter  extends ArrayAdapter<String> { 
+	private ArrayList<String> items;
+	private final Context main_ctx;
+
+	public AntiSpamMenuListAdapter(Context context, int textViewResourceId, ArrayList<String> items) {
+		super(context, textViewResourceId, items);
+		this.items = items;
+		this.main_ctx = context;
+	}
+
+	public void addItem(String item){
+		this.items.add(item);
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		int cnt = 0;
+		if (this.items != null)
+			cnt = this.items.size();
+
+		return cnt;
+	}
+
+	@Override
+	public String getItem(int position) { 
+		String item = null;
+
+		if (this.items != null ) 
+			item = this.items.get(position);
+
+		return item;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids are positions and are not stable across inserts or removals.
+		return position; 
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+
+		if (v == null) { 
+			LayoutInflater vi = (LayoutInflater) main_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = vi.inflate(R.layout.antispammenu_lv_item, null);
+		} 
+
+		// The list is read directly rather than through getItem. Positions stay below getCount(),
+		// so the list is non-null here.
+		String item = this.items.get(position);
+		if (item != null) {
+			TextView tt_item = (TextView) v.findViewById(R.id.tv_dashmenu_itemname);
+			if (tt_item != null) 
+				tt_item.setText((item.trim()));
+
+
+		} 
+
+		return v; 
+	}
+}

@@ -1,0 +1,44 @@
+package com.belvator.security.suite.fragments.tutorial;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.belvator.security.suite.R;
+
+/**
+ * Quarantine tutorial page. It only inflates its layout and sets the three headings, and holds no
+ * state.
+ */
+public class Tutorial_Quarantine_Frag_1 extends Fragment {
+
+    /**
+     * Public no-argument constructor is required so the framework can recreate this fragment.
+     */
+    public Tutorial_Quarantine_Frag_1() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.new_tutorial_quarantine_1_frag, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title1 = (TextView) view.findViewById(R.id.title1);
+        TextView title2 = (TextView) view.findViewById(R.id.title2);
+
+        title.setText(getString(R.string.tutorial_title));
+        title1.setText(getString(R.string.quarantine_ac));
+        title2.setText(getString(R.string.tutorial_how_lable));
+
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.belvator.security.suite.gateway;
+
+import android.content.Context;
+
+import com.belvator.security.suite.entities.ResponseObject;
+
+/**
+ * This Is Engine Rest Hit
+ */
+public class EngineScanDataHandler extends GatewayHandler {
+
+    private static EngineScanDataHandler instance = null;
+
+    public static EngineScanDataHandler getInstance() {
+        if (instance == null) {
+            instance = new EngineScanDataHandler();
+        }
+        return instance;
+    }
+
+    private EngineScanDataHandler() {
+    }
+
+    @Override
+    public ResponseObject perform(String... params) {
+        // The first param is the mobile token handed to the token-auth POST; no form fields go
+        // with it, and empty params throw here.
+        String xMobileToken = params[0];
+        final String urlfinal = "https://scan.service.example" + "/vwall/antivirus/scan";
+        return super.do_POST_Request_LoginTokenAuth(urlfinal, xMobileToken);
+    }
+
+    @Override
+    public ResponseObject perform(Context context, String... params) {
+        return null;
+    }
+
+}

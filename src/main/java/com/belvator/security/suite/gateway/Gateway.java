@@ -1,0 +1,780 @@
+package com.belvator.security.suite.gateway;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.belvator.security.suite.BelvatorApp;
+import com.belvator.security.suite.controller.LicenseController;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
+import com.belvator.security.suite.entities.BILLING_RS_STATUS;
+import com.belvator.security.suite.entities.LicenseKeyEntity;
+import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.entities.SafeBrowsingItem;
+import com.belvator.security.suite.utils.Configuration;
+import com.belvator.security.suite.utils.LocaleUtils;
+import com.belvator.security.suite.utils.StaticUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Gateway {
+
+    public static final String OK = "ok";
+
+    public static void checkUrlAddress(Activity mse,String link,byte reqFromMenu){
+        final String logToken = ApplicationSettings.getInstance().get(mse, "log_token");
+        JSONObject jsonObject = new JSONObject();
+        JSONObject weps = new JSONObject();
+        JSONObject antiPhish = new JSONObject();
+        switch (reqFromMenu){
+            case 1:{//Web Control only
+                try {
+                    weps.put("enabled",true);
+                    weps.put("platform","android");
+                    jsonObject.put("url", link);
+                    jsonObject.put("web_control",weps);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case 2:{//Antiphishing only
+                try {
+                    antiPhish.put("enabled",true);
+                    antiPhish.put("platform","android");
+                    jsonObject.put("url", link);
+                    jsonObject.put("antiphishing",antiPhish);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case 3:{
+                try {
+                    antiPhish.put("enabled",true);
+                    antiPhish.put("platform","android");
+                    weps.put("enabled",true);
+                    weps.put("platform","android");
+                    jsonObject.put("url", link);
+                    jsonObject.put("antiphishing",antiPhish);
+                    jsonObject.put("web_control",weps);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+        }
+
+        VwallVerifyUrlHandler.getInstance().perform(mse, new String[]{logToken , link, jsonObject.toString()});
+
+
+    }
+    public static int vWallAddUrlToWhitelist(String link){
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("add",link);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return VwalWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode();
+    }
+    public static ArrayList<String> vWallgetWhitelist(){
+        ArrayList<String> urls = new ArrayList<>();
+        ResponseObject response = VwalWhiteListHandler.getInstance().getWhiteList();
+        try{
+            if(!TextUtils.isEmpty(response.getResponse())) {
+
+                    JSONObject obj = new JSONObject(response.getResponse());
+                    JSONArray array = obj.getJSONArray("info");
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject j = array.getJSONObject(i);
+                        urls.add(j.getString("host"));
+                    }
+
+            }
+        }catch (JSONException e){
+            return null;
+        }
+        return urls;
+
+    }
+    public static int vWalleditUrlInWhitelist(String add, String remove){
+
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("add",add);
+            obj.put("remove",remove);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return VwalWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode();
+    }
+    public static boolean vWallRemoveUrlFromWhitelist(String remove){
+
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("remove",remove);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+        if(VwalWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode()==200){
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+
+    public static boolean checkAppForUpdate(Context context){
+        boolean  isUpdateAvailable = false;
+        String device_id = StaticUtils.getDeviceID(context);
+        String version = Configuration.APP_VERSION;
+        String response = CheckAppUpdateHandler.getInstance().perform(new String[]{device_id,version}).getResponse();
+        try {
+            if (!TextUtils.isEmpty(response)) {
+                JSONObject jsonObject = new JSONObject(response);
+                int responseCode = jsonObject.getInt("response");
+                if (responseCode == 1) {
+                    JSONObject info = jsonObject.optJSONObject("info");
+                    if (info != null) {
+                        // status 0 : no update
+                        // status 1 : there is a new version.
+                        isUpdateAvailable = info.optInt("status") != 0;
+
+                        return isUpdateAvailable;
+                    }
+                }
+            }
+
+        } catch (JSONException je) {
+            je.printStackTrace();
+        } catch (Exception he) {
+            he.printStackTrace();
+        }
+
+
+        return  isUpdateAvailable;
+    }
+
+
+    public static ResponseObject associateLicenseKey(String key,String email, String id , String type){
+        return CheckLicenseKeyHandler.getInstance().perform(new String[]{key, email, id,type});
+    }
+
+    public static int checkExistingInstallation(Context context) {
+        String device_id = StaticUtils.getDeviceID(context);
+        ResponseObject response = CheckExistingInstallationHandler.getInstance().perform(new String[]{device_id});
+        if (!TextUtils.isEmpty(response.getResponse())) {
+            try {
+                JSONObject jsonObject = new JSONObject(response.getResponse());
+                int responseCode = jsonObject.getInt("response");
+                if (responseCode == 1) {
+                    JSONObject info = jsonObject.optJSONObject("info");
+                    if (info != null) {
+                        int status = info.optInt("status");
+                        String email = info.optString("email");
+                        ApplicationSettings.getInstance().put(context, "login", email);
+
+                        // status 0 -> 1000, status 1 -> 2000, anything else -> 3000
+                        if (status == 0) {
+                            return 1000;
+                        } else if (status == 1) {
+                            return 2000;
+                        }
+                    }
+                }
+
+
+            } catch (JSONException je) {
+
+                je.printStackTrace();
+
+            } catch (Exception he) {
+                he.printStackTrace();
+            }
+        }
+
+        return 3000;
+    }
+
+    public static int checkLicenseKey(String licensekey,String deviceid){
+        ResponseObject resp=null;
+        String[] txts= {deviceid, licensekey};
+        try {
+            resp = CheckLicenseKeyHandler.getInstance().perform(txts);
+        }catch (Exception e){
+
+            e.printStackTrace();
+        }
+        int value = -1;
+        if(resp!=null && !TextUtils.isEmpty(resp.getResponse())){
+            try{
+                JSONObject jsonObject = new JSONObject(resp.getResponse());
+                int responseCode = jsonObject.getInt("response");
+                if (responseCode == 1) {
+                    value = 1;
+                }else if(jsonObject.optInt("error_code")==11611 || jsonObject.optInt("error_code")==11614 || jsonObject.optInt("error_code")==11714 ){
+                    value = 100;
+                }else if(jsonObject.optInt("error_code")==11719){
+                    value = 105;
+                }else if(jsonObject.optInt("error_code")==19118){
+                    value = 600;
+                }else if(jsonObject.optInt("error_code")==11705 || jsonObject.optInt("error_code")==11706){
+                    value = 100;
+                }
+            } catch (JSONException je) {
+
+                je.printStackTrace();
+
+            } catch (Exception he) {
+                he.printStackTrace();
+            }
+        }
+        return value;
+    }
+
+    public static String uploadContactBackupZipFile(String filePath,String deviceID,String location){
+        //Return Values
+        //"UPLOADED" on success
+        //"FAILED" or the server's error message otherwise
+        ResponseObject resp= null;
+        String[] txts= {filePath, deviceID,location};
+        try {
+            resp = ContactsBackupHandler.getInstance().perform(txts);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        String value  = "FAILED";
+        if (resp!=null && !TextUtils.isEmpty(resp.getResponse())){
+            try{
+                JSONObject jsonObject = new JSONObject(resp.getResponse());
+                if(jsonObject.getInt("response")==1) {
+                    value = "UPLOADED";
+
+                }
+                else {
+                    value = jsonObject.optString("error_message");
+
+                }
+            } catch (JSONException je) {
+                je.printStackTrace();
+
+            } catch (Exception he) {
+                he.printStackTrace();
+            }
+
+        }
+
+        return value;
+
+    }
+
+    public static BILLING_RS_STATUS convertMobileAccountGoogle(Activity apm,String googleToken,String packagename, String orderid, String productid) {
+        String[] txts = {googleToken, packagename, orderid, "mobile: ".concat(productid)};
+        ResponseObject resp = null;
+
+        try {
+
+            resp = ConvertMobileAccount.getInstance().perform(txts);
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+
+
+        if (resp != null && !TextUtils.isEmpty(resp.getResponse())) {
+            try {
+                JSONObject jsonObject = new JSONObject(resp.getResponse());
+                int responseCode = jsonObject.getInt("response");
+                if (responseCode == 1) {
+                    JSONObject info = jsonObject.optJSONObject("info");
+                    if (info != null) {
+
+                        LicenseController.getInstance().deleteAllLicensesFromLocalDb();
+
+                        info.optInt("renewal");
+
+
+                        LicenseKeyEntity licenseKeyEntity = new LicenseKeyEntity();
+                        licenseKeyEntity.setKey(info.optString("license_key"));
+                        licenseKeyEntity.setInstallations_limit(info.optInt("installations_limit"));
+                        licenseKeyEntity.setInstallations_count(info.optInt("installations_count"));
+                        licenseKeyEntity.setCurrent(info.optBoolean("is_current"));
+                        licenseKeyEntity.setType(info.optString("license_key_type"));
+                        licenseKeyEntity.setTrial(info.optBoolean("is_trial"));
+                        licenseKeyEntity.setExpirationDate(info.optString("expiration_date"));
+                        licenseKeyEntity.setExpired(info.optBoolean("expired"));
+
+                        LicenseController.getInstance().addLicense(licenseKeyEntity);
+                        ApplicationSettings.getInstance().put(BelvatorApp.getAppContext(),  "purchaseProduct", "");
+
+                        return BILLING_RS_STATUS.SUCCESS_HAS_FULL;
+                    }
+                }
+            } catch (JSONException je) {
+
+                je.printStackTrace();
+
+
+            } catch (Exception e) {
+
+                e.printStackTrace();
+
+            }
+
+        }
+        return  BILLING_RS_STATUS.FAILED;
+
+    }
+
+    public static boolean refundMobileAccountGoogle(String googleToken,String packagename, String orderid, String productid){
+        String[] txts = {googleToken, packagename, orderid, "mobile: ".concat(productid)};
+        ResponseObject resp = null;
+
+        resp = RefundMobileAccount.getInstance().perform(txts);
+        if (resp != null && !TextUtils.isEmpty(resp.getResponse())) {
+            try {
+                JSONObject jsonObject = new JSONObject(resp.getResponse());
+                int responseCode = jsonObject.getInt("response");
+                if (responseCode == 1) {
+                    return true;
+                } else {
+                    resp = RefundMobileAccount.getInstance().perform(txts); //try again to refund mobile account.
+                    if (resp != null && !TextUtils.isEmpty(resp.getResponse())) {
+                        try {
+                            jsonObject = new JSONObject(resp.getResponse());
+                            responseCode = jsonObject.getInt("response");
+                            if (responseCode == 1) {
+                                return true;
+                            }
+                        }catch (JSONException je) {
+                            je.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            } catch (JSONException je) {
+                je.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+        public static int forgotPassword(String appId,String email){
+               ResponseObject responseObject=null;
+               String locale=LocaleUtils.getCurrentCountryCode(BelvatorApp.getAppContext());
+            try {
+
+                responseObject = ForgotAccountPasswordHandler.getInstance().perform(email,appId,locale);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            int value=0;
+            if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
+                try {
+                    JSONObject jsonObject=new JSONObject(responseObject.getResponse());
+                    int resPonse=jsonObject.getInt("response");
+                    if(resPonse==1){
+                        JSONObject jsonObject1=jsonObject.optJSONObject("info");
+                        if(jsonObject1!=null)
+                            value=jsonObject1.optInt("emailsent");
+                    }
+                }catch (JSONException je){
+                    je.printStackTrace();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+            return value;
+        }
+
+    public static String forgotPasscode(String phoneNumber,String deviceId,String simStatus,String vendorId){
+        ResponseObject responseObject=null;
+        String[] txts={deviceId,simStatus,phoneNumber,vendorId};
+        try {
+            responseObject = ForgotProductPasswordHandler.getInstance().perform(txts);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        String value=null;
+        if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
+            try{
+                JSONObject jsonObject=new JSONObject(responseObject.getResponse());
+                int resPonse=jsonObject.getInt("response");
+                if(resPonse==1){
+                    JSONObject jsonObject1=jsonObject.optJSONObject("info");
+                    if(jsonObject1!=null){
+                        if(jsonObject1.optInt("emailsent")==1){
+                            value=jsonObject1.optString("code");
+                            if(TextUtils.isEmpty(value))
+                                value=null;
+                        }
+                    }
+                }
+            }catch (JSONException je) {
+                je.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return value;
+    }
+
+    public static int checkEmailChanged(Context context, String login,String pass){
+        String androidId = StaticUtils.getDeviceID(context);
+        String hashedPassword = StaticUtils.sha1(pass);
+        ResponseObject responseObject=null;
+        String[] txts={androidId, login, hashedPassword};
+        try {
+            responseObject= EmailChangeHandler.getInstance().perform(txts);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        int value=-1;
+        if(responseObject!=null&& !TextUtils.isEmpty(responseObject.getResponse())){
+            try{
+                JSONObject jsonObject=new JSONObject(responseObject.getResponse());
+                int resPonse=jsonObject.getInt("response");
+                if(resPonse==1)
+                    value=1;
+                else
+                    value=jsonObject.optInt("err_code");
+            }catch (JSONException je){
+                je.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        return value;
+    }
+
+    public static String uploadblacklistedCategoriesToTheServer(Context context,ArrayList<String> blackList){
+        final String URL = "https://vwall.vendor.example" + "/vwall/webcontrol/blacklist";
+
+        JSONObject object=new JSONObject();
+        JSONArray array=new JSONArray();
+        try {
+            for (String s : blackList)
+                array.put(s);
+            object.put("categories", array);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ResponseObject responseObject=null;
+        String[] txts={
+                URL,
+                object.toString()
+        };
+        try {
+            responseObject = SafeBrowsingCategoriesHandler.getInstance().uploadBlackList(txts);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return (responseObject!=null)? responseObject.getResponse() :null;
+    }
+
+    public static ArrayList<SafeBrowsingItem> getSafeBrowsingCategories(Context context) {
+        // Get locale to load language specific category info
+        String language = LocaleUtils.getLocaleSelectedLanguage().getLanguage();
+        String authToken = ApplicationSettings.getInstance().get(context, "log_token");
+        final String URL = "https://vwall.vendor.example" + "/vwall/webcontrol/categories" + "/" + language.toLowerCase();
+        ResponseObject responseObject=null;
+        String[] txts = new String[] {
+                authToken,
+                URL,
+        };
+
+        try {
+            responseObject = SafeBrowsingCategoriesHandler.getInstance().perform(txts);
+        }catch (Exception e){
+            e.printStackTrace();
+            return null;
+        }
+
+        if (responseObject != null && !TextUtils.isEmpty(responseObject.getResponse())) {
+            try {
+                ArrayList<SafeBrowsingItem> arrayList = new ArrayList<>();
+
+                JSONArray jsonArray = new JSONArray(responseObject.getResponse());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    if (jsonObject != null) {
+                        String id = jsonObject.optString("id");
+                        String title = jsonObject.optString("title");
+                        String subTitle = jsonObject.optString("description");
+                        Boolean state = jsonObject.optBoolean("blocked");
+
+                        arrayList.add(new SafeBrowsingItem(id, title, subTitle, state));
+                    }
+                }
+
+                return arrayList;
+            }
+
+            catch (Exception e){
+                e.printStackTrace();
+                return null;
+            }
+
+        }
+
+        else return null;
+    }
+
+    public static String safeBrowsing(String authKey,String value) {
+        ResponseObject responseObject=null;
+        String[] text = new String[] {
+                authKey,
+                value
+        };
+        try {
+            responseObject = SafeBrowsingHandler.getInstance().perform(text);
+        }catch (Exception e){
+            e.printStackTrace();
+            return null;
+        }
+        String value1=null;
+        if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
+            try {
+                JSONObject jsonObject=new JSONObject(responseObject.getResponse());
+                int resPonse=jsonObject.getInt("response");
+                if(resPonse==1){
+                    JSONObject jsonObject1=jsonObject.optJSONObject("info");
+                    if(jsonObject1!=null)
+                        value1=jsonObject1.optString("category_key");
+                }
+            }catch (JSONException je){
+                je.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        return value1;
+    }
+
+    public static boolean simProtection(Context context, String androidId, String imsi){
+        boolean status=false;
+        ResponseObject responseObject=null;
+        String deviceId=StaticUtils.getDeviceID(context);
+        String login=ApplicationSettings.getInstance().get(context,"login");
+        String locale=LocaleUtils.getCurrentCountryCode(context);
+        String[] txts={login, deviceId, androidId, imsi, locale };
+        try {
+            responseObject =SimProtectionHandler.getInstance().perform(txts);
+        }catch (Exception e){
+            e.printStackTrace();
+            return status;
+        }
+
+        if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
+            try {
+                JSONObject jsonObject=new JSONObject(responseObject.getResponse());
+                int responce=jsonObject.getInt("response");
+                if(responce==1)
+                    return true;
+            }catch (JSONException je){
+                je.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        return status;
+    }
+
+    public static int sendCrashReports(Context context,String crashreports,String release){
+        ResponseObject responseObject=null;
+        String login=ApplicationSettings.getInstance().get(context,"login");
+        String device_id= StaticUtils.getDeviceID(context);
+        String osVersion= "Android ".concat(release);
+        String locale=LocaleUtils.getCurrentCountryCode(context);
+        String[] txts={login,device_id,crashreports, osVersion, locale};
+        try {
+            responseObject=SendCrashReportHandler.getInstance().perform(txts);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        int value=-1;
+        if(responseObject!=null&&!TextUtils.isEmpty(responseObject.getResponse())){
+            try{
+                JSONObject jsonObject=new JSONObject(responseObject.getResponse());
+                int resPonse=jsonObject.getInt("response");
+                if(resPonse==1)
+                    value=resPonse;
+                else
+                    value=jsonObject.optInt("error_code");
+            }catch (JSONException je){
+                je.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        return value;
+    }
+
+    public static boolean migrateDevice(String login,String pass){
+        ResponseObject responseObject=null;
+        String[] txts={login,pass,String.valueOf(StaticUtils.getAssetData(null))};
+        try {
+            responseObject=MigrateDeviceHandler.getInstance().perform(txts);
+        }catch (Exception e){
+            e.printStackTrace();
+            return false;
+        }
+
+        if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
+            try {
+                JSONObject jsonObject=new JSONObject(responseObject.getResponse());
+                int responseCode=jsonObject.getInt("response");
+                if(responseCode==1)
+                    return true;
+                else {
+                    int errorCode=jsonObject.optInt("error_code");
+                    if(errorCode==11801)
+                        return true;
+                }
+            }catch (JSONException je){
+                je.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    public static boolean recordStreamSaved(Context context,String videoPath){
+        boolean status=false;
+        ResponseObject responseObject=null;
+        String login=ApplicationSettings.getInstance().get(context,"login");
+        String pass=ApplicationSettings.getInstance().get(context,"reg_password");
+        String deviceId=StaticUtils.getDeviceID(context);
+        String[] txts={login,pass,deviceId,videoPath};
+        try {
+            responseObject=RecordStreamSavedHandler.getInstance().perform(txts);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
+            try {
+                JSONObject jsonObject=new JSONObject(responseObject.getResponse());
+                int responseCode=jsonObject.getInt("response");
+                if(responseCode==1)
+                    status=true;
+            }catch (JSONException je){
+                je.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        return status;
+    }
+
+
+    public static boolean changeFeatureState(Context context, String feature, boolean enable){
+        ResponseObject responseObject=null;
+        String deviceId=StaticUtils.getDeviceID(context);
+        if(TextUtils.isEmpty(deviceId))
+            return false;
+
+        String login=ApplicationSettings.getInstance().get(context,"login");
+        if(TextUtils.isEmpty(login))
+            return false;
+
+        String password=ApplicationSettings.getInstance().get(context,"reg_password");
+        if(TextUtils.isEmpty(password))
+            return false;
+
+        JSONObject jsonObject=new JSONObject();
+        String status="";
+        try {
+            JSONObject jsonObject1=new JSONObject();
+            jsonObject1.put(feature,enable);
+            jsonObject.put("info",jsonObject1);
+            status=jsonObject.toString(2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            responseObject=AntiTheftHandler.getInstance().perform(login,password,deviceId,status);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
+            try {
+                JSONObject resObj=new JSONObject(responseObject.getResponse());
+                if(resObj.getInt("response")==1)
+                    return true;
+            }catch (JSONException je){
+                je.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public static String checkDataForMalware(String utf8Str){
+        try {
+            String txts[] = {  utf8Str };
+            ResponseObject resp=EngineScanDataHandler.getInstance().perform(txts);
+            if(resp!=null)
+                 return new JSONArray(resp.getResponse()).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if(!StaticUtils.isPhoneConnected(BelvatorApp.getAppContext()))
+            return "-10";
+
+        return null;
+    }
+
+    public static String getSettings(Context context){
+        String[] txts={StaticUtils.getDeviceID(context),String.valueOf(StaticUtils.getAssetData(null))};
+        ResponseObject responseObject=null;
+        try {
+            responseObject=GetSettingsHandler.getInstance().perform(txts);
+        }catch (Exception e){
+            e.printStackTrace();
+            return null;
+        }
+
+        if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
+            try{
+                JSONObject jsonObject=new JSONObject(responseObject.getResponse());
+                if(jsonObject.getInt("response")==1){
+                    if(jsonObject.has("info")){
+                        JSONObject jsonObject1=jsonObject.getJSONObject("info");
+                        if(jsonObject1!=null)
+                            return jsonObject1.toString();
+                    }
+                }
+            }catch (JSONException je){
+                je.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        return null;
+    }
+
+}

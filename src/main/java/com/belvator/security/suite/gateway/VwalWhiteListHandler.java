@@ -1,0 +1,45 @@
+package com.belvator.security.suite.gateway;
+
+import android.content.Context;
+
+import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Logger;
+
+/**
+ * Package-private helpers for the whitelist endpoint, using login-token auth.
+ */
+public class VwalWhiteListHandler extends GatewayHandler {
+    private static VwalWhiteListHandler instance;
+    private final Logger logger = Logger.withTag("(MSS)" + VwalWhiteListHandler.class.getSimpleName());
+
+    public static VwalWhiteListHandler getInstance() {
+        if (instance == null) {
+            instance = new VwalWhiteListHandler();
+        }
+        return instance;
+    }
+
+    /**
+     * Sends body as a PUT. The same call both adds and removes entries.
+     */
+    ResponseObject addOrRemoveUrl_WhiteList(String body){
+        return do_PUT_Request_LoginTokenAuth("https://vwall.example".concat("/vwall/whitelist"), body);
+    }
+
+    ResponseObject getWhiteList(){
+       return do_GET_Request_LoginTokenAuth("https://vwall.example".concat("/vwall/whitelist"));
+    }
+
+    /**
+     * Both perform overloads always return null. Only the helpers above issue requests.
+     */
+    @Override
+    public ResponseObject perform(Context ctx, String... param) {
+        return null;
+    }
+
+    @Override
+    public ResponseObject perform(String... param) {
+        return null;
+    }
+}

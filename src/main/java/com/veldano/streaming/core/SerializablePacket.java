@@ -1,0 +1,9 @@
+package com.veldano.streaming.core;
+
+import buffer.PacketBuffer;
+
+public interface SerializablePacket {
+    PacketBuffer toBuffer();
+
+    int getPayloadType();
+}

@@ -1,0 +1,439 @@
+package scanner;
+
+import app.util.Logger;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.widget.Toast;
+
+import app.code.BlacklistManager;
+import app.storage.MalwareDao;
+
+import prefs.PrefsManager;
+
+import com.belvator.security.suite.BelvatorApp;
+import com.belvator.security.suite.R;
+
+import malware.MalwareItem;
+
+import events.ScanFinishedEvent;
+import events.ScanProgressEvent;
+import events.ScanStartedEvent;
+
+import engine.LocalScanner;
+import engine.RemoteScanSession;
+
+import notification.ScanNotifier;
+
+import stats.ActionLog;
+import stats.DialogFactory;
+
+import m7.c_2;
+
+import model.DeviceDetails;
+import model.ReportRecord;
+import model.ScanSettings;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Coordinates scans. It keeps one scan thread at a time and resets its per-scan state at the start
+ * of every run.
+ */
+public class ScanManager {
+    private static ScanManager instance;
+    private final int defaultEngineType;
+    private int engineType;
+    private List<DeviceDetails> apps;
+    private AtomicBoolean cancelled;
+    private final Logger logger = Logger.create("(MSS)" + ScanManager.class.getSimpleName());
+    private LocalScanner localScanner;
+    private RemoteScanSession remoteSession;
+    private Thread scanThread;
+    private ScanSettings scanRequest;
+    private ArrayList<ReportRecord> threats;
+    private int totalCount;
+
+    private ScanManager() {
+        // 20 is the remote engine, using the codes listed at detectEngineType.
+        this.defaultEngineType = 20;
+        this.scanThread = null;
+    }
+
+    // Engine chosen in the debug panel: 10 local, 20 remote, 30 local and remote
+    private int detectEngineType() {
+        // Returns 0 when none of the three flags is set. When several are set, the first in this
+        // order wins.
+        int i = 0;
+        if (PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "islocalscan", false)) {
+            i = 10;
+        } else if (PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "isremotescan", false)) {
+            i = 20;
+        } else if (PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "islocalandremotescan", false)) {
+            i = 30;
+        }
+        return i;
+    }
+
+    public static ScanManager getInstance() {
+        if (instance == null) {
+            instance = new ScanManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Scan types are 1 installed apps, 2 storage, 3 both; any other value gives an empty list. For
+     * 3, storage files are appended to the app list. If the app list is null, the storage list is
+     * returned alone.
+     */
+    private List<DeviceDetails> collectAppsByType(int i) {
+        // A new LocalScanner is kept in the field so stopScan reaches the one currently
+        // collecting.
+        this.localScanner = new LocalScanner(BelvatorApp.getAppContext());
+        List<DeviceDetails> listE = new ArrayList<>();
+        if (i == 1) {
+            this.logger.log("ScanType.SCAN_INSTALLED_APPS");
+            listE = this.localScanner.getInstalledApps();
+        } else if (i == 2) {
+            this.logger.log("ScanType.SCAN_STORAGE");
+            listE = this.localScanner.getStorageFiles();
+        } else if (i == 3) {
+            this.logger.log("ScanType.SCAN_STORAGE_AND_INSTALLED_APPS ");
+            listE = this.localScanner.getInstalledApps();
+            List<DeviceDetails> listH = this.localScanner.getStorageFiles();
+            if (listH != null && listE != null) {
+                listE.addAll(listH);
+            } else if (listH != null) {
+                return listH;
+            }
+        }
+        return listE;
+    }
+
+    /**
+     * Collects items for one package name. The result is never null: a null from the scanner
+     * becomes an empty list.
+     */
+    private List<DeviceDetails> collectSinglePackage(String str) {
+        Logger logger = this.logger;
+        StringBuilder sb = new StringBuilder();
+        sb.append("get packageName to scan: ");
+        sb.append(str);
+        logger.log(sb.toString());
+        LocalScanner localScanner = new LocalScanner(BelvatorApp.getAppContext());
+        this.localScanner = localScanner;
+        List<DeviceDetails> listD = localScanner.getPackageItems(str);
+        return listD != null ? listD : new ArrayList();
+    }
+
+    /**
+     * Wipes the previous results and the stored malware list before collecting. The last scan time
+     * is therefore recorded when a scan starts, not when it finishes.
+     */
+    private void resetScanState() {
+        this.apps = new ArrayList();
+        this.threats = new ArrayList<>();
+        this.cancelled = new AtomicBoolean(false);
+        this.totalCount = 0;
+        saveLastScanTime();
+        MalwareDao.getInstance().deleteAllMalware();
+    }
+
+    /**
+     * Order matters: the started event goes out first, then the reset, then collection. An empty
+     * collection ends with -1009 before any engine is chosen.
+     */
+    private void runScan() {
+        postScanStarted(true);
+        resetScanState();
+        if (this.scanRequest.isEnabled()) {
+            this.apps = collectSinglePackage(this.scanRequest.getLabel());
+        } else {
+            this.apps = collectAppsByType(this.scanRequest.getVersion());
+        }
+        List<DeviceDetails> list = this.apps;
+        if (list == null || list.size() == 0) {
+            finishScan(-1009, null);
+            return;
+        }
+        this.totalCount = this.apps.size();
+        // Engine precedence: the default applies first, the debug panel overrides it, and the
+        // offline flag forces 10 over both.
+        this.engineType = this.defaultEngineType;
+        if (PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "isdebugenginepanelenabled", false)) {
+            this.engineType = detectEngineType();
+        }
+        if (PrefsManager.getInstance().getFlag(BelvatorApp.getAppContext(), "isscanoffline")) {
+            this.engineType = 10;
+        }
+        Logger logger = this.logger;
+        StringBuilder sb = new StringBuilder();
+        sb.append("scan config : \n");
+        sb.append((int) this.scanRequest.getVersion());
+        sb.append(" ## 3 ==> scan all, 2 ==> scan storage,1 ==> scan installed apps \nisSinglePackageScan: ");
+        sb.append(this.scanRequest.isEnabled());
+        sb.append("\nengine Scanner type: ");
+        sb.append(this.engineType);
+        sb.append(" ## 10 local,20 remote,30 local and remote");
+        logger.log(sb.toString());
+        // Only engine 20 starts any work from here.
+        if (this.engineType == 20) {
+            runRemoteScan();
+        }
+    }
+
+    private void postScanStarted(boolean z) {
+        ScanStartedEvent scanStartedEvent = new ScanStartedEvent(z);
+        c_2.c().k(scanStartedEvent);
+    }
+
+    private void saveLastScanTime() {
+        PrefsManager.getInstance().putLong(BelvatorApp.getAppContext(), "lastScanTime", new Date().getTime());
+    }
+
+    /**
+     * Skips items whose getEmail equals an existing threat id, ignoring case. The rest are sent in
+     * batches, and parsed results are added on top of the existing threats.
+     */
+    private void runRemoteScan() {
+        if (this.totalCount == 0) {
+            this.logger.log("no data to scan");
+            return;
+        }
+        Logger logger = this.logger;
+        StringBuilder sb = new StringBuilder();
+        sb.append("START REMOTE SCAN ");
+        sb.append(DateFormat.format("yyyy-MM-dd HH:mm:ss.S", new Date().getTime()));
+        logger.log(sb.toString());
+        try {
+            // Works on a copy so removals do not touch this.apps while it is being iterated.
+            ArrayList arrayList = new ArrayList(this.apps);
+            if (this.threats.size() > 0) {
+                for (DeviceDetails deviceDetails : this.apps) {
+                    for (ReportRecord reportRecord : this.threats) {
+                        // When cancelled, the flag is cleared and the method returns without
+                        // calling finishScan.
+                        if (this.cancelled.get()) {
+                            this.cancelled.set(false);
+                            return;
+                        }
+                        if (deviceDetails.getEmail().equalsIgnoreCase(reportRecord.getId())) {
+                            arrayList.remove(deviceDetails);
+                        }
+                    }
+                }
+            }
+            int size = arrayList.size();
+            ArrayList arrayList2 = new ArrayList(this.threats);
+            if (size > 0) {
+                // Items are sent in batches of 1000
+                int i = 0;
+                int end;
+                do {
+                    // Example with 2500 items: batches are [0,1000), [1000,2000), [2000,2500). The
+                    // loop stops once end (3000) is at least size.
+                    int start = i * 1000;
+                    i++;
+                    end = i * 1000;
+                    List<DeviceDetails> listSubList = arrayList.subList(start, Math.min(end, size));
+                    this.remoteSession = new RemoteScanSession();
+                    this.remoteSession.prepare(listSubList, size, start);
+                    String strC = this.remoteSession.buildRequest();
+                    // Reports the number of items sent so far, e.g. 2000 of 2500 before the second
+                    // reply arrives.
+                    postScanProgress(4, null, start + listSubList.size(), size);
+                    String strC2 = BlacklistManager.query(strC);
+                    // A null reply gives -1008 and "-10" gives -1010. Either one ends the whole
+                    // scan and drops results from earlier batches.
+                    if (strC2 == null) {
+                        finishScan(-1008, null);
+                        return;
+                    }
+                    if (strC2.equals("-10")) {
+                        finishScan(-1010, null);
+                        return;
+                    }
+                    // An empty reply adds nothing, and the next batch is still sent.
+                    if (!TextUtils.isEmpty(strC2)) {
+                        RemoteScanSession remoteScanSession = this.remoteSession;
+                        if (remoteScanSession != null) {
+                            arrayList2.addAll(remoteScanSession.parseResults(listSubList, strC2));
+                        }
+                    }
+                } while (size > end);
+            }
+            // The final progress event passes 100 as the current value, not an item count.
+            postScanProgress(4, null, 100, size);
+            finishScan(0, arrayList2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int getDefaultEngineType() {
+        return this.defaultEngineType;
+    }
+
+    /**
+     * Formats the time as "HH:mm - MMM. dd yyyy" in the default locale. A stored time of 0 shows
+     * the none-value text instead.
+     */
+    public String getLastScanSummary(Context context) {
+        String string = context.getResources().getString(R.string.last_scan_summary);
+        long jH = PrefsManager.getInstance().getLong(BelvatorApp.getAppContext(), "lastScanTime");
+        if (jH == 0) {
+            return String.format(string, BelvatorApp.getAppContext().getString(R.string.none_value_option));
+        }
+        Date date = new Date(jH);
+        String str = new SimpleDateFormat("MMM. dd yyyy", Locale.getDefault()).format(Long.valueOf(date.getTime()));
+        return String.format(string, new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date).concat(" - ").concat(str));
+    }
+
+    public boolean isBootScanEnabled() {
+        return PrefsManager.getInstance().getFlag(BelvatorApp.getAppContext(), "bootsystem");
+    }
+
+    public boolean isOnInstallScanEnabled() {
+        return PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "oninstallapp", true);
+    }
+
+    public boolean isOnMountScanEnabled() {
+        return PrefsManager.getInstance().getFlag(BelvatorApp.getAppContext(), "onmountsdcard");
+    }
+
+    /**
+     * Returns 3 for both, 1 for apps only, 2 for storage only, matching the codes in
+     * collectAppsByType. Apps default to on and storage to off.
+     */
+    public byte getScanMode() {
+        boolean zE = PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "isvirusscanapps", true);
+        boolean zE2 = PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "isvirusscanstorage", false);
+        if (zE || zE2) {
+            if (zE && zE2) {
+                return (byte) 3;
+            }
+            return !zE ? (byte) 2 : (byte) 1;
+        }
+        // Toast requires a thread with a Looper, so this path must run on such a thread.
+        Toast.makeText(BelvatorApp.getAppContext(), R.string.please_select_scan_mode, 0).show();
+        this.logger.log("user must select at least one scan option to start a scan : ");
+        return (byte) 0;
+    }
+
+    public boolean isScanThreadRunning() {
+        Thread thread = this.scanThread;
+        if (thread == null || !thread.isAlive()) {
+            return false;
+        }
+        this.logger.log("Scanner Thread is running ");
+        return true;
+    }
+
+    /**
+     * Codes: 0 success, -1005 user stop, -1008 no reply, -1009 nothing to scan, -1010 "-10" reply.
+     * After a stop, only -1005 gets through, so late outcomes only clear the notification.
+     */
+    public void finishScan(int i, ArrayList<ReportRecord> arrayList) {
+        ArrayList<MalwareItem> result;
+        if (this.cancelled.get() && i != -1005) {
+            ScanNotifier.getInstance().cancel();
+            return;
+        }
+        if (i == 0) {
+            result = DialogFactory.toMalwareItems(arrayList);
+            if (this.scanRequest.isEnabled()) {
+                ActionLog.logPackageScan(this.scanRequest.getLabel(), result.size());
+            } else {
+                ActionLog.logFullScan(this.apps.size(), result.size());
+            }
+            MalwareDao.getInstance().insertAllMalware(result);
+            if (this.scanRequest.isEnabled()) {
+                // A single-package scan reports 1 if anything was found, else 0.
+                int found = result.size() > 0 ? 1 : 0;
+                ScanNotifier.getInstance().showPackageResult(arrayList.get(0).getId(), found);
+            } else {
+                ScanNotifier.getInstance().showScanResult(result.size());
+            }
+        } else {
+            ScanNotifier.getInstance().cancel();
+            result = null;
+        }
+        ScanFinishedEvent scanFinishedEvent = new ScanFinishedEvent(i, result, this.scanRequest.isEnabled());
+        c_2.c().k(scanFinishedEvent);
+    }
+
+    public void postScanProgress(int i, String str, int i2, int i3) {
+        // Progress is suppressed once the scan is cancelled.
+        if (this.cancelled.get()) {
+            return;
+        }
+        ScanProgressEvent scanProgressEvent = new ScanProgressEvent(i, str, i2, i3, this.scanRequest.isEnabled());
+        c_2.c().k(scanProgressEvent);
+        ScanNotifier.getInstance().showProgress(scanProgressEvent);
+    }
+
+    public void setBootScanEnabled(boolean z) {
+        PrefsManager.getInstance().putBoolean("bootsystem", z);
+    }
+
+    public void setOnInstallScanEnabled(boolean z) {
+        PrefsManager.getInstance().putBoolean("oninstallapp", z);
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+
+    public void setOnMountScanEnabled(boolean z) {
+        PrefsManager.getInstance().putBoolean("onmountsdcard", z);
+    }
+
+    /**
+     * Synchronized so concurrent callers cannot both start a thread. A second call while a scan
+     * runs only logs.
+     */
+    public synchronized void startScan(ScanSettings scanSettings) {
+        this.scanRequest = scanSettings;
+        if (isScanThreadRunning()) {
+            this.logger.log("scan already running");
+        } else {
+            // Clears the previous scan's notification before the new thread starts.
+            ScanNotifier.getInstance().cancel();
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ScanManager.this.runScan();
+                }
+            });
+            this.scanThread = thread;
+            thread.start();
+        }
+    }
+
+    /**
+     * Setting the cancel flag first lets the -1005 outcome through while other outcomes are
+     * dropped. The local scanner and the current remote session are also told to stop.
+     */
+    public void stopScan() {
+        this.logger.log("the user has stopped  the scan");
+        this.cancelled.set(true);
+        LocalScanner localScanner = this.localScanner;
+        if (localScanner != null) {
+            localScanner.setStopped(true);
+        }
+        RemoteScanSession remoteScanSession = this.remoteSession;
+        if (remoteScanSession != null) {
+            remoteScanSession.setCancelled(true);
+            this.remoteSession = null;
+        }
+        finishScan(-1005, null);
+    }
+}
