@@ -46,6 +46,11 @@ public class DroidOpenHelper extends SQLiteOpenHelper {
         }
     }
 
+    static SQLiteDatabase getDatabase(Context context) {
+        init(context);
+        return db;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         // All tables are created in one transaction, so a failure leaves no partial schema. The

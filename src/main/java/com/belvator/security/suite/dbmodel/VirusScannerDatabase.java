@@ -1,0 +1,16 @@
+package com.belvator.security.suite.dbmodel;
+
+import android.net.Uri;
+
+import com.belvator.security.suite.database.DroidOpenHelper;
+
+/**
+ * Name and content URI of the virus_scanner table that DroidOpenHelper creates.
+ */
+public class VirusScannerDatabase {
+    public static final Uri URI = Uri.parse("content://" + DroidOpenHelper.AUTHORITY + "/" + getTableName());
+
+    public static String getTableName() {
+        return "virus_scanner";
+    }
+}
