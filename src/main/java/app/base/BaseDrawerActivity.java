@@ -1,10 +1,8 @@
 package app.base;
 
-import app.util.DeviceUtils;
 import app.util.DialogUtils;
 import app.util.FeatureFlags;
 import app.util.LanguageUtils;
-import app.util.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -53,19 +51,18 @@ import com.belvator.security.suite.activities.SimProtectionActivityNew;
 import com.belvator.security.suite.activities.TouchAlertActivity;
 import com.belvator.security.suite.activities.VirusScannerActivity;
 import com.belvator.security.suite.activities.WebCamBlockerActivity;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
+import com.belvator.security.suite.events.ScannerFinishedEvent;
+import com.belvator.security.suite.events.ScannerProgressEvent;
+import com.belvator.security.suite.events.ScannerStartEvent;
+import com.belvator.security.suite.utils.Logger;
 import com.belvator.security.suite.utils.ScreenReceiver;
+import com.belvator.security.suite.utils.StaticUtils;
+import com.engine.droid.scanner.utils.VirusScannerUtils;
 import com.google.android.material.navigation.NavigationView;
 
-import prefs.PrefsManager;
-
-import events.ScanFinishedEvent;
-import events.ScanProgressEvent;
-import events.ScanStartedEvent;
-
-import dialogs.DialogFactory;
-
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Vector;
 
@@ -83,7 +80,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
     // Every drawer activity created so far
     public static Vector<Activity> activeActivities = new Vector<Activity>();
 
-    private static final Logger logger = Logger.forTag("(MSS)"+BaseDrawerActivity.class.getSimpleName());
+    private static final Logger logger = Logger.withTag("(MSS)"+BaseDrawerActivity.class.getSimpleName());
     public LayoutInflater inflater;
     public DrawerLayout drawerLayout;
     private Toolbar toolbar;
@@ -118,7 +115,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
                 && permissions != null) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                    logger.info("permission  "+permission+" not granted");
+                    logger.log("permission  "+permission+" not granted");
                     return false;
                 }
             }
@@ -158,7 +155,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
         ((LinearLayout) findViewById(R.id.touch_alert_container)).setOnClickListener(this);
         ((LinearLayout) findViewById(R.id.setting_container)).setOnClickListener(this);
         ((ImageView) findViewById(R.id.imageButton_close_main_menu)).setOnClickListener(this);
-        if (DeviceUtils.isProVersion()) {
+        if (StaticUtils.isInfoCert()) {
             ((RelativeLayout) findViewById(R.id.app_bar_modules)).setOnClickListener(this);
         }
     }
@@ -226,7 +223,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -235,7 +232,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
      * must contain btn_cancel and btn_confirm, since neither lookup is null-checked.
      */
     public void showAccessibilityDialog(android.view.View.OnClickListener listener) {
-        logger.info("accessibility service is not enabled");
+        logger.log("accessibility service is not enabled");
         Dialog dialog = new Dialog(BaseDrawerActivity.this,
                 R.style.AppTheme);
         dialog.requestWindowFeature(1);
@@ -286,21 +283,21 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
         if (toolbar != null) {
             toolbar.setVisibility(View.GONE);
         }
-        if (DeviceUtils.isProVersion()) {
+        if (StaticUtils.isInfoCert()) {
             findViewById(R.id.app_bar_modules).setVisibility(View.GONE);
         }
     }
 
     public void openDrawer() {
-        drawerLayout.K(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     /**
      * This has no effect in the pro version or when there is no support action bar.
      */
     public void setHomeButtonEnabled(boolean enabled) {
-        if (!DeviceUtils.isProVersion() && getSupportActionBar() != null) {
-            getSupportActionBar().s(enabled);
+        if (!StaticUtils.isInfoCert() && getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
         }
     }
 
@@ -313,18 +310,18 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
     /**
      * Only one scan result dialog is kept. A new result dismisses the one still showing.
      */
-    public void showScanResultDialog(ScanFinishedEvent event) {
+    public void showScanResultDialog(ScannerFinishedEvent event) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogFactory
-                .create(this, event);
+        dialog = VirusScannerUtils
+                .createScannerResultDialog(this, event);
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -334,9 +331,9 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null
-                && (drawer.C(GravityCompat.START) || drawer
-                .F(GravityCompat.START))) {
-            drawer.d(GravityCompat.START);
+                && (drawer.isDrawerOpen(GravityCompat.START) || drawer
+                .isDrawerVisible(GravityCompat.START))) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (this instanceof DashboardActivity) {
                 finish();
@@ -497,16 +494,16 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
         drawerLayout = findViewById(R.id.drawer_layout);
         updateSimWebcamLayout();
         setSupportActionBar(toolbar);
-        if (!DeviceUtils.isProVersion() && getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(2131231043);
+        if (!StaticUtils.isInfoCert() && getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(2131231043);
         }
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
-        toggle.h(false);
-        drawerLayout.a(toggle);
+        toggle.setDrawerIndicatorEnabled(false);
+        drawerLayout.addDrawerListener(toggle);
         titleView = findViewById(R.id.toolbar_title);
-        toggle.k();
+        toggle.syncState();
         toggle.setToolbarNavigationClickListener(this::onNavigationButtonClick);
 
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -525,7 +522,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (!DeviceUtils.isProVersion()) {
+        if (!StaticUtils.isInfoCert()) {
             getMenuInflater().inflate(R.menu.menu_action_bar, menu);
         }
         return true;
@@ -559,24 +556,24 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
     public void onResume() {
         // The saved language is applied only once the wizardCompleted preference is non-empty. It
         // runs before super.onResume so the resumed screen uses the locale.
-        if (!TextUtils.isEmpty(PrefsManager.getInstance().getString(this, "wizardCompleted"))) {
+        if (!TextUtils.isEmpty(ApplicationSettings.getInstance().get(this, "wizardCompleted"))) {
             LanguageUtils.setLocale(this, LanguageUtils.getLanguage());
         }
         super.onResume();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onScannerFinishedEvent(ScanFinishedEvent event) {
+    public void onScannerFinishedEvent(ScannerFinishedEvent event) {
         showScanResultDialog(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onScannerProgressEvent(ScanProgressEvent event) {
+    public void onScannerProgressEvent(ScannerProgressEvent event) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onScannerStart(ScanStartedEvent event) {
-        logger.info("scanner started");
+    public void onScannerStart(ScannerStartEvent event) {
+        logger.log("scanner started");
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.belvator.security.suite.database.DbProvider;
+import com.belvator.security.suite.dbmodel.ApplicationLockDatabase;
 
-import tables.AppLockTable;
-import models.AppLockItem;
+import model.AppLockItem;
 
 import java.util.ArrayList;
 
@@ -35,22 +35,22 @@ public class PackagePinStore {
         values.put("pincode", item.getPincode());
         // New rows always start with enabled set to 0.
         values.put("enabled", 0);
-		DbProvider.resolver.insert(AppLockTable.TABLE_NAME, values);
+		DbProvider.contentResolver.insert(ApplicationLockDatabase.URI, values);
     }
     
     public synchronized boolean exists(String packagename){
-        return DbProvider.countRows(AppLockTable.TABLE_NAME, "packagename=?", new String[]{packagename}) != 0;
+        return DbProvider.getRowsCount(ApplicationLockDatabase.URI, "packagename=?", new String[]{packagename}) != 0;
     }
 
     public synchronized void delete(String packagename){
-		DbProvider.resolver.delete(AppLockTable.TABLE_NAME, "packagename=?", new String[]{packagename.trim()});
+		DbProvider.contentResolver.delete(ApplicationLockDatabase.URI, "packagename=?", new String[]{packagename.trim()});
     }
 
     /**
      * Uses the first matching row; returns an empty string when there is no row or no cursor.
      */
     public synchronized String getPincode(String packagename){
-		Cursor cursor = DbProvider.resolver.query(AppLockTable.TABLE_NAME,null," packagename=?",new String[]{packagename.trim()},null);
+		Cursor cursor = DbProvider.contentResolver.query(ApplicationLockDatabase.URI,null," packagename=?",new String[]{packagename.trim()},null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -70,7 +70,7 @@ public class PackagePinStore {
      */
     public synchronized ArrayList<AppLockItem> getAll(){
 		ArrayList<AppLockItem> result = new ArrayList<>();
-		Cursor cursor = DbProvider.resolver.query(AppLockTable.TABLE_NAME,null,null,null,null);
+		Cursor cursor = DbProvider.contentResolver.query(ApplicationLockDatabase.URI,null,null,null,null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();

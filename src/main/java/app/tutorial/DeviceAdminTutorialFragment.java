@@ -1,7 +1,7 @@
 package app.tutorial;
 
-import app.util.DeviceUtils;
-import app.util.Logger;
+import com.belvator.security.suite.utils.StaticUtils;
+import com.belvator.security.suite.utils.Logger;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import app.prefs.PrefsManager;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
@@ -29,15 +29,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.event.AdminStatusEvent;
-import app.admin.DeviceAdminHelper;
+import events.AdminStatusEvent;
+import admin.DeviceAdminHelper;
 
 /**
  * Tutorial page that switches device admin on or off. Once admin is on, it also offers the remote
- * wipe and remote lock switches. Every state change ends with DeviceUtils.sendAntitheftData.
+ * wipe and remote lock switches. Every state change ends with StaticUtils.sendAntiTheftSettings.
  */
 public class DeviceAdminTutorialFragment extends Fragment {
-    private final Logger log = Logger.getLogger("(MSS)" + DeviceAdminTutorialFragment.class.getSimpleName());
+    private final Logger log = Logger.withTag("(MSS)" + DeviceAdminTutorialFragment.class.getSimpleName());
 
     /**
      * Must stay equal to the case 1 label in onActivityResult. Otherwise the admin result goes to
@@ -86,7 +86,7 @@ public class DeviceAdminTutorialFragment extends Fragment {
      */
     private void refreshViews() {
         if(this.getView()!=null) {
-            boolean isDeviceAdminEnabled = adminManager.isAdminEnabled(getActivity());
+            boolean isDeviceAdminEnabled = adminManager.isAdminActive(getActivity());
 
             View admToggle = getView().findViewById(R.id.include_adm_switch);
             View remWipeToggle = getView().findViewById(R.id.include_remote_wipe);
@@ -99,8 +99,8 @@ public class DeviceAdminTutorialFragment extends Fragment {
             // Clear the flags before they are read below. Without admin, both switches then show
             // off and the stored values agree with them.
             if (!isDeviceAdminEnabled) {
-                DeviceUtils.setRemoteWipe(BelvatorApp.getAppContext(), false);
-                DeviceUtils.setRemoteLock(BelvatorApp.getAppContext(), false);
+                StaticUtils.setRemoteWipe(BelvatorApp.getAppContext(), false);
+                StaticUtils.setRemoteLock(BelvatorApp.getAppContext(), false);
             }
 
             TextView tutTitle = (TextView)getView().findViewById(R.id.title);
@@ -127,7 +127,7 @@ public class DeviceAdminTutorialFragment extends Fragment {
 
             remWipeLabel.setText(R.string.remote_wipe_enable_question);
             remWipeDescription.setText(R.string.remote_wipe_description);
-            remWipeSwitch.setChecked(DeviceUtils.isRemoteWiped(BelvatorApp.getAppContext()));
+            remWipeSwitch.setChecked(StaticUtils.getRemoteWipe(BelvatorApp.getAppContext()));
 
             //////////////////// Set Remote Lock /////////////////////
             remLockToggle.setBackgroundResource(R.drawable.bg_switch_no_top);
@@ -136,7 +136,7 @@ public class DeviceAdminTutorialFragment extends Fragment {
 
             remLockLabel.setText(R.string.remote_lock_enable_question);
             remLockDescription.setText(R.string.remote_lock_description);
-            remLockSwitch.setChecked(DeviceUtils.isRemoteLocked(BelvatorApp.getAppContext()));
+            remLockSwitch.setChecked(StaticUtils.getRemoteLock(BelvatorApp.getAppContext()));
 
             //hide or show remote wipe and remote lock switches
             if (isDeviceAdminEnabled) {
@@ -149,7 +149,7 @@ public class DeviceAdminTutorialFragment extends Fragment {
                 remLockToggle.setVisibility(View.INVISIBLE);
             }
 
-            DeviceUtils.sendAntitheftData(this.getActivity());
+            StaticUtils.sendAntiTheftSettings(this.getActivity());
 
         }
     }
@@ -159,7 +159,7 @@ public class DeviceAdminTutorialFragment extends Fragment {
      * refreshViews or onActivityResult, neither requests nor removes admin again.
      */
     private void onAdminSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
-        boolean isDeviceAdminEnabled = adminManager.isAdminEnabled(BelvatorApp.getAppContext());
+        boolean isDeviceAdminEnabled = adminManager.isAdminActive(BelvatorApp.getAppContext());
 
         if (isChecked) {
             if (!isDeviceAdminEnabled) {
@@ -176,18 +176,18 @@ public class DeviceAdminTutorialFragment extends Fragment {
      * activity.
      */
     private static void onLockSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
-        DeviceUtils.setRemoteLock(BelvatorApp.getAppContext(), isChecked);
-        DeviceUtils.sendAntitheftData(BelvatorApp.getAppContext());
+        StaticUtils.setRemoteLock(BelvatorApp.getAppContext(), isChecked);
+        StaticUtils.sendAntiTheftSettings(BelvatorApp.getAppContext());
     }
 
     private static void onWipeSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
-        DeviceUtils.setRemoteWipe(BelvatorApp.getAppContext(), isChecked);
-        DeviceUtils.sendAntitheftData(BelvatorApp.getAppContext());
+        StaticUtils.setRemoteWipe(BelvatorApp.getAppContext(), isChecked);
+        StaticUtils.sendAntiTheftSettings(BelvatorApp.getAppContext());
     }
 
 
     private void saveAdminState(boolean adminState) {
-        PrefsManager preferencesManager = PrefsManager.getInstance();
+        ApplicationSettings preferencesManager = ApplicationSettings.getInstance();
         preferencesManager.putBoolean(BelvatorApp.getAppContext(), "deviceAdmin", adminState);
     }
 
@@ -209,14 +209,14 @@ public class DeviceAdminTutorialFragment extends Fragment {
 
             //when disabled
             if (!adminState) {
-                DeviceUtils.setRemoteLock(BelvatorApp.getAppContext(), false);
-                DeviceUtils.setRemoteWipe(BelvatorApp.getAppContext(), false);
+                StaticUtils.setRemoteLock(BelvatorApp.getAppContext(), false);
+                StaticUtils.setRemoteWipe(BelvatorApp.getAppContext(), false);
                 //hide switches
                 TextView msgAfterSaving = getView().findViewById(R.id.device_adm_off_question);
                 msgAfterSaving.setText(R.string.option_disabled_question);
                 remWipeToggle.setVisibility(View.INVISIBLE);
                 remLockToggle.setVisibility(View.INVISIBLE);
-                DeviceUtils.sendAntitheftData(BelvatorApp.getAppContext());
+                StaticUtils.sendAntiTheftSettings(BelvatorApp.getAppContext());
             }
         }
     }
@@ -265,16 +265,16 @@ public class DeviceAdminTutorialFragment extends Fragment {
                     // On success the two remote features default to on. Their switches are not
                     // touched here, because refreshViews reads the stored flags.
                     if (resultCode == Activity.RESULT_OK) {
-                        log.info("user enabled admin accessibility");
+                        log.log("user enabled admin accessibility");
                         remoteWipe.setVisibility(View.VISIBLE);
                         remoteLock.setVisibility(View.VISIBLE);
                         //turn Remote Lock and Remote Wipe on by default when Device Admin is enabled
-                        DeviceUtils.setRemoteLock(this.getActivity(), true);
-                        DeviceUtils.setRemoteWipe(this.getActivity(), true);
+                        StaticUtils.setRemoteLock(this.getActivity(), true);
+                        StaticUtils.setRemoteWipe(this.getActivity(), true);
                         msgAfterSaving.setText(R.string.antitheft_device_adm_msg_after_enabled);
                         saveAdminState(true);
                     } else {
-                        log.info("user not enabled admin accessibility");
+                        log.log("user not enabled admin accessibility");
                         //in this case its not allowed to use the feature
                         msgAfterSaving.setText(R.string.option_disabled_question);
                         remoteWipe.setVisibility(View.INVISIBLE);
@@ -284,7 +284,7 @@ public class DeviceAdminTutorialFragment extends Fragment {
                         // is not enabled.
                         admSwitch.setChecked(false);
                     }
-                    DeviceUtils.sendAntitheftData(this.getActivity());
+                    StaticUtils.sendAntiTheftSettings(this.getActivity());
                     return;
                 }
             }
@@ -298,7 +298,7 @@ public class DeviceAdminTutorialFragment extends Fragment {
         // Stores the actual admin state under "deviceAdmin" at creation, so the preference matches
         // the device before any view exists.
         adminManager = DeviceAdminHelper.getInstance();
-        boolean isDeviceAdminEnabled = adminManager.isAdminEnabled(BelvatorApp.getAppContext());
+        boolean isDeviceAdminEnabled = adminManager.isAdminActive(BelvatorApp.getAppContext());
         saveAdminState(isDeviceAdminEnabled);
     }
 
@@ -307,7 +307,7 @@ public class DeviceAdminTutorialFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdminStatusChangeEvent(AdminStatusEvent adminStatusEvent){
-        applyAdminState(adminStatusEvent.isEnabled());
+        applyAdminState(adminStatusEvent.isAdmin());
     }
 
     @Override
@@ -320,7 +320,7 @@ public class DeviceAdminTutorialFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Sends the antitheft data once more as the page goes away, before super.
-        DeviceUtils.sendAntitheftData(BelvatorApp.getAppContext());
+        StaticUtils.sendAntiTheftSettings(BelvatorApp.getAppContext());
         super.onDestroy();
     }
 }

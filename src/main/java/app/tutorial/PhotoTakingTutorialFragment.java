@@ -1,6 +1,6 @@
 package app.tutorial;
 
-import app.util.DeviceUtils;
+import com.belvator.security.suite.utils.StaticUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import prefs.PrefsManager;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
@@ -29,8 +29,8 @@ public class PhotoTakingTutorialFragment extends Fragment {
      */
     private void onPhotoTakingToggled(SwitchCompat switchCompat, TextView textView, CompoundButton compoundButton, boolean isChecked) {
 
-        DeviceUtils.setPhotoTaking(BelvatorApp.getAppContext(), isChecked);
-        DeviceUtils.runAsync(l(), "photo_taking", isChecked);
+        StaticUtils.setPhotoTakingEnabled(BelvatorApp.getAppContext(), isChecked);
+        StaticUtils.sendFeatureState(getActivity(), "photo_taking", isChecked);
 
         textView.setVisibility(switchCompat.isChecked() ? View.GONE : View.VISIBLE);
     }
@@ -38,13 +38,13 @@ public class PhotoTakingTutorialFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
 
-        TextView title = view.findViewById(com.appsflyer.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         TextView title1 = view.findViewById(R.id.title1);
         TextView title2 = view.findViewById(R.id.title2);
 
-        title.setText(T(R.string.tutorial_title));
-        title1.setText(T(R.string.tutorial_photo_taking_label));
-        title2.setText(T(R.string.tutorial_lets_activate_label));
+        title.setText(getString(R.string.tutorial_title));
+        title1.setText(getString(R.string.tutorial_photo_taking_label));
+        title2.setText(getString(R.string.tutorial_lets_activate_label));
 
         TextView switchTitle = view.findViewById(R.id.title_functionality);
         TextView switchDesc = view.findViewById(R.id.functionality_description);
@@ -57,7 +57,7 @@ public class PhotoTakingTutorialFragment extends Fragment {
         switchDesc.setText(R.string.photo_taking_msg_after_enabled);
         // The initial state defaults to off. It is set before the listener is attached below, so
         // restoring it does not trigger onPhotoTakingToggled.
-        switchCompat.setChecked(PrefsManager.getInstance().getBoolean(l(), "phototaking", false));
+        switchCompat.setChecked(ApplicationSettings.getInstance().getBoolean(getActivity(), "phototaking", false));
 
         // Same visibility rule as onPhotoTakingToggled, so the page opens consistent with the
         // stored state.

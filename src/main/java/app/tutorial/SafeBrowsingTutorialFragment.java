@@ -18,13 +18,13 @@ public class SafeBrowsingTutorialFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        TextView title = view.findViewById(com.appsflyer.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         TextView title1 = view.findViewById(R.id.title1);
         TextView title2 = view.findViewById(R.id.title2);
 
-        title.setText(T(R.string.tutorial_title));
-        title1.setText(T(R.string.module_safe_browsing));
-        title2.setText(T(R.string.tutorial_how_lable));
+        title.setText(getString(R.string.tutorial_title));
+        title1.setText(getString(R.string.module_safe_browsing));
+        title2.setText(getString(R.string.tutorial_how_lable));
 
         super.onViewCreated(view, bundle);
     }

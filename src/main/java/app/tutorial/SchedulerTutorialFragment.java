@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.prefs.PrefsManager;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 import com.belvator.security.suite.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -27,10 +27,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.storage.ScheduleDao;
-import app.scheduler.ScheduleViewUtils;
-import app.code.ScheduleEvent;
-import app.code.ScheduleAdapter;
+import com.belvator.security.suite.controller.ScheduledItemController;
+import com.engine.droid.scanner.schedule.ScheduleHandler;
+import com.engine.droid.scanner.schedule.recyclerview.ScheduledItem;
+import com.engine.droid.scanner.schedule.recyclerview.ScheduledItemsAdapter;
 
 /**
  * Tutorial page for the scanner scheduler. It has an on/off switch stored under
@@ -39,7 +39,7 @@ import app.code.ScheduleAdapter;
 public class SchedulerTutorialFragment extends Fragment {
 
     private boolean isSchedulerEnabled() {
-        return PrefsManager.getInstance().getBoolean(this.getActivity(), "schedulerEnabled", false);
+        return ApplicationSettings.getInstance().getBoolean(this.getActivity(), "schedulerEnabled", false);
     }
 
     /**
@@ -56,7 +56,7 @@ public class SchedulerTutorialFragment extends Fragment {
     }
 
     private static void scrollDown (NestedScrollView scrollView) {
-        scrollView.v(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     /**
@@ -64,14 +64,14 @@ public class SchedulerTutorialFragment extends Fragment {
      * the new id; any other value shows a snackbar.
      */
     private void onAddScheduleClicked(View rootView, View addButtonView) {
-        final ScheduleEvent event = ScheduleViewUtils.readScheduleFromView(rootView);
+        final ScheduledItem event = ScheduleHandler.computeSchedule(rootView);
 
         if (event != null) {
-            long inserted = ScheduleDao.getInstance().insertSchedule(event);
+            long inserted = ScheduledItemController.getInstance().addScheduledItem(event);
 
             if (inserted > 0) {
                 event.setId((int)inserted);
-                ScheduleViewUtils.showSchedule(event);
+                ScheduleHandler.setUpAlarms(event);
                 // Reloads the list in the background so the new entry appears.
                 final ScheduleLoadTask task = new ScheduleLoadTask(this.getActivity());
                 task.execute();
@@ -105,7 +105,7 @@ public class SchedulerTutorialFragment extends Fragment {
     }
 
     private void saveSchedulerEnabled(boolean isEnabled) {
-        PrefsManager.getInstance().putBoolean(this.getActivity(), "schedulerEnabled", isEnabled);
+        ApplicationSettings.getInstance().putBoolean(this.getActivity(), "schedulerEnabled", isEnabled);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SchedulerTutorialFragment extends Fragment {
         tutTitle.setText(R.string.tutorial_title);
         title1.setText(R.string.module_scanner_scheduler);
         title2.setText(R.string.tutorial_lets_set_scheduler_label);
-        ScheduleViewUtils.applyTutorialStyle(view);
+        ScheduleHandler.setupViews(view);
 
         final TextView msgAfterSaving = view.findViewById(R.id.scanner_scheduler_msg_after_enabled);
         // Both start hidden. If the saved state is off, setChecked(false) below does not fire the
@@ -156,7 +156,7 @@ public class SchedulerTutorialFragment extends Fragment {
      * activity is gone by onPostExecute, the result is dropped.
      */
     private static class ScheduleLoadTask extends AsyncTask<Void, Void, Void> {
-        private List<ScheduleEvent> schedules = new ArrayList<>();
+        private List<ScheduledItem> schedules = new ArrayList<>();
         private final WeakReference<Activity> activityRef;
 
         private ScheduleLoadTask(Activity activity) {
@@ -168,7 +168,7 @@ public class SchedulerTutorialFragment extends Fragment {
             try {
                 // Only schedules of type 1 are listed. On any exception, schedules stays the empty
                 // list and the container is hidden.
-                schedules = ScheduleDao.getInstance().getSchedulesByType(1);
+                schedules = ScheduledItemController.getInstance().getItems(1);
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -188,9 +188,9 @@ public class SchedulerTutorialFragment extends Fragment {
                     activity.findViewById(R.id.tutorial_scanner_scheduler_3_scheduled_items_container_cl).setVisibility(View.VISIBLE);
                 }
 
-                ScheduleViewUtils.applyTutorialStyle(activity.findViewById(R.id.tutorial_scanner_scheduler3));
+                ScheduleHandler.setupViews(activity.findViewById(R.id.tutorial_scanner_scheduler3));
 
-                final ScheduleAdapter adapter = new ScheduleAdapter(schedules);
+                final ScheduledItemsAdapter adapter = new ScheduledItemsAdapter(schedules);
                 RecyclerView scheduledItemsList = activity.findViewById(R.id.tutorial_scanner_scheduler_3_scheduled_items_list_rv);
                 scheduledItemsList.setAdapter(adapter);
             }

@@ -10,13 +10,13 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import prefs.PrefsManager;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.activities.CreatePinActivity;
 import com.belvator.security.suite.activities.DashboardActivity;
 
-import app.util.Logger;
+import com.belvator.security.suite.utils.Logger;
 
 /**
  * Final tutorial page. It marks the tutorial as completed and moves on to PIN creation or the
@@ -24,15 +24,15 @@ import app.util.Logger;
  */
 public class TutorialEndFragment extends BaseTutorialFragment {
 
-    private final Logger logger = Logger.create("(MSS)" + TutorialEndFragment.class.getSimpleName());
+    private final Logger logger = Logger.withTag("(MSS)" + TutorialEndFragment.class.getSimpleName());
 
     /**
      * Hides the host activity's footer when isTutorialVisible is true and shows it otherwise.
      * Nothing happens while detached.
      */
     @Override
-    public void D1(boolean isTutorialVisible) {
-        super.D1(isTutorialVisible);
+    public void setUserVisibleHint(boolean isTutorialVisible) {
+        super.setUserVisibleHint(isTutorialVisible);
 
         if(getActivity() == null) {
             return;
@@ -67,14 +67,14 @@ public class TutorialEndFragment extends BaseTutorialFragment {
 
 
                 // Stored before navigating, so the flag is set whichever screen comes next.
-                PrefsManager.getInstance().putBoolean(getContext(), "tutorialCompleted", true);
+                ApplicationSettings.getInstance().putBoolean(getContext(), "tutorialCompleted", true);
 
 
                 Intent intent;
                 // While "pinCreated" is not true, PIN creation comes next. Otherwise the dashboard
                 // is opened with REORDER_TO_FRONT, which brings an existing instance forward
                 // instead of stacking a new one.
-                if(!PrefsManager.getInstance().getBoolean(getActivity(), "pinCreated")) {
+                if(!ApplicationSettings.getInstance().getBoolean(getActivity(), "pinCreated")) {
                     intent = new Intent(getActivity(), CreatePinActivity.class);
                 } else {
                     intent = new Intent(getActivity(), DashboardActivity.class);

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import app.util.DeviceUtils;
-import mic.MicCaptureController;
+import com.belvator.security.suite.utils.StaticUtils;
+import capture.MicCaptureController;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
@@ -68,7 +68,7 @@ public class TutorialMicCaptureFragment extends Fragment {
     }
 
     /**
-     * Runs on every toggle. It passes the new state to DeviceUtils.runAsync under "mic_capture"
+     * Runs on every toggle. It passes the new state to StaticUtils.sendFeatureState under "mic_capture"
      * and stores it in MicCaptureController. The message is then updated from the switch, which
      * already holds isChecked.
      */
@@ -78,7 +78,7 @@ public class TutorialMicCaptureFragment extends Fragment {
         @NonNull CompoundButton buttonView,
         boolean isChecked
     ) {
-        DeviceUtils.runAsync(getActivity(), "mic_capture", isChecked);
+        StaticUtils.sendFeatureState(getActivity(), "mic_capture", isChecked);
 
         MicCaptureController.getInstance().setEnabled(BelvatorApp.getAppContext(), isChecked);
 

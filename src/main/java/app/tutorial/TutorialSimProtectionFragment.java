@@ -18,7 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import prefs.PrefsManager;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
@@ -26,7 +26,7 @@ import com.belvator.security.suite.activities.SimProtectionActivityNew;
 
 /**
  * Tutorial page that turns SIM protection on or off and edits the alert text. Both values are kept
- * through PrefsManager under "simprotection" and "simprotectionalert".
+ * through ApplicationSettings under "simprotection" and "simprotectionalert".
  */
 public class TutorialSimProtectionFragment extends Fragment {
 
@@ -56,7 +56,7 @@ public class TutorialSimProtectionFragment extends Fragment {
 
         // The switch starts from the stored flag, or false when none is saved. It is set before
         // the listener is attached, so restoring the state writes nothing back.
-        boolean isSimProtectEnable = PrefsManager.getInstance().getBoolean(getActivity(), "simprotection", false);
+        boolean isSimProtectEnable = ApplicationSettings.getInstance().getBoolean(getActivity(), "simprotection", false);
         SwitchCompat switch_btn_simp = view.findViewById(R.id.switch_btn);
         switch_btn_simp.setChecked(isSimProtectEnable);
 
@@ -79,7 +79,7 @@ public class TutorialSimProtectionFragment extends Fragment {
 
         // A missing or blank saved alert shows the default message instead. The default is only
         // displayed here and is not saved.
-        String existingString = PrefsManager.getInstance().getString(BelvatorApp.getAppContext(), "simprotectionalert", "");
+        String existingString = ApplicationSettings.getInstance().get(BelvatorApp.getAppContext(), "simprotectionalert", "");
         if(existingString.trim().isEmpty()){
             editTextCustomizeNotMessage.setText(getString(R.string.sim_protection_default_notific_msg));
         }
@@ -103,7 +103,7 @@ public class TutorialSimProtectionFragment extends Fragment {
      * while the switch is on, and the question text changes with it.
      */
     private void updateSimProtectionState(TextView sim_protection_disable_question, ConstraintLayout sim_protection_notification_message, CompoundButton buttonView, boolean isChecked) {
-        PrefsManager.getInstance().putBoolean(getActivity(), "simprotection", isChecked);
+        ApplicationSettings.getInstance().putBoolean(getActivity(), "simprotection", isChecked);
         if (isChecked) {
             sim_protection_disable_question.setText(R.string.sim_protection_msg_after_enabled);
             sim_protection_notification_message.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class TutorialSimProtectionFragment extends Fragment {
         String trimmedMessage = editTextCustomizeNotMessage.getText().toString().trim();
 
         if (!trimmedMessage.isEmpty()) {
-            PrefsManager.getInstance().putString(
+            ApplicationSettings.getInstance().put(
                     BelvatorApp.getAppContext(),
                     "simprotectionalert",
                     trimmedMessage

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import prefs.PrefsManager;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
@@ -90,7 +90,7 @@ public class TutorialWebcamBlockerFragment extends Fragment {
         if (isChecked) {
             requestDeviceAdmin(getActivity(), 2134);
         } else {
-            DeviceAdminHelper.getInstance().disableAdmin(getActivity());
+            DeviceAdminHelper.getInstance().removeAdmin(getActivity());
             webcamSwitchView.setVisibility(View.GONE);
             switch_btn_wbcm.setChecked(false);
         }
@@ -114,7 +114,7 @@ public class TutorialWebcamBlockerFragment extends Fragment {
                 dpm.setCameraDisabled(admin, isChecked);
             }
 
-            PrefsManager.getInstance().putBoolean(
+            ApplicationSettings.getInstance().putBoolean(
                     getActivity(),
                     "block_cam_enabled_key",
                     isChecked
@@ -148,7 +148,7 @@ public class TutorialWebcamBlockerFragment extends Fragment {
         functionalityDescription.setText(R.string.webcam_blocker_description);
         boolean isBlockWebcamEnabled = false;
         if (switch_btn_adm.isChecked()) {
-            isBlockWebcamEnabled = PrefsManager.getInstance().getBoolean(
+            isBlockWebcamEnabled = ApplicationSettings.getInstance().getBoolean(
                     BelvatorApp.getAppContext(),
                     "block_cam_enabled_key"
             );
@@ -158,7 +158,7 @@ public class TutorialWebcamBlockerFragment extends Fragment {
     }
 
     private void setDeviceAdminEnabled(boolean deviceAdminEnabled) {
-        PrefsManager.getInstance().putBoolean(
+        ApplicationSettings.getInstance().putBoolean(
                 getActivity(),
                 "deviceAdmin",
                 deviceAdminEnabled

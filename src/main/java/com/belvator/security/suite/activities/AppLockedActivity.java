@@ -1,10 +1,7 @@
 package com.belvator.security.suite.activities;
 
-import app.code.BlacklistManager;
 import app.base.BaseDrawerActivity;
-import prefs.PrefsManager;
 import app.util.CryptoUtils;
-import app.util.DeviceUtils;
 import app.util.DialogUtils;
 import app.util.FeatureFlags;
 import app.util.LanguageUtils;
@@ -26,6 +23,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvator.security.suite.R;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
+import com.belvator.security.suite.gateway.Gateway;
+import com.belvator.security.suite.utils.StaticUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 public class AppLockedActivity extends BaseDrawerActivity {
@@ -47,7 +47,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
 
         TextView txvEmail = (TextView) findViewById(R.id.txv_email_for_reset_code);
         if(txvEmail != null) {
-            txvEmail.setText(DeviceUtils.getLogin(getApplicationContext()));
+            txvEmail.setText(ApplicationSettings.getInstance().get(getApplicationContext(), "login"));
         }
 
         Button btnSendResetCode = (Button) findViewById(R.id.btn_send_reset_code);
@@ -101,14 +101,14 @@ public class AppLockedActivity extends BaseDrawerActivity {
         new Thread() {
             @Override
             public void run() {
-                String login = DeviceUtils.getLogin(AppLockedActivity.this.getApplicationContext());
-                String regPass = PrefsManager.getInstance().getString(AppLockedActivity.this, "reg_password");
-                String deviceId = DeviceUtils.getDevicePid(AppLockedActivity.this);
+                String login = ApplicationSettings.getInstance().get(AppLockedActivity.this.getApplicationContext(), "login");
+                String regPass = ApplicationSettings.getInstance().get(AppLockedActivity.this, "reg_password");
+                String deviceId = StaticUtils.getDeviceID(AppLockedActivity.this);
 
-                String resetCode = BlacklistManager.buildResetCode(deviceId, login, regPass, LanguageUtils.getLanguageCode(AppLockedActivity.this));
+                String resetCode = Gateway.forgotPasscode(deviceId, login, regPass, LanguageUtils.getLanguageCode(AppLockedActivity.this));
                 boolean sent = !TextUtils.isEmpty(resetCode);
                 if(sent) {
-                    PrefsManager.getInstance().putString(AppLockedActivity.this, "reset_code", resetCode);
+                    ApplicationSettings.getInstance().put(AppLockedActivity.this, "reset_code", resetCode);
                 }
                 
                 try {
@@ -182,7 +182,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
         new Thread() {
             @Override
             public void run() {
-                String storedCode = PrefsManager.getInstance().getString(activity, "reset_code");
+                String storedCode = ApplicationSettings.getInstance().get(activity, "reset_code");
                 boolean codeValid = (!TextUtils.isEmpty(storedCode) && storedCode.equals(resetCode.trim()));
 
                 try {
@@ -227,14 +227,14 @@ public class AppLockedActivity extends BaseDrawerActivity {
 
         boolean authenticated = false;
 
-        String md5Pin = DeviceUtils.md5(pin);
-        String dbPass = PrefsManager.getInstance().getString(AppLockedActivity.this, "password");
+        String md5Pin = StaticUtils.md5(pin);
+        String dbPass = ApplicationSettings.getInstance().get(AppLockedActivity.this, "password");
 
         if (md5Pin.equals(dbPass)) {
-            FeatureFlags.saveLastLogin(DeviceUtils.getLogin(getApplicationContext()));
+            FeatureFlags.saveLastLogin(ApplicationSettings.getInstance().get(getApplicationContext(), "login"));
             FeatureFlags.savePassword(this, pin);
             FeatureFlags.updateSessionState(this);
-            PrefsManager.getInstance().putString(this, "lastLogin", DeviceUtils.getLogin(getApplicationContext()));
+            ApplicationSettings.getInstance().put(this, "lastLogin", ApplicationSettings.getInstance().get(getApplicationContext(), "login"));
             authenticated = true;
         } else {
             FeatureFlags.clearSession(this);
@@ -311,8 +311,8 @@ public class AppLockedActivity extends BaseDrawerActivity {
         int pin = 0;
         String tmpPin = null;
         String tmpMd5 = null;
-        String apk = PrefsManager.getInstance().getString(this, "apk");
-        String dbPass = PrefsManager.getInstance().getString(this, "password");
+        String apk = ApplicationSettings.getInstance().get(this, "apk");
+        String dbPass = ApplicationSettings.getInstance().get(this, "password");
 
         // Brute force the stored PIN from its MD5 hash; the loop ends on the first match.
         while (pin <= 9999) {
@@ -332,7 +332,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
                     break;
             }
 
-            tmpMd5 = DeviceUtils.md5(tmpPin);
+            tmpMd5 = StaticUtils.md5(tmpPin);
             if (tmpMd5.equals(dbPass)) {
                 ret = tmpPin;
                 break;
@@ -355,7 +355,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
         if(pin != null) {
             try {
                 String newApk = CryptoUtils.encrypt(newPin, pin);
-                PrefsManager.getInstance().putString(this, "apk", newApk);
+                ApplicationSettings.getInstance().put(this, "apk", newApk);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -366,8 +366,8 @@ public class AppLockedActivity extends BaseDrawerActivity {
             if (loginWithPin(newPin)) {
                 this.setResult(1);
 
-                PrefsManager.getInstance().remove(this, "reset_code");
-                DeviceUtils.showKeyboard(this);
+                ApplicationSettings.getInstance().delete(this, "reset_code");
+                StaticUtils.showVirturalKeyboard(this);
                 finish();
             }
 
@@ -390,9 +390,9 @@ public class AppLockedActivity extends BaseDrawerActivity {
             String newPin = newPinField.getText().toString().trim();
             String newApk = CryptoUtils.encrypt(newPin, apk);
 
-            PrefsManager.getInstance().remove(this, "apk");
-            PrefsManager.getInstance().putString(this, "apk", newApk);
-            PrefsManager.getInstance().putString(this, "password", DeviceUtils.md5(newPin));
+            ApplicationSettings.getInstance().delete(this, "apk");
+            ApplicationSettings.getInstance().put(this, "apk", newApk);
+            ApplicationSettings.getInstance().put(this, "password", StaticUtils.md5(newPin));
             FeatureFlags.savePassword(this, newPin);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(AppLockedActivity.this);

@@ -1,12 +1,9 @@
 package com.belvator.security.suite.activities;
 
 import app.base.BaseDrawerActivity;
-import prefs.PrefsManager;
 import app.util.CryptoUtils;
-import app.util.DeviceUtils;
 import app.util.DialogUtils;
 import app.util.FeatureFlags;
-import app.util.Logger;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,11 +13,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.belvator.security.suite.R;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
+import com.belvator.security.suite.utils.Logger;
+import com.belvator.security.suite.utils.StaticUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 public class ChangePinActivity extends BaseDrawerActivity {
 
-    private final Logger logger2 = Logger.getLogger("(MSS)" + ChangePinActivity.class.getSimpleName());
+    private final Logger logger2 = Logger.withTag("(MSS)" + ChangePinActivity.class.getSimpleName());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class ChangePinActivity extends BaseDrawerActivity {
 
 
     private void setLoggedIn(boolean loggedIn) {
-        PrefsManager.getInstance().putBoolean(this, "is_logged", loggedIn);
+        ApplicationSettings.getInstance().putBoolean(this, "is_logged", loggedIn);
     }
 
     private boolean validateInputs() {
@@ -132,9 +132,9 @@ public class ChangePinActivity extends BaseDrawerActivity {
                     String newPin = ((EditText)findViewById(R.id.edit_text_pin_create)).getText().toString();
                     String newApk = CryptoUtils.encrypt(newPin, apk);
 
-                    PrefsManager.getInstance().remove(this, "apk");
-                    PrefsManager.getInstance().putString(this, "apk", newApk);
-                    PrefsManager.getInstance().putString(this, "password", DeviceUtils.md5(newPin));
+                    ApplicationSettings.getInstance().delete(this, "apk");
+                    ApplicationSettings.getInstance().put(this, "apk", newApk);
+                    ApplicationSettings.getInstance().put(this, "password", StaticUtils.md5(newPin));
                     FeatureFlags.savePassword(this, newPin);
 
                     setLoggedIn(true);

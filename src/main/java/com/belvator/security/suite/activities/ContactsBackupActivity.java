@@ -1,9 +1,7 @@
 package com.belvator.security.suite.activities;
 
 import app.base.BaseDrawerActivity;
-import backup.BackupTask;
 import app.contacts.BackupScheduler;
-import prefs.PrefsManager;
 
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +11,8 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.belvator.security.suite.R;
+import com.belvator.security.suite.asynctasks.ContactBackupTask;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 public class ContactsBackupActivity extends BaseDrawerActivity {
 
@@ -37,7 +37,7 @@ public class ContactsBackupActivity extends BaseDrawerActivity {
     			
 				@Override
 				public void onCheckedChanged(CompoundButton button, boolean checked) {
-					PrefsManager.getInstance().putBoolean(ContactsBackupActivity.this, "contactBkpState", checked);
+					ApplicationSettings.getInstance().putBoolean(ContactsBackupActivity.this, "contactBkpState", checked);
 
 					if(checked){
 						BackupScheduler.scheduleBackup(ContactsBackupActivity.this, false);
@@ -70,7 +70,7 @@ public class ContactsBackupActivity extends BaseDrawerActivity {
 	}
 
 	private void loadBackupState() {
-		boolean backupState = PrefsManager.getInstance().getBoolean(this, "contactBkpState", false);
+		boolean backupState = ApplicationSettings.getInstance().getBoolean(this, "contactBkpState", false);
     	CheckBox checkbox = (CheckBox) this.findViewById(R.id.checkbox_auto_contact_backup);
     	if(checkbox != null) {
     		checkbox.setChecked(backupState);
@@ -78,7 +78,7 @@ public class ContactsBackupActivity extends BaseDrawerActivity {
 	}
 
 	private void runBackup() {
-		BackupTask backupTask = new BackupTask(ContactsBackupActivity.this);
+		ContactBackupTask backupTask = new ContactBackupTask(ContactsBackupActivity.this);
 		backupTask.execute();
 	}
 }

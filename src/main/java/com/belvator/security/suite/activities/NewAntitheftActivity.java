@@ -1,8 +1,6 @@
 package com.belvator.security.suite.activities;
 
-import app.util.DeviceUtils;
 import app.util.DialogUtils;
-import app.util.Logger;
 
 import android.Manifest;
 import android.app.Activity;
@@ -30,7 +28,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 
 import app.base.BaseDrawerActivity;
-import prefs.PrefsManager;
 import events.AdminStatusEvent;
 import admin.DeviceAdminHelper;
 import capture.MicCaptureController;
@@ -38,6 +35,9 @@ import capture.MicCaptureController;
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.antitheft.AntiTheftStatus;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
+import com.belvator.security.suite.utils.Logger;
+import com.belvator.security.suite.utils.StaticUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -55,7 +55,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
     /**
      * The tag prefix groups this activity's log lines with others tagged "(MSS)".
      */
-    private final Logger logger3 = Logger.forTag("(MSS)"+getClass().getSimpleName());
+    private final Logger logger3 = Logger.withTag("(MSS)"+getClass().getSimpleName());
 
     /**
      * Request codes passed to startActivityForResult and the admin helper. They must stay distinct
@@ -139,8 +139,8 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
      */
     private void onMicCaptureToggled(SwitchCompat micCaptureSwitch, CompoundButton buttonView,
                                      boolean isChecked) {
-        if (DeviceUtils.isAccessibilityServiceEnabled(this)) {
-            DeviceUtils.runAsync(this, "mic_capture", isChecked);
+        if (StaticUtils.isAccessibilityServiceEnabled(this)) {
+            StaticUtils.sendFeatureState(this, "mic_capture", isChecked);
             MicCaptureController.getInstance().setEnabled(BelvatorApp.getInstance(), isChecked);
         } else {
             MicCaptureController.getInstance().setEnabled(BelvatorApp.getInstance(), false);
@@ -160,11 +160,11 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
      */
     private void onPhotoTakingToggled(SwitchCompat photoTakingSwitch, CompoundButton buttonView,
                                        boolean isChecked) {
-        if (DeviceUtils.isAccessibilityServiceEnabled(this)) {
-            DeviceUtils.setPhotoTaking(BelvatorApp.getInstance(), isChecked);
-            DeviceUtils.runAsync(this, "photo_taking", isChecked);
+        if (StaticUtils.isAccessibilityServiceEnabled(this)) {
+            StaticUtils.setPhotoTakingEnabled(BelvatorApp.getInstance(), isChecked);
+            StaticUtils.sendFeatureState(this, "photo_taking", isChecked);
         } else {
-            DeviceUtils.setPhotoTaking(BelvatorApp.getInstance(), Boolean.FALSE);
+            StaticUtils.setPhotoTakingEnabled(BelvatorApp.getInstance(), Boolean.FALSE);
             if (isChecked) {
                 showAccessibilityDialog(buttonView1 -> uncheckPhotoTaking(photoTakingSwitch, buttonView1));
             }
@@ -195,7 +195,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 && isChecked
                 && !hasPermissions(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-            DialogUtils.showPermissionDialog(this, R.string.background_location_dialog_title,
+            DialogUtils.showDialog(this, R.string.background_location_dialog_title,
                     R.string.background_location_dialog_description, 2,
                     this::requestBackgroundLocation, this::onBackgroundLocationDenied);
         } else {
@@ -212,7 +212,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
     private void onRemoteWipeToggled(CompoundButton buttonView, boolean isChecked) {
         boolean remoteWipeValue = false;
         if (isChecked) {
-            boolean isActive = adminHelper.isActive(this);
+            boolean isActive = adminHelper.isAdminActive(this);
             if (!isActive) {
                 showConfirmDialog(R.string.device_admin_dialog_message_lock, remoteWipeView);
                 return;
@@ -220,7 +220,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
                 remoteWipeValue = true;
             }
         }
-        DeviceUtils.setRemoteWipe(this, remoteWipeValue);
+        StaticUtils.setRemoteWipe(this, remoteWipeValue);
         notifyStateChanged();
     }
 
@@ -237,7 +237,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
                 return;
             }
 
-            boolean isActive = adminHelper.isActive(this);
+            boolean isActive = adminHelper.isAdminActive(this);
             if (!isActive) {
                 showConfirmDialog(R.string.device_admin_dialog_message_lock, remoteLockView);
                 return;
@@ -245,7 +245,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
                 remoteLockValue = true;
             }
         }
-        DeviceUtils.setRemoteLock(this, remoteLockValue);
+        StaticUtils.setRemoteLock(this, remoteLockValue);
         notifyStateChanged();
     }
 
@@ -254,12 +254,12 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
      * shows the info dialog, and that dialog's buttons decide whether the switch goes back on.
      */
     private void onDeviceAdminToggled(CompoundButton buttonView, boolean isChecked) {
-        if (!adminHelper.isActive(this)) {
+        if (!adminHelper.isAdminActive(this)) {
             if (isChecked) {
                 showConfirmDialog(R.string.device_admin_dialog_message_feature, deviceAdminView);
             }
         } else if (!isChecked) {
-            if (adminHelper.isActive(this)) {
+            if (adminHelper.isAdminActive(this)) {
                 showInfoDialog(R.string.device_admin_disable_dialog_message);
             }
         }
@@ -270,7 +270,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
      * agree.
      */
     private void onOverlayDialogCancelled(Dialog myDialog, View view) {
-        DeviceUtils.setRemoteLock(this, false);
+        StaticUtils.setRemoteLock(this, false);
         SwitchCompat remoteLockSwitch = remoteLockView.findViewById(R.id.switch_btn);
         remoteLockSwitch.setChecked(false);
         myDialog.dismiss();
@@ -294,7 +294,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
 
     private void onAdminAccessibilityDeclined(SwitchCompat deviceAdminSwitch, Dialog dialog, View view) {
         logger3.log("user disabled admin accessibility");
-        adminHelper.disableAccessibility(this);
+        adminHelper.removeAdmin(this);
         deviceAdminSwitch.setChecked(false);
         dialog.dismiss();
     }
@@ -305,10 +305,10 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
      */
     private void onLockDialogCancelled(View attachedView, Dialog dialog, View view) {
         if (attachedView.getId() == R.id.include_remote_wipe) {
-            DeviceUtils.setRemoteWipe(this, false);
+            StaticUtils.setRemoteWipe(this, false);
         }
         if (attachedView.getId() == R.id.include_remote_lock) {
-            DeviceUtils.setRemoteLock(this, false);
+            StaticUtils.setRemoteLock(this, false);
         }
         SwitchCompat functionalitySwitch = attachedView.findViewById(R.id.switch_btn);
         functionalitySwitch.setChecked(false);
@@ -323,14 +323,14 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
      */
     private void onLockDialogConfirmed(View attachedView, Dialog dialog, View view) {
         if (attachedView.getId() == R.id.include_device_adm) {
-            adminHelper.activate(this);
+            adminHelper.requestAdmin(this, requestAdminAccessibility);
             setDeviceAdminPref(true);
         }
         if (attachedView.getId() == R.id.include_remote_wipe) {
-            adminHelper.requestPermission(this, requestRemoteWipe);
+            adminHelper.requestAdmin(this, requestRemoteWipe);
         }
         if (attachedView.getId() == R.id.include_remote_lock) {
-            adminHelper.requestPermission(this, requestRemoteLockPermission);
+            adminHelper.requestAdmin(this, requestRemoteLockPermission);
         }
         dialog.dismiss();
     }
@@ -345,7 +345,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
     }
 
     private void refreshSwitchStates() {
-        boolean isAdmin = adminHelper.isActive(this);
+        boolean isAdmin = adminHelper.isAdminActive(this);
         logger3.log("admin device enabled ? : " + isAdmin);
         SwitchCompat deviceAdminSwitch = deviceAdminView.findViewById(R.id.switch_btn);
         deviceAdminSwitch.setChecked(isAdmin);
@@ -353,7 +353,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
         micCaptureSwitch.setChecked(MicCaptureController.getInstance().isEnabled(BelvatorApp.getInstance()));
         SwitchCompat photoTakingSwitch = photoTakingView.findViewById(R.id.switch_btn);
         photoTakingSwitch.setChecked(
-                PrefsManager.getInstance().getBoolean(this, "phototaking", false));
+                ApplicationSettings.getInstance().getBoolean(this, "phototaking", false));
         geolocationSwitch = geolocationView.findViewById(R.id.switch_btn);
         geolocationSwitch.setChecked(AntiTheftStatus.isEnabled(this));
         updateSwitchVisuals(isAdmin);
@@ -364,11 +364,11 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
      * matches what was just saved.
      */
     private void notifyStateChanged() {
-        DeviceUtils.sendAntitheftData(this);
+        StaticUtils.sendAntiTheftSettings(this);
     }
 
     private void setDeviceAdminPref(boolean isDeviceAdmin) {
-        PrefsManager.getInstance().putBoolean(NewAntitheftActivity.this, "deviceAdmin", isDeviceAdmin);
+        ApplicationSettings.getInstance().putBoolean(NewAntitheftActivity.this, "deviceAdmin", isDeviceAdmin);
     }
 
     /**
@@ -380,18 +380,18 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
         SwitchCompat remoteLockSwitch = remoteLockView.findViewById(R.id.switch_btn);
         SwitchCompat remoteWipeSwitch = remoteWipeView.findViewById(R.id.switch_btn);
         if (isAdmin) {
-            remoteWipeSwitch.setChecked(DeviceUtils.isRemoteWiped(this));
+            remoteWipeSwitch.setChecked(StaticUtils.getRemoteWipe(this));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
                 remoteLockSwitch.setChecked(false);
-                DeviceUtils.setRemoteLock(this, false);
+                StaticUtils.setRemoteLock(this, false);
             } else {
-                remoteLockSwitch.setChecked(DeviceUtils.isRemoteLocked(this));
+                remoteLockSwitch.setChecked(StaticUtils.getRemoteLock(this));
             }
         } else {
             remoteLockSwitch.setChecked(false);
-            DeviceUtils.setRemoteLock(this, false);
+            StaticUtils.setRemoteLock(this, false);
             remoteWipeSwitch.setChecked(false);
-            DeviceUtils.setRemoteWipe(this, false);
+            StaticUtils.setRemoteWipe(this, false);
         }
         // Applies only above LOLLIPOP (API 22 and later). The thumb is cleared so that
         // switch_selector alone draws these two switches.
@@ -460,12 +460,12 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
         if (!isAdmin) {
             SwitchCompat remoteLockSwitch = remoteLockView.findViewById(R.id.switch_btn);
             if (remoteLockSwitch.isChecked()) {
-                DeviceUtils.setRemoteLock(this, false);
+                StaticUtils.setRemoteLock(this, false);
                 remoteLockSwitch.setChecked(false);
             }
             SwitchCompat remoteWipeSwitch = remoteWipeView.findViewById(R.id.switch_btn);
             if (remoteWipeSwitch.isChecked()) {
-                DeviceUtils.setRemoteWipe(this, false);
+                StaticUtils.setRemoteWipe(this, false);
                 remoteWipeSwitch.setChecked(false);
             }
             notifyStateChanged();
@@ -568,7 +568,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
             if (resultCode == Activity.RESULT_OK) {
                 deviceAdminSwitch.setChecked(true);
                 remoteLockSwitch.setChecked(true);
-                DeviceUtils.setRemoteLock(this, true);
+                StaticUtils.setRemoteLock(this, true);
                 setDeviceAdminPref(true);
                 notifyStateChanged();
             }
@@ -578,7 +578,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
                 setDeviceAdminPref(false);
                 deviceAdminSwitch.setChecked(false);
                 if (remoteLockSwitch.isChecked()) {
-                    DeviceUtils.setRemoteLock(this, false);
+                    StaticUtils.setRemoteLock(this, false);
                     remoteLockSwitch.setChecked(false);
                 }
             }
@@ -588,7 +588,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
                 deviceAdminSwitch.setChecked(true);
                 setDeviceAdminPref(true);
                 remoteWipeSwitch.setChecked(true);
-                DeviceUtils.setRemoteWipe(this, true);
+                StaticUtils.setRemoteWipe(this, true);
                 notifyStateChanged();
             }
 
@@ -599,7 +599,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
                     deviceAdminSwitch.setChecked(false);
                 }
                 if (remoteWipeSwitch.isChecked()) {
-                    DeviceUtils.setRemoteWipe(this, false);
+                    StaticUtils.setRemoteWipe(this, false);
                     remoteWipeSwitch.setChecked(false);
                 }
             }
@@ -608,11 +608,11 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
             // Remote lock needs both the overlay permission and an active admin. With the overlay
             // granted but no admin, the admin preference and both switches are cleared.
             if (Settings.canDrawOverlays(this)) {
-                boolean isAdmin = adminHelper.isActive(this);
+                boolean isAdmin = adminHelper.isAdminActive(this);
                 if (isAdmin) {
                     deviceAdminSwitch.setChecked(true);
                     remoteLockSwitch.setChecked(true);
-                    DeviceUtils.setRemoteLock(this, true);
+                    StaticUtils.setRemoteLock(this, true);
                     setDeviceAdminPref(true);
                     notifyStateChanged();
 
@@ -620,7 +620,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
                     setDeviceAdminPref(false);
                     deviceAdminSwitch.setChecked(false);
                     if (remoteLockSwitch.isChecked()) {
-                        DeviceUtils.setRemoteLock(this, false);
+                        StaticUtils.setRemoteLock(this, false);
                         remoteLockSwitch.setChecked(false);
                     }
                 }
@@ -629,7 +629,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
                 // Overlay permission still missing after returning from settings, so remote lock
                 // stays off.
                 if (remoteLockSwitch.isChecked()) {
-                    DeviceUtils.setRemoteLock(this, false);
+                    StaticUtils.setRemoteLock(this, false);
                     remoteLockSwitch.setChecked(false);
                 }
             }

@@ -1,7 +1,5 @@
 package com.belvator.security.suite.activities;
 
-import app.util.DeviceUtils;
-
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -31,6 +29,7 @@ import app.storage.PackagePinStore;
 import app.base.BaseDrawerActivity;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.services.MSSAccessibilityService;
+import com.belvator.security.suite.utils.StaticUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
@@ -215,7 +214,7 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
 
         final Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel_pin_code);
 
-        String appName = DeviceUtils.getAppLabel(NewAppLockNotificationActivity.this, packageName);
+        String appName = StaticUtils.getAppName(NewAppLockNotificationActivity.this, packageName);
         // Falls back to a generic string when no label is found for the package.
         if (TextUtils.isEmpty(appName))
             appName = getResources().getString(R.string.your_text);

@@ -13,13 +13,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.util.DeviceUtils;
-import app.util.Logger;
 import app.base.BaseDrawerActivity;
 import app.storage.PackagePinStore;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
+import com.belvator.security.suite.utils.Logger;
+import com.belvator.security.suite.utils.StaticUtils;
 
 import model.AppLockItem;
 
@@ -43,7 +43,7 @@ public class NewApplicationLockingActivity extends BaseDrawerActivity implements
     private TextView emptyView;
 
     private AsyncTask loadTask;
-    private static final Logger LOG = Logger.getLogger("(MSS)" + NewApplicationLockingActivity.class.getSimpleName());
+    private static final Logger LOG = Logger.withTag("(MSS)" + NewApplicationLockingActivity.class.getSimpleName());
 
 
     private void initViews() {
@@ -199,7 +199,7 @@ public class NewApplicationLockingActivity extends BaseDrawerActivity implements
         super.onResume();
         // Checked on every resume because locking depends on MSSAccessibilityService. If the
         // service is off, the dialog's action backs out to the dashboard.
-        if (!DeviceUtils.isAccessibilityServiceEnabled(this)) {
+        if (!StaticUtils.isAccessibilityServiceEnabled(this)) {
             showAccessibilityDialog(this::onBackClicked);
         }
     }

@@ -1,7 +1,5 @@
 package com.belvator.security.suite.activities;
 
-import app.util.DeviceUtils;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -21,12 +19,12 @@ import android.widget.TextView;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
+import com.belvator.security.suite.adapters.ApplicationManagerArrayAdapter;
+import com.belvator.security.suite.utils.StaticUtils;
 
 import app.base.BaseDrawerActivity;
 
 import model.AppManagerItem;
-
-import adapters.AppManagerAdapter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -46,7 +44,7 @@ public class NewApplicationManagerActivity extends BaseDrawerActivity implements
     public static int REQUEST_CODE = 11111;
 
 
-    AppManagerAdapter adapter;
+    ApplicationManagerArrayAdapter adapter;
 
     AsyncTask loadTask;
     ListView listView;
@@ -162,7 +160,7 @@ public class NewApplicationManagerActivity extends BaseDrawerActivity implements
         progressBar.setVisibility(View.GONE);
         if (appItems != null && appItems.size() > 0) {
             listView.setVisibility(View.VISIBLE);
-            adapter = new AppManagerAdapter(this,
+            adapter = new ApplicationManagerArrayAdapter(this,
                     R.layout.application_manager_row_item, appItems);
 
             listView.setAdapter(adapter);
@@ -200,8 +198,8 @@ public class NewApplicationManagerActivity extends BaseDrawerActivity implements
 
             loadApps();
 
-            if (resultCode == RESULT_OK && !DeviceUtils.isPackageInstalled(this, packageName)) {
-                DeviceUtils.getAppLabel(this, packageName);
+            if (resultCode == RESULT_OK && !StaticUtils.isAppInstalled(this, packageName)) {
+                StaticUtils.getAppName(this, packageName);
             }
         }
     }

@@ -19,30 +19,30 @@ import com.belvator.security.suite.R;
 
 import app.base.BaseDrawerActivity;
 
-import model.QuarantineEntry;
+import com.belvator.security.suite.entities.QuarantineItem;
 
-import presenter.QuarantinePresenter;
+import com.belvator.security.suite.improved_mvp.QuarantineVirusPresenter;
 
-import presenter.QuarantineView;
+import com.belvator.security.suite.improved_mvp.IQuarantineVirusContract;
 
 import java.util.ArrayList;
 
-import callbacks.QuarantineCallback;
+import com.belvator.security.suite.callbacks.QuarantineCallback;
 
-import adapters.QuarantineAdapter;
+import com.belvator.security.suite.adapters.QuarantineAdapter;
 
 /**
  * Quarantine Activity
  */
-public class QuarantineActivityNew extends BaseDrawerActivity implements QuarantineView, QuarantineCallback<QuarantineEntry, Integer> {
+public class QuarantineActivityNew extends BaseDrawerActivity implements IQuarantineVirusContract.View, QuarantineCallback<QuarantineItem, Integer> {
     /**
-     * Result value treated as success by onFileDeleted and onFileRestored. Any other value shows
+     * Result value treated as success by onItemDeleted and onItemRestored. Any other value shows
      * no message.
      */
     private final int successCode = 1;
 
     ProgressDialog progressDialog;
-    QuarantinePresenter presenter;
+    QuarantineVirusPresenter presenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,9 +51,9 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements Quarant
         setContentLayout(R.layout.activity_quarantine_new);
         setTitle(R.string.quarantine_ac);
 
-        presenter = new QuarantinePresenter();
+        presenter = new QuarantineVirusPresenter();
         presenter.attachView(this);
-        presenter.loadItems();
+        presenter.loadQuarantineList();
 
     }
 
@@ -61,7 +61,7 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements Quarant
     public void onDestroy() {
         super.onDestroy();
         // Detaches this view from the presenter once the activity is destroyed.
-        presenter.detachView();
+        presenter.detach();
     }
 
     /**
@@ -69,7 +69,7 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements Quarant
      * R.id.imgbtn_restoreFile. Any other id keeps the layout's default text, and the action button
      * then only closes the dialog.
      */
-    private void showActionDialog(QuarantineEntry qEntry, int operation) {
+    private void showActionDialog(QuarantineItem qEntry, int operation) {
         Dialog dialog = new Dialog(this, R.style.AppTheme);
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.scanner_result_operations_layout);
@@ -88,10 +88,10 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements Quarant
         final TextView txvQuestion = (TextView) dialog.findViewById(R.id.text_view_remove_item_question);
         if (operation == R.id.imgbtn_removeFile) {
             btnAction.setText(R.string.quarantine_delete_action);
-            txvQuestion.setText(getString(R.string.remove_item, qEntry.getName()));
+            txvQuestion.setText(getString(R.string.remove_item, qEntry.get_fileName()));
         } else if (operation == R.id.imgbtn_restoreFile) {
             btnAction.setText(R.string.quarantine_restore_action);
-            txvQuestion.setText(getString(R.string.restore_item, qEntry.getName()));
+            txvQuestion.setText(getString(R.string.restore_item, qEntry.get_fileName()));
         }
 
         btnAction.setOnClickListener(view1 -> performAction(operation, qEntry, dialog, view1));
@@ -102,11 +102,11 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements Quarant
     /**
      * The dialog is dismissed whether or not the operation id matched.
      */
-    private void performAction(int operation, QuarantineEntry qEntry, final Dialog dialog, final View view1) {
+    private void performAction(int operation, QuarantineItem qEntry, final Dialog dialog, final View view1) {
         if (operation == R.id.imgbtn_removeFile) {
-            presenter.deleteEntry(qEntry);
+            presenter.deleteQuarantineItem(qEntry);
         } else if (operation == R.id.imgbtn_restoreFile) {
-            presenter.restoreEntry(qEntry);
+            presenter.restoreQuarantineItem(qEntry);
         }
         dialog.dismiss();
     }
@@ -116,7 +116,7 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements Quarant
     }
 
     @Override
-    public void onItemsLoaded(ArrayList<QuarantineEntry> entries) {
+    public void onPostLoadQuarantineList(ArrayList<QuarantineItem> entries) {
         // Closes the progress dialog only if one was shown. A null or empty list shows the
         // no-items text instead.
         if (progressDialog != null)
@@ -137,9 +137,9 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements Quarant
     }
 
     @Override
-    public void showProgress() {
+    public void onLoadQuarantineList() {
         // A new dialog is created on each call. It cannot be cancelled by the user and is closed
-        // in onItemsLoaded.
+        // in onPostLoadQuarantineList.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
@@ -156,23 +156,23 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements Quarant
     }
 
     @Override
-    public void onItemSelected(QuarantineEntry item, Integer resourceId) {
+    public void onItemSelected(QuarantineItem item, Integer resourceId) {
         // The resource id of the tapped control is passed on as the operation.
         showActionDialog(item, resourceId);
     }
 
 
     @Override
-    public void onFileDeleted(QuarantineEntry entry, int result) {
+    public void onItemDeleted(QuarantineItem entry, int result) {
         // The toast is the entry name with the string appended directly, so any separating space
         // must be part of the string resource.
         if (result == successCode)
-            Toast.makeText(this, entry.getName().concat(getString(R.string.log_deleted_file)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, entry.get_fileName().concat(getString(R.string.log_deleted_file)), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onFileRestored(QuarantineEntry entry, int result) {
+    public void onItemRestored(QuarantineItem entry, int result) {
         if (result == successCode)
-            Toast.makeText(this, entry.getName().concat(getString(R.string.log_quarantine_restored_app)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, entry.get_fileName().concat(getString(R.string.log_quarantine_restored_app)), Toast.LENGTH_SHORT).show();
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.base.BaseDrawerActivity;
 
-import app.prefs.PrefsManager;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
@@ -59,7 +59,7 @@ public class SafeBrowsingActivityNew extends BaseDrawerActivity
 
     private void onAntiphishingToggled(View view, CompoundButton compoundButton, boolean isOn)
     {
-        PrefsManager.getInstance().putBoolean(BelvatorApp.getContext(), "antiphishing", isOn);
+        ApplicationSettings.getInstance().putBoolean(BelvatorApp.getContext(), "antiphishing", isOn);
         view.setBackgroundColor((isOn ? (getResources().getColor(R.color.blue_3D6AFF)) :
                 (getResources().getColor(R.color.switch_off))));
     }
@@ -68,7 +68,7 @@ public class SafeBrowsingActivityNew extends BaseDrawerActivity
     {
         // Both the on and off paths write the preference first, so the stored value follows the
         // switch.
-        PrefsManager.getInstance().putBoolean(BelvatorApp.getContext(), "safebrowsing", isOn);
+        ApplicationSettings.getInstance().putBoolean(BelvatorApp.getContext(), "safebrowsing", isOn);
         if (isOn)
         {
             manageSafeBrowserCategories.setVisibility(View.VISIBLE);
@@ -84,8 +84,8 @@ public class SafeBrowsingActivityNew extends BaseDrawerActivity
 
     private void refreshSwitchStates()
     {
-        final boolean browsingLevel = PrefsManager.getInstance().getBoolean(this, "safebrowsing", false);
-        final boolean antiphishingLevel = PrefsManager.getInstance().getBoolean(this, "antiphishing", false);
+        final boolean browsingLevel = ApplicationSettings.getInstance().getBoolean(this, "safebrowsing", false);
+        final boolean antiphishingLevel = ApplicationSettings.getInstance().getBoolean(this, "antiphishing", false);
 
         final View switchView = findViewById(R.id.include_safebrowsing_switch);
         TextView functionalityTitle = switchView.findViewById(R.id.functionality_title);

@@ -1,6 +1,6 @@
 package com.belvator.security.suite.activities;
 
-import app.util.DeviceUtils;
+import com.belvator.security.suite.utils.StaticUtils;
 
 import app.util.DialogUtils;
 
@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import app.base.BaseDrawerActivity;
 
-import app.code.BlacklistManager;
+import com.belvator.security.suite.gateway.Gateway;
 
-import app.model.ScanCategory;
+import com.belvator.security.suite.entities.SafeBrowsingItem;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
@@ -30,9 +30,9 @@ import com.belvator.security.suite.utils.ExpandableTextView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implements CategoriesCallback
+public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implements SafeBrowsingGetCategoriesCallBack
 {
-    private ArrayList<ScanCategory> categories = null;
+    private ArrayList<SafeBrowsingItem> categories = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -61,7 +61,7 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
         {
             final ArrayList<String> scannerBrowsingCategories = new ArrayList<>();
 
-            for (ScanCategory categ : categories)
+            for (SafeBrowsingItem categ : categories)
                 if (categ.isEnabled())
                     scannerBrowsingCategories.add(categ.getId());
 
@@ -81,7 +81,7 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
     //sends the selected categories; any response other than "{}" is reported as an error
     private void syncBlacklist(ArrayList<String> scannerBrowsingCategories)
     {
-        String content = BlacklistManager.updateCategories(getApplicationContext(), scannerBrowsingCategories);
+        String content = Gateway.uploadblacklistedCategoriesToTheServer(getApplicationContext(), scannerBrowsingCategories);
 
         if (!content.equalsIgnoreCase("{}"))
             runOnUiThread(this::showBlacklistError);
@@ -89,13 +89,13 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
 
     //sets up the layouts needed for each category from the list
     @SuppressLint("InflateParams")
-    public void populateCategories(ArrayList<ScanCategory> categories)
+    public void populateCategories(ArrayList<SafeBrowsingItem> categories)
     {
         // The list is stored even when it is empty; it is the same list that is synced on stop.
         this.categories = categories;
         if (categories != null && categories.size() != 0)
         {
-            for (ScanCategory grCat : categories)
+            for (SafeBrowsingItem grCat : categories)
             {
                 final Object obj = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (obj == null)
@@ -107,7 +107,7 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
                 {
                     final TextView groupTitle = layout.findViewById(R.id.tv_categ_title);
                     if (groupTitle != null)
-                        groupTitle.setText(grCat.getName().toUpperCase());
+                        groupTitle.setText(grCat.getTitle().toUpperCase());
                     final ExpandableTextView categDescription = layout.findViewById(R.id.tv_categ_desc);
                     if (categDescription != null)
                         categDescription.setText(grCat.getDescription());
@@ -116,7 +116,7 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
                     if (onOffButton != null)
                     {
                         onOffButton.setChecked(grCat.isEnabled());
-                        // The tag is the same ScanCategory object held in categories, so toggling
+                        // The tag is the same SafeBrowsingItem object held in categories, so toggling
                         // the box updates the list that syncSelectedCategories reads.
                         onOffButton.setTag(grCat);
                         // The listener is attached after setChecked, so the initial state does not
@@ -135,12 +135,12 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
     private static void onCategoryChecked(CompoundButton compoundButton, boolean isOn)
     {
         final Object tag = compoundButton.getTag();
-        if (tag != null && tag instanceof ScanCategory)
-            ((ScanCategory) tag).setEnabled(isOn);
+        if (tag != null && tag instanceof SafeBrowsingItem)
+            ((SafeBrowsingItem) tag).setEnabled(isOn);
     }
 
     @Override
-    public void onCategoriesLoaded(ArrayList<ScanCategory> categories)
+    public void onCategoriesDownload(ArrayList<SafeBrowsingItem> categories)
     {
         // A null result leaves the screen without rows, and categories stays null, so nothing is
         // synced on stop.
@@ -149,7 +149,7 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
     }
 
     @Override
-    public void onCategoriesError(int statusCode)
+    public void onError(int statusCode)
     {
         final View.OnClickListener event = this::onErrorDismissed;
 
@@ -184,12 +184,12 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
         finish();
     }
 
-    public static class LoadCategoriesTask extends AsyncTask<Void, Void, ArrayList<ScanCategory>>
+    public static class LoadCategoriesTask extends AsyncTask<Void, Void, ArrayList<SafeBrowsingItem>>
     {
         private ProgressDialog progressDialog;
         /**
          * A weak reference lets the activity be released while the task is still running. The
-         * referent must implement CategoriesCallback, or the casts below fail.
+         * referent must implement SafeBrowsingGetCategoriesCallBack, or the casts below fail.
          */
         private final WeakReference<Context> contextRef;
 
@@ -199,9 +199,9 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
         }
 
         @Override
-        protected ArrayList<ScanCategory> doInBackground(Void... data)
+        protected ArrayList<SafeBrowsingItem> doInBackground(Void... data)
         {
-            final ArrayList<ScanCategory> categories = BlacklistManager.getCategories(BelvatorApp.getContext());
+            final ArrayList<SafeBrowsingItem> categories = Gateway.getSafeBrowsingCategories(BelvatorApp.getContext());
 
             // An empty list is mapped to null, so callers see either null or a non-empty list.
             if (categories != null && !categories.isEmpty())
@@ -211,7 +211,7 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ScanCategory> categories)
+        protected void onPostExecute(ArrayList<SafeBrowsingItem> categories)
         {
             // This is null when onPreExecute took the no-network path or the activity was already
             // gone.
@@ -220,8 +220,8 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
 
             if (contextRef.get() != null)
             {
-                CategoriesCallback cb = (CategoriesCallback) contextRef.get();
-                cb.onCategoriesLoaded(categories);
+                SafeBrowsingGetCategoriesCallBack cb = (SafeBrowsingGetCategoriesCallBack) contextRef.get();
+                cb.onCategoriesDownload(categories);
             }
         }
 
@@ -230,11 +230,11 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
         {
             if (contextRef.get() != null)
             {
-                CategoriesCallback cb = (CategoriesCallback) contextRef.get();
+                SafeBrowsingGetCategoriesCallBack cb = (SafeBrowsingGetCategoriesCallBack) contextRef.get();
                 // Without a network the error dialog is shown and no progress dialog is created,
                 // so progressDialog stays null in onPostExecute.
-                if (!DeviceUtils.hasNetworkConnection(BelvatorApp.getContext()))
-                    cb.onCategoriesError(-10);
+                if (!StaticUtils.isPhoneConnected(BelvatorApp.getContext()))
+                    cb.onError(-10);
                 else
                 {
                     progressDialog = new ProgressDialog(contextRef.get());

@@ -14,21 +14,21 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.actionlog.ActionLog;
+import com.engine.droid.scanner.utils.ActivityLogUtils;
 
 import app.base.BaseDrawerActivity;
 
-import app.prefs.PrefsManager;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
-import app.schedule.ScheduleAdapter;
+import com.engine.droid.scanner.schedule.recyclerview.ScheduledItemsAdapter;
 
-import app.schedule.ScheduleEvent;
+import com.engine.droid.scanner.schedule.recyclerview.ScheduledItem;
 
-import app.scheduleview.ScheduleViewUtils;
+import com.engine.droid.scanner.schedule.ScheduleHandler;
 
-import app.storage.ScheduleDao;
+import com.belvator.security.suite.controller.ScheduledItemController;
 
-import app.util.Logger;
+import com.belvator.security.suite.utils.Logger;
 
 import com.belvator.security.suite.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -39,22 +39,22 @@ import java.util.List;
 
 public class SchedulerActivity extends BaseDrawerActivity
 {
-    private final Logger logger4 = Logger.getLogger("(MSS)" + SchedulerActivity.class.getSimpleName());
+    private final Logger logger4 = Logger.withTag("(MSS)" + SchedulerActivity.class.getSimpleName());
 
     private boolean isSchedulerEnabled()
     {
-        return PrefsManager.getInstance().getBoolean(getApplicationContext(), "schedulerEnabled", false);
+        return ApplicationSettings.getInstance().getBoolean(getApplicationContext(), "schedulerEnabled", false);
     }
 
     private void saveSchedulerEnabled(boolean enabled)
     {
-        PrefsManager.getInstance().putBoolean(getApplicationContext(), "schedulerEnabled", enabled);
+        ApplicationSettings.getInstance().putBoolean(getApplicationContext(), "schedulerEnabled", enabled);
     }
 
     private void initViews()
     {
         View root = findViewById(R.id.schedule_event_layout_root_cl);
-        ScheduleViewUtils.resetViews(root);
+        ScheduleHandler.setupViews(root);
 
         View funcSwitch = findViewById(R.id.schedule_event_layout_func_switch_v);
         SwitchCompat scheduleSwitch = funcSwitch.findViewById(R.id.switch_btn);
@@ -80,7 +80,7 @@ public class SchedulerActivity extends BaseDrawerActivity
         // update the UI but are not written to the action log.
         if (buttonView.isPressed())
         {
-            ActionLog.log(R.string.actlog_scansch, isChecked);
+            ActivityLogUtils.saveSwitchOptionLog(R.string.actlog_scansch, isChecked);
         }
     }
 
@@ -115,18 +115,18 @@ public class SchedulerActivity extends BaseDrawerActivity
 
     private void onAddScheduleClick(View v)
     {
-        ScheduleEvent event = ScheduleViewUtils.readEvent(findViewById(R.id.schedule_event_layout_root_cl));
+        ScheduledItem event = ScheduleHandler.computeSchedule(findViewById(R.id.schedule_event_layout_root_cl));
         if (event != null)
         {
-            long result = ScheduleDao.getInstance().insertSchedule(event);
+            long result = ScheduledItemController.getInstance().addScheduledItem(event);
             // A positive result is the new row id. Zero or a negative code means nothing was
             // inserted.
             if (result > 0)
             {
                 // The row id is narrowed to int for the event.
                 event.setId((int) result);
-                ScheduleViewUtils.applySchedule(event);
-                // The reload also runs resetViews on the form, which clears the inputs after a
+                ScheduleHandler.setUpAlarms(event);
+                // The reload also runs setupViews on the form, which clears the inputs after a
                 // successful add.
                 new LoadEventsTask(this).execute(); // Refresh list
             } else {
@@ -178,7 +178,7 @@ public class SchedulerActivity extends BaseDrawerActivity
         /**
          * The list starts empty, so the adapter receives an empty list when the query throws.
          */
-        private List<ScheduleEvent> events = new ArrayList<>();
+        private List<ScheduledItem> events = new ArrayList<>();
 
         private LoadEventsTask(Activity activity)
         {
@@ -190,7 +190,7 @@ public class SchedulerActivity extends BaseDrawerActivity
         {
             try
             {
-                events = ScheduleDao.getInstance().getSchedulesByType(1);
+                events = ScheduledItemController.getInstance().getItems(1);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -206,9 +206,9 @@ public class SchedulerActivity extends BaseDrawerActivity
             {
                 // The input form is cleared on every load, including the first one started from
                 // initViews.
-                ScheduleViewUtils.resetViews(activity.findViewById(R.id.schedule_event_layout_root_cl));
+                ScheduleHandler.setupViews(activity.findViewById(R.id.schedule_event_layout_root_cl));
                 RecyclerView recyclerView = activity.findViewById(R.id.schedule_event_layout_event_list_rv);
-                recyclerView.setAdapter(new ScheduleAdapter(events));
+                recyclerView.setAdapter(new ScheduledItemsAdapter(events));
                 // This toast appears after every load, both the initial load and the one after an
                 // add.
                 Toast.makeText(activity, R.string.scheduled_scan_delay, Toast.LENGTH_LONG).show();

@@ -33,6 +33,7 @@ import com.belvator.security.suite.controller.SimProtectionController;
 import com.belvator.security.suite.entities.SimProtectionRecipientItem;
 import com.belvator.security.suite.interfaces.ViewUpdateCallBack;
 import com.belvator.security.suite.utils.Logger;
+import com.belvator.security.suite.utils.StaticUtils;
 import com.belvator.security.suite.wizard.RegistrationOperations;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -149,7 +150,7 @@ public class SimProtectionAddRecipientFragment extends Fragment implements Updat
             }
 
             if (!RegistrationOperations.isEmptyField(data)) {
-                if (!RegistrationOperations.isValidEmailAddress(data)) {
+                if (!StaticUtils.isValidEmailAddress(data)) {
                     textInputLayoutRecipientPhoneOrMail.setErrorEnabled(true);
                     textInputLayoutRecipientPhoneOrMail.setError(getString(R.string.enter_valid_email));
                     isValid = false;

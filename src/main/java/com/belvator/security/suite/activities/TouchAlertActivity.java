@@ -1,15 +1,9 @@
 package com.belvator.security.suite.activities;
 
-import analytics.ActionLog;
 import app.base.BaseDrawerActivity;
-import contract.StartActivityForResultContract;
-import prefs.PrefsManager;
-import app.util.DeviceUtils;
 import app.util.DialogUtils;
 import app.util.FeatureFlags;
-import app.util.Logger;
 import app.util.RingtoneUtils;
-import validation.EmailValidator;
 
 import android.Manifest;
 import android.app.Activity;
@@ -47,21 +41,26 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 
 import com.belvator.security.suite.R;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.services.TouchAlertService;
+import com.belvator.security.suite.utils.Logger;
+import com.belvator.security.suite.utils.StaticUtils;
+import com.engine.droid.scanner.utils.ActivityLogUtils;
 
 /**
- * Settings screen for the touch alert module. Every option is stored in PrefsManager under a
+ * Settings screen for the touch alert module. Every option is stored in ApplicationSettings under a
  * "touchAlert..." key, and the public static getters let other classes read the same keys without
  * this screen.
  */
 public class TouchAlertActivity extends BaseDrawerActivity {
 
-    private final Logger logger5 = Logger.forTag("(MSS)" + TouchAlertActivity.class.getSimpleName());
+    private final Logger logger5 = Logger.withTag("(MSS)" + TouchAlertActivity.class.getSimpleName());
 
     // UI Components
     private SwitchCompat mainSwitch;
@@ -218,7 +217,7 @@ public class TouchAlertActivity extends BaseDrawerActivity {
         // registerForActivityResult has to run before the activity is started, which holds because
         // setupViews is only called from onCreate.
         ringtonePickerLauncher = registerForActivityResult(
-                new StartActivityForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> onRingtonePicked(ringtonesSpinner, result)
         );
     }
@@ -276,13 +275,13 @@ public class TouchAlertActivity extends BaseDrawerActivity {
             String selectedEmail = getSelectedEmail(getApplicationContext());
             emailEditText.setText(selectedEmail);
             // At first, OK depends only on whether a stored address exists. After any edit, it
-            // follows EmailValidator.
+            // follows StaticUtils.isValidEmailAddress.
             okButton.setEnabled(!TextUtils.isEmpty(selectedEmail));
 
             emailEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    okButton.setEnabled(EmailValidator.isValid((emailEditText.getText().toString())));
+                    okButton.setEnabled(StaticUtils.isValidEmailAddress((emailEditText.getText().toString())));
                 }
 
                 @Override
@@ -305,53 +304,53 @@ public class TouchAlertActivity extends BaseDrawerActivity {
      * An empty string means no custom ringtone, so a built-in sound is used.
      */
     private String getCustomRingtone() {
-        return PrefsManager.getInstance().getString(getApplicationContext(), "touchAlertCustomRingtone", "");
+        return ApplicationSettings.getInstance().get(getApplicationContext(), "touchAlertCustomRingtone", "");
     }
 
     /**
      * Index 0 means the custom ringtone. Built-in sounds start at 1.
      */
     private int getBelvatorRingtone() {
-        return PrefsManager.getInstance().getInt(getApplicationContext(), "touchAlertBelvatorRingtone", 1);
+        return ApplicationSettings.getInstance().getInt(getApplicationContext(), "touchAlertBelvatorRingtone", 1);
     }
 
     public static String getSelectedEmail(Context context) {
-        return PrefsManager.getInstance().getString(context, "touchAlertEmailSelected", "");
+        return ApplicationSettings.getInstance().get(context, "touchAlertEmailSelected", "");
     }
 
     public static boolean isTouchAlertEnabled(Context context) {
-        return PrefsManager.getInstance().getBoolean(context, "touchAlertEnabled", false);
+        return ApplicationSettings.getInstance().getBoolean(context, "touchAlertEnabled", false);
     }
 
     public static boolean isChargerDisconnectedEnabled(Context context) {
-        return PrefsManager.getInstance().getBoolean(context, "touchAlertChargerDisconnected", false);
+        return ApplicationSettings.getInstance().getBoolean(context, "touchAlertChargerDisconnected", false);
     }
 
     public static boolean isDevicePickUpEnabled(Context context) {
-        return PrefsManager.getInstance().getBoolean(context, "touchAlertDevicePickUp", false);
+        return ApplicationSettings.getInstance().getBoolean(context, "touchAlertDevicePickUp", false);
     }
 
     public static boolean isDeviceUnlockEnabled(Context context) {
-        return PrefsManager.getInstance().getBoolean(context, "touchAlertDeviceUnlock", false);
+        return ApplicationSettings.getInstance().getBoolean(context, "touchAlertDeviceUnlock", false);
     }
 
     public static boolean isEmailEnabled(Context context) {
-        return PrefsManager.getInstance().getBoolean(context, "touchAlertEmail", false);
+        return ApplicationSettings.getInstance().getBoolean(context, "touchAlertEmail", false);
     }
 
     /**
      * Flash is the only option that defaults to on.
      */
     public static boolean isFlashEnabled(Context context) {
-        return PrefsManager.getInstance().getBoolean(context, "touchAlertFlash", true);
+        return ApplicationSettings.getInstance().getBoolean(context, "touchAlertFlash", true);
     }
 
     public static boolean isHeadphonesDisconnectedEnabled(Context context) {
-        return PrefsManager.getInstance().getBoolean(context, "touchAlertHeadphonesDisconnected", false);
+        return ApplicationSettings.getInstance().getBoolean(context, "touchAlertHeadphonesDisconnected", false);
     }
 
     public static boolean isPhotoEnabled(Context context) {
-        return PrefsManager.getInstance().getBoolean(context, "touchAlertPhoto", false);
+        return ApplicationSettings.getInstance().getBoolean(context, "touchAlertPhoto", false);
     }
 
     /**
@@ -369,7 +368,7 @@ public class TouchAlertActivity extends BaseDrawerActivity {
             updateMainSwitchAppearance(isActive);
             // isPressed filters out programmatic setChecked calls, so only user taps are logged.
             if (compoundButton.isPressed()) {
-                ActionLog.log(R.string.module_touch_alert, isActive);
+                ActivityLogUtils.saveSwitchOptionLog(R.string.module_touch_alert, isActive);
             }
         }
     }
@@ -450,7 +449,7 @@ public class TouchAlertActivity extends BaseDrawerActivity {
             Intent data = result.getData();
             if (data != null) {
                 final Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                logger5.info("Ringtone uri path: " + uri);
+                logger5.log("Ringtone uri path: " + uri);
                 if (uri != null) {
                     setBelvatorRingtone(0);
                     setCustomRingtone(uri.toString());
@@ -494,7 +493,7 @@ public class TouchAlertActivity extends BaseDrawerActivity {
      * switch, which re-enters here with false.
      */
     private void onPhotoChanged(SwitchCompat photoSwitch, CompoundButton compoundButton, boolean isActive) {
-        if (DeviceUtils.isAccessibilityServiceEnabled(this)) {
+        if (StaticUtils.isAccessibilityServiceEnabled(this)) {
             setPhotoEnabled(isActive);
         } else {
             setPhotoEnabled(false);
@@ -581,7 +580,7 @@ public class TouchAlertActivity extends BaseDrawerActivity {
      * does the opposite, so preview is only available for built-in sounds.
      */
     private void setCustomRingtone(String uri) {
-        PrefsManager.getInstance().putString(getApplicationContext(), "touchAlertCustomRingtone", uri);
+        ApplicationSettings.getInstance().put(getApplicationContext(), "touchAlertCustomRingtone", uri);
         if ("".equals(uri)) {
             customRingtoneName.setVisibility(View.GONE);
             customRingtoneButton.setVisibility(View.GONE);
@@ -595,7 +594,7 @@ public class TouchAlertActivity extends BaseDrawerActivity {
     }
 
     private void setBelvatorRingtone(int position) {
-        PrefsManager.getInstance().putInt(getApplicationContext(), "touchAlertBelvatorRingtone", position);
+        ApplicationSettings.getInstance().putInt(getApplicationContext(), "touchAlertBelvatorRingtone", position);
     }
 
     /**
@@ -605,7 +604,7 @@ public class TouchAlertActivity extends BaseDrawerActivity {
      * values again.
      */
     private void setTouchAlertEnabled(boolean value) {
-        PrefsManager.getInstance().putBoolean(getApplicationContext(), "touchAlertEnabled", value);
+        ApplicationSettings.getInstance().putBoolean(getApplicationContext(), "touchAlertEnabled", value);
         if (value) {
             TouchAlertService.start(this);
         } else {
@@ -621,37 +620,37 @@ public class TouchAlertActivity extends BaseDrawerActivity {
     }
 
     private void setChargerEnabled(boolean value) {
-        PrefsManager.getInstance().putBoolean(getApplicationContext(), "touchAlertChargerDisconnected", value);
+        ApplicationSettings.getInstance().putBoolean(getApplicationContext(), "touchAlertChargerDisconnected", value);
     }
 
 
     private void setDevicePickUpEnabled(boolean value) {
-        PrefsManager.getInstance().putBoolean(getApplicationContext(), "touchAlertDevicePickUp", value);
+        ApplicationSettings.getInstance().putBoolean(getApplicationContext(), "touchAlertDevicePickUp", value);
     }
 
     private void setDeviceUnlockEnabled(boolean value) {
-        PrefsManager.getInstance().putBoolean(getApplicationContext(), "touchAlertDeviceUnlock", value);
+        ApplicationSettings.getInstance().putBoolean(getApplicationContext(), "touchAlertDeviceUnlock", value);
     }
 
     private void setEmailEnabled(boolean value) {
-        PrefsManager.getInstance().putBoolean(getApplicationContext(), "touchAlertEmail", value);
+        ApplicationSettings.getInstance().putBoolean(getApplicationContext(), "touchAlertEmail", value);
     }
 
     private void setSelectedEmail(String email) {
-        PrefsManager.getInstance().putString(getApplicationContext(), "touchAlertEmailSelected", email);
+        ApplicationSettings.getInstance().put(getApplicationContext(), "touchAlertEmailSelected", email);
     }
 
     private void setFlashEnabled(boolean value) {
-        PrefsManager.getInstance().putBoolean(getApplicationContext(), "touchAlertFlash", value);
+        ApplicationSettings.getInstance().putBoolean(getApplicationContext(), "touchAlertFlash", value);
     }
 
 
     private void setHeadphonesEnabled(boolean value) {
-        PrefsManager.getInstance().putBoolean(getApplicationContext(), "touchAlertHeadphonesDisconnected", value);
+        ApplicationSettings.getInstance().putBoolean(getApplicationContext(), "touchAlertHeadphonesDisconnected", value);
     }
 
     private void setPhotoEnabled(boolean value) {
-        PrefsManager.getInstance().putBoolean(getApplicationContext(), "touchAlertPhoto", value);
+        ApplicationSettings.getInstance().putBoolean(getApplicationContext(), "touchAlertPhoto", value);
     }
 
     /**
@@ -694,9 +693,9 @@ public class TouchAlertActivity extends BaseDrawerActivity {
      */
     public static MediaPlayer createRingtonePlayer(Context context, MediaPlayer.OnCompletionListener listener) {
         MediaPlayer ringtonePlayer;
-        String customRingtone = PrefsManager.getInstance().getString(context, "touchAlertCustomRingtone", "");
+        String customRingtone = ApplicationSettings.getInstance().get(context, "touchAlertCustomRingtone", "");
         if (TextUtils.isEmpty(customRingtone)) {
-            final int belvatorRingtoneNumber = PrefsManager.getInstance().getInt(context, "touchAlertBelvatorRingtone", 1);
+            final int belvatorRingtoneNumber = ApplicationSettings.getInstance().getInt(context, "touchAlertBelvatorRingtone", 1);
             int resourceId = R.raw.sound1;
             switch (belvatorRingtoneNumber) {
                 case 2:

@@ -1,16 +1,16 @@
 package com.belvator.security.suite.activities;
 
 import app.base.BaseDrawerActivity;
-import app.code.ApiClient;
-import prefs.PrefsManager;
 import app.util.BiometricUtils;
-import app.util.DeviceUtils;
 import app.util.LanguageUtils;
-import app.util.Logger;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.antitheft.AntiTheftStatus;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
+import com.belvator.security.suite.gateway.Gateway;
 import com.belvator.security.suite.services.MSSAccessibilityService;
 import com.belvator.security.suite.services.TouchAlertService;
+import com.belvator.security.suite.utils.Logger;
+import com.belvator.security.suite.utils.StaticUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +44,7 @@ import org.json.JSONArray;
 
 public class TouchAlertTriggeredActivity extends BaseDrawerActivity {
 
-private final Logger logger = Logger.getLogger("(MSS)" + TouchAlertTriggeredActivity.class.getSimpleName());
+private final Logger logger = Logger.withTag("(MSS)" + TouchAlertTriggeredActivity.class.getSimpleName());
 
 private int savedVolume;
 
@@ -86,12 +86,12 @@ private void startAlert(String alertType) {
             alertTypeLabelId = R.string.module_touch_alert;
             break;
     }
-    if (TouchAlertActivity.isTouchAlertServiceEnabled(getApplicationContext())) {
+    if (TouchAlertActivity.isTouchAlertEnabled(getApplicationContext())) {
         TouchAlertService.start(getApplicationContext());
     }
     //timer
     TextView timerTextView = this.findViewById(R.id.touch_alert_timer);
-    MediaPlayer alertMediaPlayer = TouchAlertActivity.createAlarmPlayer(this, null);
+    MediaPlayer alertMediaPlayer = TouchAlertActivity.createRingtonePlayer(this, null);
     ProgressBar timerProgress = this.findViewById(R.id.touch_alert_progress_bar);
     final CountDownTimer countDownTimer = new CountDownTimer(10000, 10) {
 
@@ -144,8 +144,8 @@ private void startAlert(String alertType) {
             String enteredPin = editText.getText().toString().trim();
             if (enteredPin.length() == 4) {
                 //validate pin
-                String savedPassword = PrefsManager.getInstance().getString(getApplicationContext(), "password");
-                if (DeviceUtils.md5(enteredPin).equals(savedPassword)) {
+                String savedPassword = ApplicationSettings.getInstance().get(getApplicationContext(), "password");
+                if (StaticUtils.md5(enteredPin).equals(savedPassword)) {
                     stopAlert(countDownTimer, alertMediaPlayer, vib);
                 }
             }
@@ -203,7 +203,7 @@ private void restoreVolume() {
 
 private void setFlashlight(boolean isActive) {
     if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && TouchAlertActivity.isFlashlightEnabled(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && TouchAlertActivity.isFlashEnabled(getApplicationContext())) {
             CameraManager camManager = (CameraManager) this.getSystemService(Context.CAMERA_SERVICE);
             try {
                 String cameraId = camManager.getCameraIdList()[0];
@@ -230,21 +230,21 @@ private void showBiometricPrompt(CountDownTimer timer, MediaPlayer mediaPlayer, 
         @Override
         public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
             super.onAuthenticationSucceeded(result);
-            logger.info("BiometricUtils - valid biometric, close touch alert");
+            logger.log("BiometricUtils - valid biometric, close touch alert");
             stopAlert(timer, mediaPlayer, vibrator);
         }
     });
 }
 
 private void sendLocationReport() {
-    if (TouchAlertActivity.isLocationReportEnabled(getApplicationContext()) && !TextUtils.isEmpty(TouchAlertActivity.getReportEmail(getApplicationContext()))) {
+    if (TouchAlertActivity.isEmailEnabled(getApplicationContext()) && !TextUtils.isEmpty(TouchAlertActivity.getSelectedEmail(getApplicationContext()))) {
         Pair<String, String> coordinates = AntiTheftStatus.getLocation(this);
         if (coordinates != null) {
             JSONArray emails = new JSONArray();
-            emails.put(TouchAlertActivity.getReportEmail(getApplicationContext()));
+            emails.put(TouchAlertActivity.getSelectedEmail(getApplicationContext()));
             final String[] params = new String[]{
-                    DeviceUtils.getDevicePid(getApplicationContext()),
-                    DeviceUtils.getLogin(getApplicationContext()),
+                    StaticUtils.getDeviceID(getApplicationContext()),
+                    ApplicationSettings.getInstance().get(getApplicationContext(), "login"),
                     coordinates.first,
                     coordinates.second,
                     emails.toString(),
@@ -257,11 +257,11 @@ private void sendLocationReport() {
 }
 
 private static void sendDeviceInfo(String[] params) {
-    ApiClient.getInstance().reportTouchAlert(params);
+    Gateway.reportTouchAlert(params);
 }
 
 private void sendAlertTimestamp() {
-    if (TouchAlertActivity.isAccessibilityReportEnabled(getApplicationContext()) && DeviceUtils.isAccessibilityServiceEnabled(getApplicationContext())) {
+    if (TouchAlertActivity.isPhotoEnabled(getApplicationContext()) && StaticUtils.isAccessibilityServiceEnabled(getApplicationContext())) {
         if (MSSAccessibilityService.getInstance() != null) {
             String timestampString = String.valueOf(System.currentTimeMillis());
             timestampString = timestampString.substring(0, 10) + '.' + timestampString.substring(10);

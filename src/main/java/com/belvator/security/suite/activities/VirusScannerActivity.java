@@ -1,14 +1,14 @@
 package com.belvator.security.suite.activities;
 
 import app.base.BaseDrawerActivity;
-import prefs.PrefsManager;
-import app.scanner.ui.ScanProgressFragment;
-import app.scanner.ui.ScanResultFragment;
-import app.scanner.ui.ScannerResultFragment;
-import app.scanner.ui.ScannerStartFragment;
-import app.util.DeviceUtils;
-import app.util.Logger;
-import scanner.ScanManager;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
+import com.belvator.security.suite.fragments.virus_scanner.ScannerProgressFragment;
+import com.belvator.security.suite.fragments.virus_scanner.ScannerResult_Clean_Fragment;
+import com.belvator.security.suite.fragments.virus_scanner.ScannerResult_Infected_Fragment;
+import com.belvator.security.suite.fragments.virus_scanner.ScannerStartFragment;
+import com.belvator.security.suite.utils.StaticUtils;
+import com.belvator.security.suite.utils.Logger;
+import com.engine.droid.scanner.engine.EngineScanner;
 import com.belvator.security.suite.R;
 
 import android.content.Intent;
@@ -22,11 +22,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-public class VirusScannerActivity extends BaseDrawerActivity implements ScannerStartFragment.StartListener, ScanProgressFragment.ScanListener, ScanResultFragment.ScanResultListener, ScannerResultFragment.ResultListener {
+public class VirusScannerActivity extends BaseDrawerActivity implements ScannerStartFragment.OnFragmentInteractionListener, ScannerProgressFragment.OnFragmentInteractionListener, ScannerResult_Clean_Fragment.OnFragmentInteractionListener, ScannerResult_Infected_Fragment.OnFragmentInteractionListener {
 
 FragmentManager fragmentManager;
-private final Logger logger = Logger.getLogger("(MSS)" + VirusScannerActivity.class.getSimpleName());
-private ScanManager scanManager;
+private final Logger logger = Logger.withTag("(MSS)" + VirusScannerActivity.class.getSimpleName());
+private EngineScanner scanManager;
 
 @Override
 public void onCreate(Bundle savedInstanceState) {
@@ -37,13 +37,13 @@ public void onCreate(Bundle savedInstanceState) {
     View contentView = inflater.inflate(R.layout.activity_virus_scanner, null, false);
     drawerLayout.addView(contentView, 0);
 
-    scanManager = ScanManager.getInstance();
+    scanManager = EngineScanner.getInstance();
     fragmentManager = getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     if (this.getIntent().hasExtra("FRAG_NAME_KEY")) {//startup fragment passed inside the Intent
         this.onNewIntent(this.getIntent());
     } else {
-        fragmentTransaction.replace(R.id.virus_scanner_container, scanManager.isScanThreadRunning() ? new ScanProgressFragment() : new ScannerStartFragment());
+        fragmentTransaction.replace(R.id.virus_scanner_container, scanManager.isScannerThreadRunning() ? new ScannerProgressFragment() : new ScannerStartFragment());
         fragmentTransaction.commit();
     }
 }
@@ -57,15 +57,15 @@ protected void onNewIntent(Intent intent) {
         Fragment fragment;
         switch (notificationFragment) {
             case "FRAG_SC_RESULT_CLEAN":
-                fragment = new ScanResultFragment();
+                fragment = new ScannerResult_Clean_Fragment();
                 fragmentTransaction.replace(R.id.virus_scanner_container, fragment);
                 break;
             case "FRAG_SC_RESULT_INFECTED":
-                fragment = new ScannerResultFragment();
+                fragment = new ScannerResult_Infected_Fragment();
                 fragmentTransaction.replace(R.id.virus_scanner_container, fragment);
                 break;
             case "FRAG_SC_PROGRESS":
-                fragment = new ScanProgressFragment();
+                fragment = new ScannerProgressFragment();
                 fragmentTransaction.replace(R.id.virus_scanner_container, fragment);
                 break;
         }
@@ -99,12 +99,12 @@ public void onBackPressed() {
 }
 
 @Override
-public void onStartScan() {
+public void onBtnStartScanPressed() {
     openScanProgress();
 }
 
 @Override
-public void onScanStopRequested() {
+public void onStopScanner() {
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     fragmentManager.executePendingTransactions();
     fragmentTransaction.replace(R.id.virus_scanner_container, new ScannerStartFragment());
@@ -112,34 +112,34 @@ public void onScanStopRequested() {
 }
 
 private void openScanProgress() {
-    if (!DeviceUtils.isNetworkAvailable(this) && !PrefsManager.getInstance().getBoolean(this, "isscanoffline")) {
+    if (!StaticUtils.isPhoneConnected(this) && !ApplicationSettings.getInstance().getBoolean(this, "isscanoffline")) {
         Toast toast = Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        logger.info("no internet connection available");
+        logger.log("no internet connection available");
         return;
     }
-    int scanMode = scanManager.getScanMode();
+    int scanMode = scanManager.getScanPreferences();
     if (scanMode == 0) {
         return;
     }
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     fragmentManager.executePendingTransactions();
-    fragmentTransaction.replace(R.id.virus_scanner_container, new ScanProgressFragment());
+    fragmentTransaction.replace(R.id.virus_scanner_container, new ScannerProgressFragment());
     fragmentTransaction.commit();
 }
 
 @Override
-public void showResultFragment(int resultType) {
+public void onScannerFinished(int resultType) {
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     fragmentManager.executePendingTransactions();
     Fragment fragmentToShow;
     switch (resultType) {
         case 1:
-            fragmentToShow = new ScannerResultFragment();
+            fragmentToShow = new ScannerResult_Infected_Fragment();
             break;
         case 0:
-            fragmentToShow = new ScanResultFragment();
+            fragmentToShow = new ScannerResult_Clean_Fragment();
             break;
         default:
             return;
@@ -147,5 +147,9 @@ public void showResultFragment(int resultType) {
 
     fragmentTransaction.replace(R.id.virus_scanner_container, fragmentToShow);
     fragmentTransaction.commitAllowingStateLoss();
+}
+
+@Override
+public void onFragmentInteraction() {
 }
 }

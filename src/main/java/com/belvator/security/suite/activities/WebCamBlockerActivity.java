@@ -2,9 +2,9 @@ package com.belvator.security.suite.activities;
 
 import admin.DeviceAdminHelper;
 import app.base.BaseDrawerActivity;
-import log.ActionLog;
-import prefs.PrefsManager;
 import com.belvator.security.suite.R;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
+import com.engine.droid.scanner.utils.ActivityLogUtils;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -85,7 +85,7 @@ private void setupViews() {
     if (!deviceAdminSwitch.isChecked()) {
         blockCameraSwitch.setChecked(false);
     } else {
-        blockCameraSwitch.setChecked(PrefsManager.getInstance().getBoolean(this, "block_cam_enabled_key"));
+        blockCameraSwitch.setChecked(ApplicationSettings.getInstance().getBoolean(this, "block_cam_enabled_key"));
     }
 }
 
@@ -107,7 +107,7 @@ private void onAdminToggled(ViewGroup admin_switch_container, SwitchCompat block
 private void applyCameraBlock(CompoundButton button, boolean isChecked) {
     //log action only for changes made by the user
     if (button.isPressed()) {
-        ActionLog.record(R.string.module_webcam_blocker, isChecked);
+        ActivityLogUtils.saveSwitchOptionLog(R.string.module_webcam_blocker, isChecked);
     }
     //apply or remove restriction
     DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -116,7 +116,7 @@ private void applyCameraBlock(CompoundButton button, boolean isChecked) {
         devicePolicyManager.setCameraDisabled(componentName, isChecked);
     }
     //update local param
-    PrefsManager.getInstance().putBoolean(this, "block_cam_enabled_key", isChecked);
+    ApplicationSettings.getInstance().putBoolean(this, "block_cam_enabled_key", isChecked);
 }
 
 @Override

@@ -13,28 +13,29 @@ import android.widget.TextView;
 
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.activities.NewApplicationManagerActivity;
-import com.belvator.security.suite.entities.InstalledAppItem;
 
 import java.util.ArrayList;
 import java.util.Locale;
+
+import model.AppManagerItem;
 
 /**
  * Rows of installed apps showing icon, name and size. The details button opens the system App Info
  * screen for that package.
  */
-public class ApplicationManagerArrayAdapter extends ArrayAdapter<InstalledAppItem> {
+public class ApplicationManagerArrayAdapter extends ArrayAdapter<AppManagerItem> {
 	private Context appContext;
-	private ArrayList<InstalledAppItem> installedAppsItemArrayList;
+	private ArrayList<AppManagerItem> installedAppsItemArrayList;
 
-	public ApplicationManagerArrayAdapter(Context appContext, int resourceID, ArrayList<InstalledAppItem> installedAppsItemArrayList) {
+	public ApplicationManagerArrayAdapter(Context appContext, int resourceID, ArrayList<AppManagerItem> installedAppsItemArrayList) {
 		super(appContext, resourceID, installedAppsItemArrayList);
 		this.appContext = appContext;
 		this.installedAppsItemArrayList = installedAppsItemArrayList; 
 	}
 
 	@Override
-	public InstalledAppItem getItem(int position) {
-		InstalledAppItem item = null;
+	public AppManagerItem getItem(int position) {
+		AppManagerItem item = null;
 		if (this.installedAppsItemArrayList != null) {
 			item = this.installedAppsItemArrayList.get(position);
 		}
@@ -54,7 +55,7 @@ public class ApplicationManagerArrayAdapter extends ArrayAdapter<InstalledAppIte
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The click listener below captures this item and this position. It is replaced on every
 		// call, so a recycled row opens details for the app it now shows.
-		final InstalledAppItem installedAppItem = this.getItem(position);
+		final AppManagerItem installedAppItem = this.getItem(position);
 		ApplicationManagerArrayAdapter.ViewHolder holder; 
 		View rowView; 
 
@@ -86,11 +87,11 @@ public class ApplicationManagerArrayAdapter extends ArrayAdapter<InstalledAppIte
 		
 		if (installedAppItem != null) {
 			holder.imageView_installed_app_icon.setImageDrawable(installedAppItem.getIcon()); 
-			holder.textView_installed_app_name.setText(installedAppItem.getAppName().trim());
+			holder.textView_installed_app_name.setText(installedAppItem.getLabel().trim());
 			
 			// Size is printed as given, with two decimals and a KB suffix: 1536.0 becomes
 			// "1536.00KB". The decimal mark follows the default locale.
-			double app_size = installedAppItem.getAppSize(); 
+			double app_size = installedAppItem.getSize(); 
 			String app_size_str = String.format(Locale.getDefault(),"%.2f",app_size).concat("KB");  
 			holder.textView_installed_app_size.setText(app_size_str); 
 		}
@@ -99,7 +100,7 @@ public class ApplicationManagerArrayAdapter extends ArrayAdapter<InstalledAppIte
 	}
 	
 	// display app details
-	private void showInstalledAppDetails(InstalledAppItem item,int position) { 
+	private void showInstalledAppDetails(AppManagerItem item,int position) { 
 		// Builds an App Info intent for the package. It also carries the list position so the
 		// result handler can locate the row.
 		String pkgName = item.getPackageName(); 
@@ -118,9 +119,9 @@ public class ApplicationManagerArrayAdapter extends ArrayAdapter<InstalledAppIte
 		intent.setComponent(cn);
 
 		// Nothing is launched unless the context is that activity, because the result has to come
-		// back to it under DELETE_PACKAGE_APP_AUDIT_ACTION.
+		// back to it under REQUEST_CODE.
 		if (appContext instanceof NewApplicationManagerActivity) { // handle result
-			((NewApplicationManagerActivity) appContext).startActivityForResult(intent,NewApplicationManagerActivity.DELETE_PACKAGE_APP_AUDIT_ACTION);
+			((NewApplicationManagerActivity) appContext).startActivityForResult(intent,NewApplicationManagerActivity.REQUEST_CODE);
 		} 
 	}
 	

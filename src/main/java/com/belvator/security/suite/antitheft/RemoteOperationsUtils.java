@@ -11,9 +11,10 @@ import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.entities.RemoteLockItem;
 import com.belvator.security.suite.services.RemotePhoneBlockService;
 import com.belvator.security.suite.utils.StaticUtils;
-import com.belvator.suite.deviceadmin.DeviceAdminBase;
 
 import java.util.TimerTask;
+
+import admin.DeviceAdminHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class RemoteOperationsUtils {
         RemoteLockItem remoteLockItem;
 
         Context context = BelvatorApp.getAppContext();
-        DeviceAdminBase deviceAdmin = DeviceAdminBase.getInstance();
+        DeviceAdminHelper deviceAdmin = DeviceAdminHelper.getInstance();
 
         remoteLockItem = null;
         try {
@@ -140,7 +141,7 @@ public class RemoteOperationsUtils {
         }.run();
     }
 
-    private void oldRemoteLockDevice(RemoteLockItem remoteLockItem, DeviceAdminBase deviceAdmin) {
+    private void oldRemoteLockDevice(RemoteLockItem remoteLockItem, DeviceAdminHelper deviceAdmin) {
         boolean remoteLock = getRemoteLock();
         if (!remoteLock) {
             return;
@@ -179,7 +180,7 @@ public class RemoteOperationsUtils {
         }
     }
 
-    private void wipeDevice(DeviceAdminBase deviceAdmin) {
+    private void wipeDevice(DeviceAdminHelper deviceAdmin) {
         boolean remoteWipe = getRemoteWipe();
         if (remoteWipe) {
             try {

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
-import com.belvator.security.suite.activities.DashboardActivity;
+import com.belvator.security.suite.activities.MobileUsageActivity;
 import com.belvator.security.suite.entities.AppAuditItem;
 
 import java.io.File;
@@ -128,8 +128,9 @@ public class GetInstalledApplicationListTask extends AsyncTask<Void, Void, Array
     protected void onPostExecute(ArrayList<AppAuditItem> apps) {
         super.onPostExecute(apps);
 
-        if (contextWeakReference.get() != null) {
-            boolean isDashboard = contextWeakReference.get() instanceof DashboardActivity;
+        // the app audit goes back to the screen that asked for it
+        if (contextWeakReference.get() instanceof MobileUsageActivity) {
+            ((MobileUsageActivity) contextWeakReference.get()).showApplications(apps);
         }
     }
 

@@ -3,8 +3,9 @@ package com.belvator.security.suite.base;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.util.CryptoUtils;
+
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
-import com.belvator.security.suite.utils.EncryptionOperations;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -226,7 +227,7 @@ public class AccountStatus {
 
     private void save(Context cxt, String json){
         try{
-            ApplicationSettings.getInstance().put(cxt, "apks", EncryptionOperations.encrypt("Smart Phone", json));
+            ApplicationSettings.getInstance().put(cxt, "apks", CryptoUtils.encrypt("Smart Phone", json));
         }
         catch(Exception ex){
             ex.printStackTrace();
@@ -240,7 +241,7 @@ public class AccountStatus {
 
         String jsonRB = "";
         try {
-            jsonRB = EncryptionOperations.decrypt("Smart Phone", json);
+            jsonRB = CryptoUtils.decrypt("Smart Phone", json);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

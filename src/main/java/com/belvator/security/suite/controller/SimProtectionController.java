@@ -3,6 +3,7 @@ package com.belvator.security.suite.controller;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.InputType;
 
 import com.belvator.security.suite.database.DbProvider;
 import com.belvator.security.suite.dbmodel.SimProtectionDatabase;
@@ -17,10 +18,10 @@ import java.util.ArrayList;
 public class SimProtectionController {
 
     /**
-     * Values stored in the rectype column.
+     * Values stored in the rectype column: the input type of the address field.
      */
-    public static final int EMAIL_TYPE = 1;
-    public static final int PHONE_TYPE = 0;
+    public static final int EMAIL_TYPE = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+    public static final int PHONE_TYPE = InputType.TYPE_CLASS_PHONE;
 
     private static SimProtectionController instance;
 
@@ -61,7 +62,7 @@ public class SimProtectionController {
     }
 
     /**
-     * Ordered by rectype ascending, so PHONE_TYPE (0) rows come before EMAIL_TYPE (1) rows. The
+     * Ordered by rectype ascending, so PHONE_TYPE (3) rows come before EMAIL_TYPE (32) rows. The
      * key is read from the "id" column. Returns an empty list when there are no rows or the cursor
      * is null.
      */

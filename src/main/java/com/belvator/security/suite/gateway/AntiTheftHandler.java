@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -29,7 +30,7 @@ public class AntiTheftHandler extends GatewayHandler {
         arguments.put("password", params[1]);
         arguments.put("pid", params[2]);
         arguments.put("data", params[3]);
-        final String urlfinal = "https://api.service.example" + "/device/set_anti_theft_details";
+        final String urlfinal = Configuration.SERVER_URL + "/device/set_anti_theft_details";
         return super.do_POST_Request_OldVersion(urlfinal, arguments);
     }
 

@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -37,7 +38,7 @@ public class CheckAppUpdateHandler extends GatewayHandler {
         Hashtable<String, String> arguments = new Hashtable<>();
         arguments.put("pid", params[0]);
         arguments.put("version", params[1]);
-        final String urlfinal = "https://api.service.example" + "/device/check_app_update";
+        final String urlfinal = Configuration.SERVER_URL + "/device/check_app_update";
 
         return super.do_POST_Request_OldVersion(urlfinal, arguments);
     }

@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 import com.belvator.security.suite.utils.StaticUtils;
 
 import java.util.Hashtable;
@@ -39,7 +40,7 @@ public class CheckExistingInstallationHandler extends GatewayHandler {
         // sent as "1".
         arguments.put("app_type", String.valueOf(StaticUtils.getAssetData(null)));
         arguments.put("main_application", "1");
-        final String urlfinal = "https://api.service.example" + "/device/check_existing_install";
+        final String urlfinal = Configuration.SERVER_URL + "/device/check_existing_install";
         return super.do_POST_Request_OldVersion(urlfinal, arguments);
     }
 

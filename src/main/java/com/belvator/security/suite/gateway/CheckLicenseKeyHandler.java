@@ -3,8 +3,8 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 import android.os.Build;
 
-import com.belvator.security.suite.Config;
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 import com.belvator.security.suite.utils.StaticUtils;
 
 import java.util.Hashtable;
@@ -40,12 +40,12 @@ public class CheckLicenseKeyHandler extends GatewayHandler {
         arguments.put("os", Build.VERSION.RELEASE);
         arguments.put("device_type", "android");
         arguments.put("device_name", Build.MODEL);
-        arguments.put("version", Config.APP_VERSION);
+        arguments.put("version", Configuration.APP_VERSION);
         arguments.put("scanner_version", String.valueOf(0));
         arguments.put("phone_number", "");
         arguments.put("app_type", String.valueOf(StaticUtils.getAssetData(null)));
         arguments.put("main_application", "1");
-        final String urlfinal = "https://api.service.example" + "/account/license";
+        final String urlfinal = Configuration.SERVER_URL + "/account/license";
 
         return super.do_POST_Request_OldVersion(urlfinal, arguments);
     }

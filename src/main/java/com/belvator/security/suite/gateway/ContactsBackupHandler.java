@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 import com.belvator.security.suite.utils.Logger;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class ContactsBackupHandler extends GatewayHandler {
         arguments.put("pid", params[0]);
         arguments.put("file_type", "contacts");
         arguments.put("file_name", params[1]);
-        final String urlfinal = "https://api.service.example" + "/files/upload";
+        final String urlfinal = Configuration.SERVER_URL + "/files/upload";
 
         return doUploadFileRequest(urlfinal, arguments, params[2].toString());
     }

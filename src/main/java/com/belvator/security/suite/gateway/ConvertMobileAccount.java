@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.belvator.security.suite.Config;
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 import com.belvator.security.suite.utils.StaticUtils;
 
 import java.util.Hashtable;
@@ -55,12 +55,12 @@ public class ConvertMobileAccount extends GatewayHandler {
         arguments.put("os", Build.VERSION.RELEASE);
         arguments.put("device_type", "android");
         arguments.put("device_name", Build.MODEL);
-        arguments.put("version", Config.APP_VERSION);
+        arguments.put("version", Configuration.APP_VERSION);
         arguments.put("scanner_version", String.valueOf(0));
         arguments.put("phone_number", "");
         arguments.put("app_type", String.valueOf(StaticUtils.getAssetData(null)));
         arguments.put("main_application", "1");
-        final String urlfinal = "https://api.service.example" + "/license/convert_full_account_billing";
+        final String urlfinal = Configuration.SERVER_URL + "/license/convert_full_account_billing";
 
         return super.do_POST_Request_OldVersion(urlfinal, arguments);
     }

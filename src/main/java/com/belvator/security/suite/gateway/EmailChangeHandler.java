@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -37,7 +38,7 @@ public class EmailChangeHandler extends GatewayHandler {
         arguments.put("pid", params[0]);
         arguments.put("email", params[1]);
         arguments.put("email_change_token", params[2]);
-        final String urlfinal = "https://api.service.example" + "/customer/email_change_callback";
+        final String urlfinal = Configuration.SERVER_URL + "/customer/email_change_callback";
         return super.do_POST_Request_OldVersion(urlfinal, arguments);
     }
 

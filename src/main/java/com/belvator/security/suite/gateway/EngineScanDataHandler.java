@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 /**
  * This Is Engine Rest Hit
@@ -26,7 +27,7 @@ public class EngineScanDataHandler extends GatewayHandler {
         // The first param is the mobile token handed to the token-auth POST; no form fields go
         // with it, and empty params throw here.
         String xMobileToken = params[0];
-        final String urlfinal = "https://scan.service.example" + "/vwall/antivirus/scan";
+        final String urlfinal = Configuration.SERVER_URL + "/vwall/antivirus/scan";
         return super.do_POST_Request_LoginTokenAuth(urlfinal, xMobileToken);
     }
 

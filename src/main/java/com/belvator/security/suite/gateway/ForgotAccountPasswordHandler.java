@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -37,7 +38,7 @@ public class ForgotAccountPasswordHandler extends GatewayHandler {
         arguments.put("pid", params[0]);
         arguments.put("email", params[1]);
         arguments.put("language", params[2]);
-        final String urlfinal = "https://api.service.example" + "/customer/forgot_account_password";
+        final String urlfinal = Configuration.SERVER_URL + "/customer/forgot_account_password";
 
         return super.do_POST_Request_OldVersion(urlfinal, arguments);
     }

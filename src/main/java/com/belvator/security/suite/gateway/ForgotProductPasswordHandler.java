@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -36,7 +37,7 @@ public class ForgotProductPasswordHandler extends GatewayHandler {
         arguments.put("pid", params[2]);
         arguments.put("language", params[3]);
         // Posts to the device pin path; the response comes straight from the shared POST helper.
-        final String urlfinal = "https://api.service.example" + "/device/forgot_device_pin";
+        final String urlfinal = Configuration.SERVER_URL + "/device/forgot_device_pin";
 
         return super.do_POST_Request_OldVersion(urlfinal, arguments);
     }

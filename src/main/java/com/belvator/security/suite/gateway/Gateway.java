@@ -12,7 +12,7 @@ import com.belvator.security.suite.entities.LicenseKeyEntity;
 import com.belvator.security.suite.entities.ResponseObject;
 import com.belvator.security.suite.entities.SafeBrowsingItem;
 import com.belvator.security.suite.utils.Configuration;
-import com.belvator.security.suite.utils.LocaleUtils;
+import app.util.LanguageUtils;
 import com.belvator.security.suite.utils.StaticUtils;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class Gateway {
     public static final String OK = "ok";
 
     public static void checkUrlAddress(Activity mse,String link,byte reqFromMenu){
-        final String logToken = ApplicationSettings.getInstance().get(mse, "log_token");
+        final String logToken = ApplicationSettings.getInstance().get(mse, "log_token", "");
         JSONObject jsonObject = new JSONObject();
         JSONObject weps = new JSONObject();
         JSONObject antiPhish = new JSONObject();
@@ -209,7 +209,8 @@ public class Gateway {
 
     public static int checkLicenseKey(String licensekey,String deviceid){
         ResponseObject resp=null;
-        String[] txts= {deviceid, licensekey};
+        String[] txts= {ApplicationSettings.getInstance().get(BelvatorApp.getAppContext(), "login", ""),
+                ApplicationSettings.getInstance().get(BelvatorApp.getAppContext(), "reg_password", ""), licensekey, deviceid};
         try {
             resp = CheckLicenseKeyHandler.getInstance().perform(txts);
         }catch (Exception e){
@@ -377,7 +378,7 @@ public class Gateway {
 
         public static int forgotPassword(String appId,String email){
                ResponseObject responseObject=null;
-               String locale=LocaleUtils.getCurrentCountryCode(BelvatorApp.getAppContext());
+               String locale=LanguageUtils.getLanguageCode(BelvatorApp.getAppContext());
             try {
 
                 responseObject = ForgotAccountPasswordHandler.getInstance().perform(email,appId,locale);
@@ -465,7 +466,7 @@ public class Gateway {
     }
 
     public static String uploadblacklistedCategoriesToTheServer(Context context,ArrayList<String> blackList){
-        final String URL = "https://vwall.vendor.example" + "/vwall/webcontrol/blacklist";
+        final String URL = Configuration.SERVER_URL + "/vwall/webcontrol/blacklist";
 
         JSONObject object=new JSONObject();
         JSONArray array=new JSONArray();
@@ -493,9 +494,9 @@ public class Gateway {
 
     public static ArrayList<SafeBrowsingItem> getSafeBrowsingCategories(Context context) {
         // Get locale to load language specific category info
-        String language = LocaleUtils.getLocaleSelectedLanguage().getLanguage();
+        String language = LanguageUtils.getCurrentLocale().getLanguage();
         String authToken = ApplicationSettings.getInstance().get(context, "log_token");
-        final String URL = "https://vwall.vendor.example" + "/vwall/webcontrol/categories" + "/" + language.toLowerCase();
+        final String URL = Configuration.SERVER_URL + "/vwall/webcontrol/categories" + "/" + language.toLowerCase();
         ResponseObject responseObject=null;
         String[] txts = new String[] {
                 authToken,
@@ -575,7 +576,7 @@ public class Gateway {
         ResponseObject responseObject=null;
         String deviceId=StaticUtils.getDeviceID(context);
         String login=ApplicationSettings.getInstance().get(context,"login");
-        String locale=LocaleUtils.getCurrentCountryCode(context);
+        String locale=LanguageUtils.getLanguageCode(context);
         String[] txts={login, deviceId, androidId, imsi, locale };
         try {
             responseObject =SimProtectionHandler.getInstance().perform(txts);
@@ -604,7 +605,7 @@ public class Gateway {
         String login=ApplicationSettings.getInstance().get(context,"login");
         String device_id= StaticUtils.getDeviceID(context);
         String osVersion= "Android ".concat(release);
-        String locale=LocaleUtils.getCurrentCountryCode(context);
+        String locale=LanguageUtils.getLanguageCode(context);
         String[] txts={login,device_id,crashreports, osVersion, locale};
         try {
             responseObject=SendCrashReportHandler.getInstance().perform(txts);
@@ -687,6 +688,25 @@ public class Gateway {
         return status;
     }
 
+
+    public static boolean reportTouchAlert(String... params){
+        ResponseObject responseObject=null;
+        try {
+            responseObject=TouchAlertHandler.getInstance().perform(params);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
+            try {
+                JSONObject jsonObject=new JSONObject(responseObject.getResponse());
+                if(jsonObject.getInt("response")==1)
+                    return true;
+            }catch (JSONException je){
+                je.printStackTrace();
+            }
+        }
+        return false;
+    }
 
     public static boolean changeFeatureState(Context context, String feature, boolean enable){
         ResponseObject responseObject=null;

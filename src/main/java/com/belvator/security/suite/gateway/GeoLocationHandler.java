@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -32,7 +33,7 @@ public class GeoLocationHandler extends GatewayHandler {
 		params.put("latitude", args[3]);
 		params.put("longitude", args[4]);
 
-		return super.do_POST_Request_OldVersion("https://api.gateway.example" + "/device/send_device_gps_coords", params);
+		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + "/device/send_device_gps_coords", params);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -32,7 +33,7 @@ public class GetSettingsHandler extends GatewayHandler {
 		params.put("app_type", args[1]);
 		params.put("main_application", "1");
 
-		return super.do_POST_Request_OldVersion("https://api.gateway.example" + "/system/get_settings", params);
+		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + "/system/get_settings", params);
 	}
 
 	@Override

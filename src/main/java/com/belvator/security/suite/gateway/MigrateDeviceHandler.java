@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -34,7 +35,7 @@ public class MigrateDeviceHandler extends GatewayHandler {
 		params.put("app_type", args[2]);
 		params.put("main_application", "1");
 
-		return super.do_POST_Request_OldVersion("https://api.gateway.example" + "/migrate_device", params);
+		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + "/migrate_device", params);
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 import android.os.Build;
 
-import com.belvator.security.suite.Config;
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 import com.belvator.security.suite.utils.StaticUtils;
 
 import java.util.Hashtable;
@@ -45,7 +45,7 @@ public class ProductLoginHandler extends GatewayHandler {
 			params.put("os", Build.VERSION.RELEASE);
 			params.put("device_type", "android");
 			params.put("device_name", Build.MODEL);
-			params.put("version", Config.APP_VERSION);
+			params.put("version", Configuration.APP_VERSION);
 			params.put("scanner_version", "0");
 			params.put("phone_number", "");
 
@@ -57,7 +57,7 @@ public class ProductLoginHandler extends GatewayHandler {
 			params.put("password", StaticUtils.sha1(args[2]));
 		}
 
-		return super.do_POST_Request_OldVersion("https://api.gateway.example" + route, params);
+		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + route, params);
 	}
 
 	@Override

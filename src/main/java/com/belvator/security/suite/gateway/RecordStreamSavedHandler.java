@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -33,7 +34,7 @@ public class RecordStreamSavedHandler extends GatewayHandler {
 		params.put("pid", args[2]);
 		params.put("stream_name", args[3]);
 
-		return super.do_POST_Request_OldVersion("https://api.gateway.example" + "/files/save_recorded_stream", params);
+		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + "/files/save_recorded_stream", params);
 	}
 
 	@Override

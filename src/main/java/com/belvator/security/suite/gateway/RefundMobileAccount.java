@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -32,7 +33,7 @@ public class RefundMobileAccount extends GatewayHandler {
 		params.put("password", args[2]);
 		params.put("receipt", args[3]);
 
-		return super.do_POST_Request_OldVersion("https://api.gateway.example" + "/license/refund_android_product", params);
+		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + "/license/refund_android_product", params);
 	}
 
 	@Override

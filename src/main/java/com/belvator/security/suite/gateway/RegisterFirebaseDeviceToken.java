@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import org.json.JSONObject;
 
@@ -35,7 +36,7 @@ public class RegisterFirebaseDeviceToken extends GatewayHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return super.do_POST_Request_LoginTokenAuth("https://api.gateway.example" + "/device/set_device_token", params.toString());
+		return super.do_POST_Request_LoginTokenAuth(Configuration.SERVER_URL + "/device/set_device_token", params.toString());
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -31,7 +32,7 @@ public class RemoveLicenseFromPIDHandler extends GatewayHandler {
 		params.put("key", args[0]);
 		params.put("pid", args[1]);
 
-		return super.do_POST_Request_OldVersion("https://api.gateway.example" + "/device/remove_devices_from_key", params);
+		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + "/device/remove_devices_from_key", params);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -32,7 +33,7 @@ public class SafeBrowsingHandler extends GatewayHandler {
 		params.put("url", args[1].toString());
 		params.put("safebrowsing_version", "1");
 
-		return super.do_POST_Request_OldVersion("https://api.gateway.example" + "/website/safe_browsing", params);
+		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + "/website/safe_browsing", params);
 
 	}
 

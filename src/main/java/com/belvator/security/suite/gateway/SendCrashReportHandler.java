@@ -33,7 +33,7 @@ public class SendCrashReportHandler extends GatewayHandler {
 		params.put("language", args[4]);
 		params.put("app_version", Configuration.APP_VERSION);
 
-		return super.do_POST_Request_OldVersion("https://api.gateway.example" + "/customer/send_crash_report", params);
+		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + "/customer/send_crash_report", params);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.util.Hashtable;
 
@@ -33,7 +34,7 @@ public class SimProtectionHandler extends GatewayHandler {
 		params.put("custom_msg", args[3]);
 		params.put("language", args[4]);
 
-		return super.do_POST_Request_OldVersion("https://api.gateway.example" + "/device/sim_protection", params);
+		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + "/device/sim_protection", params);
 	}
 
 	@Override

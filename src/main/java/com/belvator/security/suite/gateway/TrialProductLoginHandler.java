@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 import com.belvator.security.suite.utils.StaticUtils;
 
 import java.util.Hashtable;
@@ -52,7 +53,7 @@ public class TrialProductLoginHandler extends GatewayHandler {
         mHashMap.put("main_application", "1");
         mHashMap.put("app_type", String.valueOf(StaticUtils.getAssetData(null)));
         mHashMap.put("language", param[4]);
-        return super.do_POST_Request_OldVersion("https://mssapi.example".concat("/auth/trial_product_login"), mHashMap);
+        return super.do_POST_Request_OldVersion(Configuration.SERVER_URL.concat("/auth/trial_product_login"), mHashMap);
     }
 
     @Override

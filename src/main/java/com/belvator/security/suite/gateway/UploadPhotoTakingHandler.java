@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +65,7 @@ public class UploadPhotoTakingHandler extends GatewayHandler {
             e.printStackTrace();
         }
 
-        String response = doUploadFileRequest("https://mssapi.example".concat("/files/upload"), hash, fileUrl);
+        String response = doUploadFileRequest(Configuration.SERVER_URL.concat("/files/upload"), hash, fileUrl);
         // The photo is removed after the upload whatever the server answered.
         if (file.exists()) {
             file.delete();

@@ -3,6 +3,7 @@ package com.belvator.security.suite.gateway;
 import android.content.Context;
 
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 import com.belvator.security.suite.utils.Logger;
 
 /**
@@ -23,11 +24,11 @@ public class VwalWhiteListHandler extends GatewayHandler {
      * Sends body as a PUT. The same call both adds and removes entries.
      */
     ResponseObject addOrRemoveUrl_WhiteList(String body){
-        return do_PUT_Request_LoginTokenAuth("https://vwall.example".concat("/vwall/whitelist"), body);
+        return do_PUT_Request_LoginTokenAuth(Configuration.SERVER_URL.concat("/vwall/whitelist"), body);
     }
 
     ResponseObject getWhiteList(){
-       return do_GET_Request_LoginTokenAuth("https://vwall.example".concat("/vwall/whitelist"));
+       return do_GET_Request_LoginTokenAuth(Configuration.SERVER_URL.concat("/vwall/whitelist"));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.belvator.security.suite.NotificationCenter;
 import com.belvator.security.suite.entities.ResponseObject;
+import com.belvator.security.suite.utils.Configuration;
 import com.belvator.security.suite.inappbrowser.activities.MSSInAppInAppBrowserActivity;
 import com.belvator.security.suite.utils.Logger;
 
@@ -48,7 +49,7 @@ public class VwallVerifyUrlHandler extends GatewayHandler {
         String urlToVerify = param[1];
         String urlRequest = param[2];
 
-        return doRequestCheckUrl(token, "https://vwall.example".concat("/vwall/verify/url"), urlToVerify, urlRequest, act);
+        return doRequestCheckUrl(token, Configuration.SERVER_URL.concat("/vwall/verify/url"), urlToVerify, urlRequest, act);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class VwallVerifyUrlHandler extends GatewayHandler {
                     this.logger.log("200 url does not represent a threat for the user ");
                     break;
                 case 400:
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                    BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
                     String line;
                     while ((line = rd.readLine()) != null) {
                         result.append(line);

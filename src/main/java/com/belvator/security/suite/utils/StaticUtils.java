@@ -55,16 +55,13 @@ import com.belvator.security.suite.R;
 import com.belvator.security.suite.asynctasks.AntiTheftHelperTask;
 import com.belvator.security.suite.asynctasks.ConvertToFullAccountTask;
 import com.belvator.security.suite.base.AccountStatus;
-import com.belvator.security.suite.base.DroidBaseActivity;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.entities.LicenseKeyType;
 import com.belvator.security.suite.gateway.Gateway;
 import com.belvator.security.suite.miccapture.IRedMicServiceListener;
 import com.belvator.security.suite.miccapture.RedMicSDK;
-import com.belvator.security.suite.miccapture.RedMicSettings;
 import com.belvator.security.suite.miccapture.config.ConfigurationModel;
 import com.belvator.security.suite.receivers.NetworkPingAlarmReceiver;
-import com.belvator.suite.deviceadmin.DeviceAdminBase;
 import com.google.android.gms.common.util.IOUtils;
 
 import java.io.BufferedInputStream;
@@ -97,6 +94,10 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import admin.DeviceAdminHelper;
+import app.base.BaseDrawerActivity;
+import capture.MicCaptureController;
 
 import org.acra.ACRA;
 import org.json.JSONException;
@@ -740,8 +741,8 @@ public class StaticUtils {
      */
     public static void exitFromApp(Context ctx) {
         try {
-            for (int i = DroidBaseActivity.activityStack.size() - 1; i >= 0; i--)
-                DroidBaseActivity.activityStack.get(i).finish();
+            for (int i = BaseDrawerActivity.activeActivities.size() - 1; i >= 0; i--)
+                BaseDrawerActivity.activeActivities.get(i).finish();
 
             Calendar serverTime = Calendar.getInstance();
             ApplicationSettings.getInstance().put(ctx, "exittime", Long.toString(serverTime.getTimeInMillis()));
@@ -936,7 +937,7 @@ public class StaticUtils {
         int count = 0;
         int countPlus = 0;
 
-        if (DeviceAdminBase.getInstance().isAdminActive(BelvatorApp.getAppContext())) {
+        if (DeviceAdminHelper.getInstance().isAdminActive(BelvatorApp.getAppContext())) {
             countPlus = 1;
         }
         count = count + countPlus;
@@ -965,7 +966,7 @@ public class StaticUtils {
         count = count + countPlus;
 
         countPlus = 0;
-        if (RedMicSettings.getInstance().isRedMicOptionEnabled(BelvatorApp.getAppContext())) {
+        if (MicCaptureController.getInstance().isEnabled(BelvatorApp.getAppContext())) {
             countPlus = 1;
         }
 
@@ -1013,7 +1014,7 @@ public class StaticUtils {
     }
 
     private static String getAntiTheftSettings(Context ctx) {
-        final boolean adminActive = DeviceAdminBase.getInstance().isAdminActive(BelvatorApp.getAppContext());
+        final boolean adminActive = DeviceAdminHelper.getInstance().isAdminActive(BelvatorApp.getAppContext());
         final boolean enableGeoLocation = getGeoLocation(ctx);
         final boolean enableRemoteLock = getRemoteLock(ctx);
         final boolean isWipeEnabled = getRemoteWipe(ctx);

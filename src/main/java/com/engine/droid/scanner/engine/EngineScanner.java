@@ -15,6 +15,7 @@ import com.belvator.security.suite.events.ScannerProgressEvent;
 import com.belvator.security.suite.events.ScannerStartEvent;
 import com.belvator.security.suite.gateway.Gateway;
 import com.belvator.security.suite.utils.Logger;
+import com.belvator.security.suite.utils.StaticUtils;
 import com.engine.droid.scanner.common.JsonHelper;
 import com.engine.droid.scanner.common.PackageHelper;
 import com.engine.droid.scanner.entities.MalwareInfoRequest;
@@ -63,7 +64,7 @@ public class EngineScanner {
     /*helper to create json request from item list */
     private JsonHelper jsonObj;
     /*this flag when user stopped the scan and used to remove notifications */
-    private AtomicBoolean stopScanLoop;
+    private AtomicBoolean stopScanLoop = new AtomicBoolean(false);
     /*current running thread*/
     private Thread scannerThread = null;
     /*used to set scan notifications*/
@@ -111,6 +112,12 @@ public class EngineScanner {
         currentScanConfig = scanConfig;
         if (isScannerThreadRunning()) {
             logger.log("scan already running");
+            return;
+        }
+
+        /*the licence must include the virus scanner*/
+        if (!StaticUtils.isValidLicKeyForScan(BelvatorApp.getAppContext())) {
+            postScannerFinishedEvent(-1011, null);
             return;
         }
 
@@ -227,9 +234,9 @@ public class EngineScanner {
                         return;
                     }
                     // jsonObj is set to null by stopEngineScanner from another thread. The parser
-                    // gets the whole pending list, not just this batch.
+                    // gets this batch, which the reply matches by position.
                     if (!TextUtils.isEmpty(fileListHttpResponse) && jsonObj != null) {
-                        malwareResult.addAll(jsonObj.parseHttpResponse(malwareInfoTempList, fileListHttpResponse));
+                        malwareResult.addAll(jsonObj.parseHttpResponse(tmp, fileListHttpResponse));
                     }
                 }
                 while (nofFileToSend > endindex);

@@ -102,7 +102,7 @@ public class ScheduleHandler {
 
     /**
      * For each checked day, sets an alarm at hours:minutes on that weekday that repeats every 7
-     * days. id only appears in the log text.
+     * days. Each day's alarm uses request code id * 7 + day, which removeAlarm cancels.
      */
     private static void scheduleAlarm(boolean[] days, final int hours, final int minutes, final int id) {
         for (int i = 0; i < 7; i++) {
@@ -132,14 +132,13 @@ public class ScheduleHandler {
 
                 Intent i2 = new Intent(context, EngineScannerReceiver.class);
                 i2.setAction("INTENT_ALARM_RECEIVER");
-                // The trigger time cast to int keeps only its low 32 bits. It serves as both the
-                // ID_ALARM extra and the request code, so each day's PendingIntent is distinct and
-                // doesn't replace the others.
-                i2.putExtra("ID_ALARM", (int) calNow.getTimeInMillis());
+                // The request code is derived from the schedule id and the day, so each day's
+                // PendingIntent is distinct and removeAlarm can find it again.
+                i2.putExtra("ID_ALARM", id);
                 i2.putExtra("DAY_ALARM", getDayIndex(i));
                 i2.putExtra("HOUR_ALARM", hours);
                 i2.putExtra("MIN_ALARM", minutes);
-                PendingIntent pi = PendingIntent.getBroadcast(context, (int) calNow.getTimeInMillis(), i2, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pi = PendingIntent.getBroadcast(context, id * 7 + i, i2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 logger.log("alarm PendindIntent id " + calNow.getTimeInMillis());
                 if (alarmManager != null) {
                     logger.log("alarm with id " + id + i + " index i " + i + " id+i " + (id + i) + " scheduled for day " + getDayIndex(i) + " hours " + hours + " minutes " + minutes + " time ms :" + calNow.getTimeInMillis());
@@ -160,16 +159,18 @@ public class ScheduleHandler {
 
 
     /**
-     * Cancels the PendingIntent that matches this action, this target and request code
-     * item.getId().
+     * Cancels the PendingIntents that match this action, this target and the request codes of the
+     * item's seven days.
      */
     public static void removeAlarm(ScheduledItem item) {
         Intent i2 = new Intent(BelvatorApp.getAppContext(), EngineScannerReceiver.class);
         i2.setAction("INTENT_ALARM_RECEIVER");
-        PendingIntent pi = PendingIntent.getBroadcast(BelvatorApp.getAppContext(), item.getId(), i2, 0);
         AlarmManager alarmManager = (AlarmManager) BelvatorApp.getAppContext().getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            alarmManager.cancel(pi);
+            for (int i = 0; i < 7; i++) {
+                PendingIntent pi = PendingIntent.getBroadcast(BelvatorApp.getAppContext(), item.getId() * 7 + i, i2, PendingIntent.FLAG_IMMUTABLE);
+                alarmManager.cancel(pi);
+            }
             logger.log("removed alarm with id " + item.getId());
         }
     }

@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.util.FeatureFlags;
+
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.activities.ChangePinActivity;
@@ -26,7 +28,6 @@ import com.belvator.security.suite.entities.VirusItem;
 import com.belvator.security.suite.entities.VirusType;
 import com.belvator.security.suite.events.ScannerFinishedEvent;
 import com.belvator.security.suite.utils.Logger;
-import com.belvator.security.suite.utils.PinUtils;
 import com.belvator.security.suite.utils.StaticUtils;
 import com.belvator.security.suite.wizard.CreateAccountActivity;
 import com.belvator.security.suite.wizard.LoginActivity;
@@ -88,11 +89,11 @@ public final class VirusScannerUtils {
             virusItem.set_virus_status(item.get_statusCode());
             virusItem.set_source_installed(item.get_is_source_installed());
 
-            // An empty path is replaced by the result of StaticUtils.getAppName, or by "(unknown)"
-            // if that call throws.
+            // An empty path (an installed app) is replaced by the app name looked up by package
+            // name, or by "(unknown)" if that call throws.
             if(packagePath.isEmpty()) {
                 try {
-                    packagePath = StaticUtils.getAppName(BelvatorApp.getAppContext(), packagePath);
+                    packagePath = StaticUtils.getAppName(BelvatorApp.getAppContext(), packageName);
                 } catch (Exception e) {
                     packagePath = "(unknown)";
                 }
@@ -196,7 +197,7 @@ public final class VirusScannerUtils {
                 !(context instanceof CreateAccountActivity) &&
                 !(context instanceof VirusScannerActivity)) {
 
-            if (!PinUtils.isUserLogged()) {
+            if (!FeatureFlags.isWizardDone()) {
                 return null;
             }
 

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.belvator.security.suite.database.DbProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ApplicationSettingsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ApplicationSettings settings = ApplicationSettings.getInstance();
-
-    @Before
-    public void setUp() {
-        DbProvider.contentResolver = context.getContentResolver();
-    }
 
     @Test
     public void aSettingIsStoredInTheSettingsTableAndReadBack() {

@@ -13,11 +13,13 @@ import com.belvator.security.suite.activities.DashboardActivity;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.utils.Logger;
 
+import app.tutorial.BaseTutorialFragment;
+
 /**
  * Last tutorial page. Its button marks the tutorial done and opens either PIN creation or the
  * dashboard.
  */
-public class Tutorial_End_Frag extends TutorialBaseFragment {
+public class Tutorial_End_Frag extends BaseTutorialFragment {
     private final Logger logger = Logger.withTag("(MSS)" + Tutorial_End_Frag.class.getSimpleName());
 
     public Tutorial_End_Frag() {

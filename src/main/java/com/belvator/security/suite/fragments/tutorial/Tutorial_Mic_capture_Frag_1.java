@@ -5,18 +5,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.miccapture.RedMicSettings;
 import com.belvator.security.suite.utils.StaticUtils;
 
+import capture.MicCaptureController;
+
 /**
- * Tutorial page with a switch that turns mic capture on or off through RedMicSettings.
+ * Tutorial page with a switch that turns mic capture on or off through MicCaptureController.
  */
 public class Tutorial_Mic_capture_Frag_1 extends Fragment {
 
@@ -45,14 +46,14 @@ public class Tutorial_Mic_capture_Frag_1 extends Fragment {
         TextView title_functionality = (TextView) mView.findViewById(R.id.title_functionality);
         TextView functionality_description = (TextView) mView.findViewById(R.id.functionality_description);
         // Final because the listener below reads it.
-        final Switch micCaptureSwitch = (Switch) mView.findViewById(R.id.switch_btn);
+        final SwitchCompat micCaptureSwitch = (SwitchCompat) mView.findViewById(R.id.switch_btn);
 
         //this text view message appears when the user has micccapture disabled
         final TextView micCaptureMsgAfterDisable = (TextView) view.findViewById(R.id.mic_capture_msg_after_disabled);
 
         // Set before the listener is attached, so opening the page neither reports a feature state
         // nor rewrites the stored setting.
-        micCaptureSwitch.setChecked(RedMicSettings.getInstance().isRedMicOptionEnabled(BelvatorApp.getAppContext()));
+        micCaptureSwitch.setChecked(MicCaptureController.getInstance().isEnabled(BelvatorApp.getAppContext()));
 
         title_functionality.setText(R.string.mic_capture_enable_question);
         functionality_description.setText(R.string.mic_capture_description);
@@ -72,7 +73,7 @@ public class Tutorial_Mic_capture_Frag_1 extends Fragment {
                 // micCaptureSwitch.isChecked() agree here, since the listener runs after the
                 // change.
                 StaticUtils.sendFeatureState(getActivity(), "mic_capture", b);
-                RedMicSettings.getInstance().setRedMicOptionEnabled(BelvatorApp.getAppContext(), b);
+                MicCaptureController.getInstance().setEnabled(BelvatorApp.getAppContext(), b);
 
                 //we show disable msg only if the switch it toggled off
                 if (micCaptureSwitch.isChecked()) {

@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.belvator.security.suite.BelvatorApp;
@@ -46,7 +46,7 @@ public class Tutorial_Photo_taking_Frag_1 extends Fragment {
         // This page shows the same string as the mic capture page's disable message.
         textViewDisableQuestion.setText(R.string.mic_capture_msg_after_disable);
 
-        Switch mSwitch = (Switch) view.findViewById(R.id.include_photo_taking).findViewById(R.id.switch_btn);
+        SwitchCompat mSwitch = (SwitchCompat) view.findViewById(R.id.include_photo_taking).findViewById(R.id.switch_btn);
 
         title_functionality.setText(R.string.photo_taking_enable_question);
         functionality_description.setText(R.string.photo_taking_msg_after_enabled);

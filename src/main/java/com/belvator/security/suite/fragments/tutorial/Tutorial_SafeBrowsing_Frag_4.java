@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.belvator.security.suite.BelvatorApp;
@@ -50,7 +50,7 @@ public class Tutorial_SafeBrowsing_Frag_4 extends Fragment {
         title_functionality.setText(R.string.safe_browsing_enable_question);
         functionality_description.setText(R.string.safe_browsing_description);
 
-        Switch mSwitch = (Switch) mView.findViewById(R.id.switch_btn);
+        SwitchCompat mSwitch = (SwitchCompat) mView.findViewById(R.id.switch_btn);
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -69,7 +69,7 @@ public class Tutorial_SafeBrowsing_Frag_4 extends Fragment {
         title_functionality.setText(R.string.anti_phishing_enable_question);
         functionality_description.setText(R.string.anti_phishing_description);
 
-        mSwitch = (Switch) mView.findViewById(R.id.switch_btn);
+        mSwitch = (SwitchCompat) mView.findViewById(R.id.switch_btn);
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -54,7 +54,7 @@ public class Tutorial_ScannerScheduler_Frag_3 extends Fragment {
         textView_setup_scheduler.setVisibility(View.INVISIBLE);
         final ConstraintLayout setTimeforScanLayout = (ConstraintLayout) view.findViewById(R.id.setTimeforScanLayout);
         setTimeforScanLayout.setVisibility(View.INVISIBLE);
-        Switch scannerSw = (Switch) view.findViewById(R.id.switch1);
+        SwitchCompat scannerSw = (SwitchCompat) view.findViewById(R.id.switch1);
         // Every change is stored under "schedulerEnabled". The time form and the message are shown
         // only while the switch is on.
         scannerSw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

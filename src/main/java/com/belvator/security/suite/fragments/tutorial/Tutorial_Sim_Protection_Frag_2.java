@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
@@ -52,7 +52,7 @@ public class Tutorial_Sim_Protection_Frag_2 extends Fragment {
 
         boolean status = ApplicationSettings.getInstance()
                 .getBoolean(getActivity(), "simprotection", false);
-        final Switch onOffSwitch = view.findViewById(R.id.switch_btn);
+        final SwitchCompat onOffSwitch = view.findViewById(R.id.switch_btn);
         // This runs before the listener is attached, so restoring the stored value saves nothing.
         // The off question text and the hidden message layout stay unchanged even when protection
         // is on.

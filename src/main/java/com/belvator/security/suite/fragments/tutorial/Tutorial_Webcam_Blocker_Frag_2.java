@@ -10,17 +10,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.receivers.AdminReceiver;
-import com.belvator.suite.deviceadmin.DeviceAdminBase;
+
+import admin.DeviceAdminHelper;
 
 /**
  * Webcam blocker tutorial page with a device-admin switch and a camera-block switch. Each sits in
@@ -76,9 +77,9 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
     private void initListener() {
         if (getView() != null) {
 
-            final Switch admSwitch_switch_btn = (Switch) includeDeviceAdm.findViewById(R.id.switch_btn);
+            final SwitchCompat admSwitch_switch_btn = (SwitchCompat) includeDeviceAdm.findViewById(R.id.switch_btn);
 
-            final Switch admSwitchwebcamBlocker_switch_btn = (Switch) includeWebcamBlocker.findViewById(R.id.switch_btn);
+            final SwitchCompat admSwitchwebcamBlocker_switch_btn = (SwitchCompat) includeWebcamBlocker.findViewById(R.id.switch_btn);
 
             admSwitch_switch_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -90,7 +91,7 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
                     if (isChecked) {
                         enableAdminApplication(getActivity(), ADMIN_APP_REQUEST_CODE);
                     } else {
-                        DeviceAdminBase.getInstance().disableAdminApplication(getActivity());
+                        DeviceAdminHelper.getInstance().removeAdmin(getActivity());
                         includeWebcamBlocker.setVisibility(View.GONE);
                         admSwitchwebcamBlocker_switch_btn.setChecked(false);
                     }
@@ -123,15 +124,15 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
      */
     private void loadViews() {
         if (getView() != null) {
-            Switch admSwitch_switch_btn = (Switch) includeDeviceAdm.findViewById(R.id.switch_btn);
+            SwitchCompat admSwitch_switch_btn = (SwitchCompat) includeDeviceAdm.findViewById(R.id.switch_btn);
             TextView admTitle = (TextView) includeDeviceAdm.findViewById(R.id.title_functionality);
             TextView admDescription = (TextView) includeDeviceAdm.findViewById(R.id.functionality_description);
             admTitle.setText(R.string.device_adm_enable_question);
             admDescription.setText(R.string.webcam_blocker_require_device_adm);
-            admSwitch_switch_btn.setChecked(DeviceAdminBase.getInstance().isAdminActive(getActivity()));
+            admSwitch_switch_btn.setChecked(DeviceAdminHelper.getInstance().isAdminActive(getActivity()));
             setDeviceAdmin(admSwitch_switch_btn.isChecked());
 
-            Switch admSwitchwebcamBlocker_switch_btn = (Switch) includeWebcamBlocker.findViewById(R.id.switch_btn);
+            SwitchCompat admSwitchwebcamBlocker_switch_btn = (SwitchCompat) includeWebcamBlocker.findViewById(R.id.switch_btn);
             TextView webcamTitle = (TextView) includeWebcamBlocker.findViewById(R.id.title_functionality);
             TextView webcamDescription = (TextView) includeWebcamBlocker.findViewById(R.id.functionality_description);
             webcamTitle.setText(R.string.webcam_blocker_enable_question);
@@ -151,10 +152,10 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (getView() != null) {
-            Switch admSwitch_switch_btn = (Switch) includeDeviceAdm.findViewById(R.id.switch_btn);
+            SwitchCompat admSwitch_switch_btn = (SwitchCompat) includeDeviceAdm.findViewById(R.id.switch_btn);
             TextView offQuestion = (TextView) getView().findViewById(R.id.device_adm_off_question);
 
-            Switch admSwitchwebcamBlocker_switch_btn = (Switch) includeWebcamBlocker.findViewById(R.id.switch_btn);
+            SwitchCompat admSwitchwebcamBlocker_switch_btn = (SwitchCompat) includeWebcamBlocker.findViewById(R.id.switch_btn);
 
             // A refused or cancelled request unchecks the admin switch, which runs its off branch.
             // On success the camera switch is shown and checked, and its listener then blocks the

@@ -1,4 +1,4 @@
-package app.scanner.ui;
+package com.belvator.security.suite.fragments.virus_scanner;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,27 +14,27 @@ import com.belvator.security.suite.R;
 import com.belvator.security.suite.activities.DashboardActivity;
 
 /**
- * Result screen with a button back to the dashboard. The host must implement ScanResultListener,
+ * Result screen with a button back to the dashboard. The host must implement OnFragmentInteractionListener,
  * or attaching throws.
  */
-public class ScanResultFragment extends Fragment {
+public class ScannerResult_Clean_Fragment extends Fragment {
     private String firstArgument;
     private String secondArgument;
-    private ScanResultListener listener;
+    private OnFragmentInteractionListener listener;
 
     private void setupDashboardButton() {
 
-        // When W() is null, the button gets no click handler.
-        if (W() == null) {
+        // When getView() is null, the button gets no click handler.
+        if (getView() == null) {
             return;
         }
 
-        final Button btnGoToDashboard = W().findViewById(R.id.btn_go_to_dashboard);
+        final Button btnGoToDashboard = getView().findViewById(R.id.btn_go_to_dashboard);
 
         btnGoToDashboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l(), DashboardActivity.class);
+                Intent intent = new Intent(getActivity(), DashboardActivity.class);
                 // CLEAR_TOP finishes any activities above an existing DashboardActivity in the
                 // task instead of stacking another one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -52,8 +52,8 @@ public class ScanResultFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof ScanResultListener) {
-            listener = (ScanResultListener) context;
+        if (context instanceof OnFragmentInteractionListener) {
+            listener = (OnFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -61,12 +61,12 @@ public class ScanResultFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, both fields stay null. A missing key also yields null.
-        if (p() != null) {
-            firstArgument = p().getString("param1");
-            secondArgument = p().getString("param2");
+        if (getArguments() != null) {
+            firstArgument = getArguments().getString("param1");
+            secondArgument = getArguments().getString("param2");
         }
     }
 
@@ -76,14 +76,14 @@ public class ScanResultFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     /**
      * Empty interface; only its presence on the host is checked.
      */
-    public interface ScanResultListener {
+    public interface OnFragmentInteractionListener {
     }
 }

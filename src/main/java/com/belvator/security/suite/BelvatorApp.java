@@ -1,0 +1,42 @@
+package com.belvator.security.suite;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.belvator.security.suite.database.DbProvider;
+import com.belvator.security.suite.database.DroidOpenHelper;
+import com.belvator.security.suite.utils.StaticUtils;
+
+import org.acra.annotation.ReportsCrashes;
+
+/**
+ * The application: holds the static app context, opens the database for the controllers and
+ * starts crash reporting and the network ping before any screen runs.
+ */
+@ReportsCrashes(formUri = "")
+public class BelvatorApp extends Application {
+    private static BelvatorApp instance;
+
+    public static BelvatorApp getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        DroidOpenHelper.init(this);
+        DbProvider.contentResolver = getContentResolver();
+        StaticUtils.initACRAReporter(this);
+        StaticUtils.initNetworkPing(this);
+        StaticUtils.initMICCapture(this);
+    }
+}

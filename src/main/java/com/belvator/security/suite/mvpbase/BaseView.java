@@ -1,0 +1,7 @@
+package com.belvator.security.suite.mvpbase;
+
+/**
+ * Marker for a screen driven by a presenter.
+ */
+public interface BaseView {
+}
