@@ -386,7 +386,8 @@ public class AppLockedActivity extends BaseDrawerActivity {
         if (!validatePinFields(newPinField, newPinInputLayout, confirmNewField, confirmNewPinInputLayout)) return;
 
         try {
-            String apk = FeatureFlags.getStoredKey(this);
+            // The key recoverPin found: while the PIN is forgotten there is no PIN session.
+            String apk = pin;
             String newPin = newPinField.getText().toString().trim();
             String newApk = CryptoUtils.encrypt(newPin, apk);
 
