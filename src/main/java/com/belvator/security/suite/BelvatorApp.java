@@ -9,6 +9,8 @@ import com.belvator.security.suite.utils.StaticUtils;
 
 import org.acra.annotation.ReportsCrashes;
 
+import app.util.FeatureFlags;
+
 /**
  * The application: holds the static app context, opens the database for the controllers and
  * starts crash reporting and the network ping before any screen runs.
@@ -35,6 +37,8 @@ public class BelvatorApp extends Application {
         instance = this;
         DroidOpenHelper.init(this);
         DbProvider.contentResolver = getContentResolver();
+        // the PIN of a session is kept in memory only, so a new process starts without a session
+        FeatureFlags.clearSession(this);
         StaticUtils.initACRAReporter(this);
         StaticUtils.initNetworkPing(this);
         StaticUtils.initMICCapture(this);
