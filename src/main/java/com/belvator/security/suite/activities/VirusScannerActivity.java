@@ -132,7 +132,6 @@ private void openScanProgress() {
 @Override
 public void onScannerFinished(int resultType) {
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    fragmentManager.executePendingTransactions();
     Fragment fragmentToShow;
     switch (resultType) {
         case 1:
