@@ -3,6 +3,8 @@ package com.belvator.security.suite;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belvator.security.suite.database.DroidOpenHelper;
+import com.engine.droid.scanner.engine.EngineScanner;
+import com.engine.droid.scanner.notifications.NotificationsScan;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
@@ -16,7 +18,8 @@ import app.util.FeatureFlags;
 /**
  * The real application for tests, which Robolectric runs many of in one process: after each test
  * it drops the process-wide state that a device loses when the app's process ends (the open
- * database, the event bus, the activity list, the PIN session).
+ * database, the event bus, the activity list, the PIN session, the scan engine with its stop flag,
+ * the scan notifications with the application they were made for).
  */
 public class TestBelvatorApp extends BelvatorApp implements TestLifecycleApplication {
 
@@ -37,6 +40,8 @@ public class TestBelvatorApp extends BelvatorApp implements TestLifecycleApplica
         clear(EventBus.class, "defaultInstance");
         clear(FeatureFlags.class, "sessionPin");
         BaseDrawerActivity.activeActivities.clear();
+        clear(EngineScanner.class, "instance");
+        clear(NotificationsScan.class, "instance");
     }
 
     private static Object clear(Class<?> type, String name) {

@@ -1,0 +1,145 @@
+package com.belvator.security.suite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.belvator.security.suite.controller.VirusScannerController;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
+import com.belvator.security.suite.utils.StaticUtils;
+import com.engine.droid.scanner.engine.EngineScanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.base.BaseDrawerActivity;
+
+/**
+ * What the scanner tests share: the account a licence association stores, files on the storage the
+ * scan walks, installed apps whose APK is a real file, the scan requests the stand-in received, a tap
+ * on Scan now, and bounded waits that run the main looper while the scan thread works.
+ */
+public final class ScanFixture {
+    /** The EICAR anti-virus test file; the stand-in knows its hashes. */
+    public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+    public static final String EICAR_SHA256 = "275a021bbfb6489e54d471899f7db9d1663fc695ec2fe2a2c4538aabf651fd0f";
+
+    private ScanFixture() {
+    }
+
+    /** Seeds the settings a successful association stores and starts the stand-in with a clean state. */
+    public static Context signedIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationSettings settings = ApplicationSettings.getInstance();
+        settings.put(context, "log_token", "token");
+        settings.putBoolean(context, "tutorialCompleted", true);
+        settings.putBoolean(context, "pinCreated", true);
+        settings.putBoolean(context, "is_logged", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseDrawerActivity.getRequiredPermissions());
+        StandIn.ensureRunning();
+        StandIn.reset();
+        return context;
+    }
+
+    /** A file under the first storage root the scan walks. */
+    public static File onStorage(String path, String content) throws Exception {
+        File root = new File(StaticUtils.getStorageDirectories(RuntimeEnvironment.getApplication())[0]);
+        return write(new File(root, path), content);
+    }
+
+    /** Installs a non-system app whose APK (outside storage) holds content. */
+    public static File installApp(String packageName, String label, String content) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File apk = write(new File(context.getDir("apps", Context.MODE_PRIVATE), packageName + ".apk"), content);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        return apk;
+    }
+
+    /** The hash lists of the scan requests the stand-in received, in order. */
+    public static List<JSONObject> scanRequests() throws Exception {
+        List<JSONObject> scans = new ArrayList<>();
+        JSONArray requests = new JSONArray(StandIn.requests());
+        for (int i = 0; i < requests.length(); i++) {
+            JSONObject request = requests.getJSONObject(i);
+            if (request.getString("path").equals("/vwall/antivirus/scan")) {
+                scans.add(new JSONObject(request.getString("body")).getJSONObject("hashes"));
+            }
+        }
+        return scans;
+    }
+
+    /** The names a scan request gives its files, in request order. */
+    public static List<String> files(JSONObject hashes) throws Exception {
+        List<String> files = new ArrayList<>();
+        for (Iterator<String> keys = hashes.keys(); keys.hasNext(); ) {
+            files.add(hashes.getJSONObject(keys.next()).getString("file"));
+        }
+        return files;
+    }
+
+    /** Runs the main looper until done holds; fails after 60 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The SHA-256 a scan sends for a file holding content. */
+    public static String sha256(String content) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /**
+     * Taps Scan now on the scanner screen. The scan thread waits at its start until the progress
+     * screen that starts it has subscribed to its events, which a slow main thread may not have
+     * done in time otherwise.
+     */
+    public static void tapScanNow(Activity scanner) {
+        synchronized (VirusScannerController.getInstance()) {
+            scanner.findViewById(R.id.btn_scanner_start_now).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the scan thread to end, then delivers what it posted to the main looper. */
+    public static void waitForScanEnd() throws InterruptedException {
+        waitFor(() -> !EngineScanner.getInstance().isScannerThreadRunning());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File write(File file, String content) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+}
