@@ -3,6 +3,7 @@ package com.belvator.security.suite;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belvator.security.suite.database.DroidOpenHelper;
+import com.belvator.security.suite.services.MSSAccessibilityService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
@@ -16,7 +17,7 @@ import app.util.FeatureFlags;
 /**
  * The real application for tests, which Robolectric runs many of in one process: after each test
  * it drops the process-wide state that a device loses when the app's process ends (the open
- * database, the event bus, the activity list, the PIN session).
+ * database, the event bus, the activity list, the PIN session, the connected accessibility service).
  */
 public class TestBelvatorApp extends BelvatorApp implements TestLifecycleApplication {
 
@@ -36,6 +37,7 @@ public class TestBelvatorApp extends BelvatorApp implements TestLifecycleApplica
         }
         clear(EventBus.class, "defaultInstance");
         clear(FeatureFlags.class, "sessionPin");
+        clear(MSSAccessibilityService.class, "instance");
         BaseDrawerActivity.activeActivities.clear();
     }
 
