@@ -19,8 +19,9 @@ import app.util.FeatureFlags;
 /**
  * The real application for tests, which Robolectric runs many of in one process: after each test
  * it drops the process-wide state that a device loses when the app's process ends (the open
- * database, the event bus, the activity list, the PIN session, the app-lock pass, the scan engine
- * with its stop flag, the scan notifications with the application they were made for).
+ * database, the event bus, the activity list, the PIN session, the connected accessibility service
+ * and its app-lock pass, the scan engine with its stop flag, the scan notifications with the
+ * application they were made for).
  */
 public class TestBelvatorApp extends BelvatorApp implements TestLifecycleApplication {
 
@@ -40,6 +41,7 @@ public class TestBelvatorApp extends BelvatorApp implements TestLifecycleApplica
         }
         clear(EventBus.class, "defaultInstance");
         clear(FeatureFlags.class, "sessionPin");
+        clear(MSSAccessibilityService.class, "instance");
         BaseDrawerActivity.activeActivities.clear();
         MSSAccessibilityService.appUnlocked = false;
         clear(EngineScanner.class, "instance");
