@@ -65,8 +65,8 @@ public final class Fixtures {
             JSONArray all = new JSONArray(StandIn.requests());
             for (int j = 0; j < all.length(); j++) {
                 JSONObject request = all.getJSONObject(j);
-                JSONObject form = request.getJSONObject("form");
-                for (Iterator<String> keys = form.keys(); path.equals(request.getString("path")) && keys.hasNext(); ) {
+                JSONObject form = request.optJSONObject("form");
+                for (Iterator<String> keys = form == null ? null : form.keys(); path.equals(request.getString("path")) && keys != null && keys.hasNext(); ) {
                     if (form.getString(keys.next()).contains(text)) {
                         return form;
                     }
