@@ -12,12 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belvator.security.suite.BelvatorApp;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.PinPrompt;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.activities.DashboardActivity;
 import com.belvator.security.suite.activities.SettingsActivityNew;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
-import com.belvator.security.suite.utils.StaticUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +35,9 @@ public class BaseDrawerActivityTest {
 
     @Before
     public void seedALicencedUserWithAPinAndNoOpenSession() {
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "tutorialCompleted", true);
-        settings.putBoolean(context, "pinCreated", true);
-        settings.put(context, "password", StaticUtils.md5("1234"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseDrawerActivity.getRequiredPermissions());
+        Fixtures.associate();
+        Fixtures.lockWithPin();
+        Fixtures.grantPermissions();
     }
 
     @Test

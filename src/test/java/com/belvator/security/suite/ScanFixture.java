@@ -4,16 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.belvator.security.suite.controller.VirusScannerController;
-import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.utils.StaticUtils;
 import com.engine.droid.scanner.engine.EngineScanner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,14 +20,11 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import app.base.BaseDrawerActivity;
 
 /**
- * What the scanner tests share: the account a licence association stores, files on the storage the
- * scan walks, installed apps whose APK is a real file, the scan requests the stand-in received, a tap
- * on Scan now, and bounded waits that run the main looper while the scan thread works.
+ * What the scanner tests share: files on the storage the scan walks, installed apps whose APK is a
+ * real file, the scan requests the stand-in received, a tap on Scan now, and the wait for the scan
+ * thread's end. They start from Fixtures.signInWithPermissions() and wait with Await.until().
  */
 public final class ScanFixture {
     /** The EICAR anti-virus test file; the stand-in knows its hashes. */
@@ -39,20 +32,6 @@ public final class ScanFixture {
     public static final String EICAR_SHA256 = "275a021bbfb6489e54d471899f7db9d1663fc695ec2fe2a2c4538aabf651fd0f";
 
     private ScanFixture() {
-    }
-
-    /** Seeds the settings a successful association stores and starts the stand-in with a clean state. */
-    public static Context signedIn() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ApplicationSettings settings = ApplicationSettings.getInstance();
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "tutorialCompleted", true);
-        settings.putBoolean(context, "pinCreated", true);
-        settings.putBoolean(context, "is_logged", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseDrawerActivity.getRequiredPermissions());
-        StandIn.ensureRunning();
-        StandIn.reset();
-        return context;
     }
 
     /** A file under the first storage root the scan walks. */
@@ -65,25 +44,15 @@ public final class ScanFixture {
     public static File installApp(String packageName, String label, String content) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File apk = write(new File(context.getDir("apps", Context.MODE_PRIVATE), packageName + ".apk"), content);
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        Fixtures.install(packageName, label, 0, apk);
         return apk;
     }
 
     /** The hash lists of the scan requests the stand-in received, in order. */
     public static List<JSONObject> scanRequests() throws Exception {
         List<JSONObject> scans = new ArrayList<>();
-        JSONArray requests = new JSONArray(StandIn.requests());
-        for (int i = 0; i < requests.length(); i++) {
-            JSONObject request = requests.getJSONObject(i);
-            if (request.getString("path").equals("/vwall/antivirus/scan")) {
-                scans.add(new JSONObject(request.getString("body")).getJSONObject("hashes"));
-            }
+        for (JSONObject request : StandIn.requests("/vwall/antivirus/scan")) {
+            scans.add(new JSONObject(request.getString("body")).getJSONObject("hashes"));
         }
         return scans;
     }
@@ -95,19 +64,6 @@ public final class ScanFixture {
             files.add(hashes.getJSONObject(keys.next()).getString("file"));
         }
         return files;
-    }
-
-    /** Runs the main looper until done holds; fails after 60 s. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The SHA-256 a scan sends for a file holding content. */
@@ -132,8 +88,8 @@ public final class ScanFixture {
     }
 
     /** Waits for the scan thread to end, then delivers what it posted to the main looper. */
-    public static void waitForScanEnd() throws InterruptedException {
-        waitFor(() -> !EngineScanner.getInstance().isScannerThreadRunning());
+    public static void waitForScanEnd() throws Exception {
+        Await.until(() -> !EngineScanner.getInstance().isScannerThreadRunning());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

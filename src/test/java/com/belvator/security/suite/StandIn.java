@@ -1,5 +1,8 @@
 package com.belvator.security.suite;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -7,10 +10,13 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the stand-in server (stubs/server/StandInServer.java) as its own process, once per test
- * run, on the address the app's setting (system property belvator.server) names.
+ * run, on the address the app's setting (system property belvator.server) names, and reads the
+ * requests it recorded.
  */
 public final class StandIn {
     private static final String URL = System.getProperty("belvator.server", "http://127.0.0.1:8089");
@@ -32,13 +38,27 @@ public final class StandIn {
         }
     }
 
+    /** Starts the stand-in if it is not running, and clears its state and what it recorded. */
+    public static void startClean() throws Exception {
+        ensureRunning();
+        call("POST", "/_stub/reset");
+    }
+
     /** The requests the stand-in recorded, as its JSON list. */
     public static String requests() throws Exception {
         return call("GET", "/_stub/requests");
     }
 
-    public static void reset() throws Exception {
-        call("POST", "/_stub/reset");
+    /** The requests the stand-in recorded on path, in the order they came. */
+    public static List<JSONObject> requests(String path) throws Exception {
+        JSONArray all = new JSONArray(requests());
+        List<JSONObject> onPath = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            if (path.equals(all.getJSONObject(i).getString("path"))) {
+                onPath.add(all.getJSONObject(i));
+            }
+        }
+        return onPath;
     }
 
     private static String call(String method, String path) throws Exception {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.ScanFixture;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.controller.ActivityLogController;
 import com.belvator.security.suite.entities.ActivityLogItem;
 import com.belvator.security.suite.entities.VirusItem;
@@ -30,7 +30,7 @@ public class ActivityLogNewTest {
 
     @Test
     public void theLogListsWhatTheAppLoggedAndARowCanBeDeleted() throws Exception {
-        Context context = ScanFixture.signedIn();
+        Context context = Fixtures.signInWithPermissions();
         ActivityLogUtils.saveScannerResultLog(12, 1);
         VirusItem threat = new VirusItem();
         threat.set_virus_name("eicar.com");

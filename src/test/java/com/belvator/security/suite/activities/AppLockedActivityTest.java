@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.belvator.security.suite.Await;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.StandIn;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
@@ -27,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.Predicate;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppLockedActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -37,19 +37,15 @@ public class AppLockedActivityTest {
     /** An associated account whose PIN (1234) was created and whose session is closed. */
     @Before
     public void seedAnAccountWithAPinAndNoSession() {
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "tutorialCompleted", true);
-        settings.putBoolean(context, "pinCreated", true);
-        settings.putBoolean(context, "is_logged", false);
-        settings.put(context, "password", StaticUtils.md5("1234"));
+        Fixtures.associate();
+        Fixtures.lockWithPin();
         settings.put(context, "login", "user@example.com");
         settings.put(context, "reg_password", "secret");
     }
 
     @Test
     public void forgotPinOnThePinPromptAsksTheServerForACodeAndTellsOfTheRefusal() throws Exception {
-        StandIn.ensureRunning();
-        StandIn.reset();
+        StandIn.startClean();
         NewApplicationManagerActivity screen = Robolectric.buildActivity(NewApplicationManagerActivity.class).setup().get();
         androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -61,28 +57,24 @@ public class AppLockedActivityTest {
         assertEquals("user@example.com", ((TextView) reset.findViewById(R.id.txv_email_for_reset_code)).getText().toString());
         reset.findViewById(R.id.btn_send_reset_code).performClick();
 
-        Dialog told = waitForDialog(d -> d.findViewById(R.id.genericDialogBody) != null);
-        assertEquals(context.getString(R.string.check_connection),
-                ((TextView) told.findViewById(R.id.genericDialogBody)).getText().toString());
+        assertEquals(context.getString(R.string.check_connection), Await.genericDialogBody());
         assertTrue(StandIn.requests().contains("/device/forgot_device_pin"));
         assertNull(settings.get(context, "reset_code"));
     }
 
     @Test
-    public void theStoredResetCodeTypedRightLetsTheUserSetANewPinAndAWrongOneIsRefused() {
+    public void theStoredResetCodeTypedRightLetsTheUserSetANewPinAndAWrongOneIsRefused() throws Exception {
         settings.put(context, "reset_code", "K7Q2");
         AppLockedActivity reset = Robolectric.buildActivity(AppLockedActivity.class).setup().get();
         TextView code = reset.findViewById(R.id.edit_text_pin_reset_code);
 
         code.setText("K7Q3");
         reset.findViewById(R.id.btn_unlock_device).performClick();
-        Dialog refused = waitForDialog(d -> d.findViewById(R.id.genericDialogBody) != null);
-        assertEquals(context.getString(R.string.incorrect_reset_code),
-                ((TextView) refused.findViewById(R.id.genericDialogBody)).getText().toString());
+        assertEquals(context.getString(R.string.incorrect_reset_code), Await.genericDialogBody());
 
         code.setText("K7Q2");
         reset.findViewById(R.id.btn_unlock_device).performClick();
-        Dialog newPin = waitForDialog(d -> d.findViewById(R.id.edit_text_pin_insert_new) != null);
+        Dialog newPin = Await.dialog(R.id.edit_text_pin_insert_new);
         ((TextView) newPin.findViewById(R.id.edit_text_pin_insert_new)).setText("5678");
         ((TextView) newPin.findViewById(R.id.edit_text_pin_confirm_new)).setText("5679");
         newPin.findViewById(R.id.btn_pin_new_confirm).performClick();
@@ -103,23 +95,5 @@ public class AppLockedActivityTest {
         assertNull(settings.get(context, "reset_code"));
         assertTrue(reset.isFinishing());
         assertEquals(1, shadowOf(reset).getResultCode());
-    }
-
-    /** The screen checks codes on a thread and shows the answer on the main thread. */
-    private static Dialog waitForDialog(Predicate<Dialog> wanted) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && wanted.test(dialog)) {
-                return dialog;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("no such dialog");
     }
 }

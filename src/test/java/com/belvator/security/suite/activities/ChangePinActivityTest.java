@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.belvator.security.suite.Await;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.PinPrompt;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.base.BaseDrawerActivity;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChangePinActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -36,11 +35,9 @@ public class ChangePinActivityTest {
 
     @Before
     public void openItFromSettingsAfterThePinGate() {
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "tutorialCompleted", true);
-        settings.putBoolean(context, "pinCreated", true);
-        settings.put(context, "password", StaticUtils.md5("1234"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseDrawerActivity.getRequiredPermissions());
+        Fixtures.associate();
+        Fixtures.lockWithPin();
+        Fixtures.grantPermissions();
 
         SettingsActivityNew settingsScreen = Robolectric.buildActivity(SettingsActivityNew.class).setup().get();
         PinPrompt.enter("1234");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,10 +13,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
-import android.widget.TextView;
 
+import com.belvator.security.suite.Await;
 import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -84,7 +81,7 @@ public class ContactsBackupActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        Fixtures.signIn(context);
+        Fixtures.signIn();
     }
 
     @Test
@@ -93,8 +90,8 @@ public class ContactsBackupActivityTest {
         ContactsBackupActivity screen = openFromSettings();
 
         screen.findViewById(R.id.btn_backup_now).performClick();
-        assertEquals(context.getString(R.string.congrat_success_backup), awaitResult());
-        JSONObject upload = Fixtures.awaitRequest("/files/upload");
+        assertEquals(context.getString(R.string.congrat_success_backup), Await.dialogText(R.id.bkp_dialog_summary));
+        JSONObject upload = Await.request("/files/upload");
         assertEquals("contacts", upload.getJSONObject("form").getString("file_type"));
         JSONObject file = upload.getJSONArray("files").getJSONObject(0);
         assertTrue(file.getString("filename").endsWith(".zip"));
@@ -110,7 +107,7 @@ public class ContactsBackupActivityTest {
     public void withoutContactsItSaysSoAndTheAutoBackupBoxSetsAndCancelsItsAlarm() throws Exception {
         ContactsBackupActivity screen = openFromSettings();
         screen.findViewById(R.id.btn_backup_now).performClick();
-        assertEquals(context.getString(R.string.no_bkp_contacts), awaitResult());
+        assertEquals(context.getString(R.string.no_bkp_contacts), Await.dialogText(R.id.bkp_dialog_summary));
 
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
         screen.findViewById(R.id.checkbox_auto_contact_backup).performClick();
@@ -139,18 +136,5 @@ public class ContactsBackupActivityTest {
         settings.findViewById(R.id.txv_settings_contacts_backup).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         return Robolectric.buildActivity(ContactsBackupActivity.class, intent).setup().get();
-    }
-
-    /** The message of the dialog that ends the backup (made on a background thread). */
-    private static String awaitResult() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.bkp_dialog_summary) != null) {
-                return ((TextView) dialog.findViewById(R.id.bkp_dialog_summary)).getText().toString();
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no backup result shown");
     }
 }

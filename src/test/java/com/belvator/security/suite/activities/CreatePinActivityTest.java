@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.PinPrompt;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.base.BaseDrawerActivity;
 import app.util.CryptoUtils;
 import app.util.FeatureFlags;
 
@@ -37,7 +37,7 @@ public class CreatePinActivityTest {
     public void openItAfterTheLicenceAndTutorial() {
         settings.put(context, "log_token", "token");
         settings.putBoolean(context, "tutorialCompleted", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseDrawerActivity.getRequiredPermissions());
+        Fixtures.grantPermissions();
         screen = Robolectric.buildActivity(CreatePinActivity.class).setup().get();
     }
 

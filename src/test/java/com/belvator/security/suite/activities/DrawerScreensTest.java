@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.dbmodel.ApplicationSettings;
-
-import app.base.BaseDrawerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +46,8 @@ public class DrawerScreensTest {
 
     @Before
     public void seedASuccessfulLicenceAssociation() {
-        ApplicationSettings settings = ApplicationSettings.getInstance();
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "tutorialCompleted", true);
-        settings.putBoolean(context, "pinCreated", true);
-        settings.putBoolean(context, "is_logged", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseDrawerActivity.getRequiredPermissions());
+        Fixtures.associate();
+        Fixtures.grantPermissions();
     }
 
     @Test

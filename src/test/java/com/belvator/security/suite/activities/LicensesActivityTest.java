@@ -36,8 +36,7 @@ public class LicensesActivityTest {
 
     @Before
     public void openTheScreenWithTwoStoredLicences() throws Exception {
-        StandIn.ensureRunning();
-        StandIn.reset();
+        StandIn.startClean();
         ApplicationSettings.getInstance().put(context, "login", "user@example.com");
         ApplicationSettings.getInstance().put(context, "reg_password", StaticUtils.sha1("secret"));
         LicenseController.getInstance().addLicense(licence("FULL-0001", false));

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvator.security.suite.Await;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.base.BaseDrawerActivity;
-
 @RunWith(RobolectricTestRunner.class)
 public class MobileUsageActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void theInstalledAppsAreListedWithTheirInternetPrivacyAndCostFlags() throws Exception {
-        ApplicationSettings settings = ApplicationSettings.getInstance();
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "is_logged", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseDrawerActivity.getRequiredPermissions());
+        Fixtures.associate();
+        Fixtures.grantPermissions();
         install("org.example.browser", "Browser", Manifest.permission.INTERNET);
         install("org.example.contacts", "Contacts sync", Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
         install("org.example.torch", "Torch");

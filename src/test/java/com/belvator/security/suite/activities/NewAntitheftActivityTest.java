@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.belvator.security.suite.Await;
 import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
@@ -42,7 +43,7 @@ public class NewAntitheftActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        Fixtures.signIn(context);
+        Fixtures.signIn();
     }
 
     @Test
@@ -64,7 +65,7 @@ public class NewAntitheftActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(deviceAdmin.isChecked());
         assertTrue(ApplicationSettings.getInstance().getBoolean(context, "deviceAdmin"));
-        Fixtures.awaitForm(ANTI_THEFT, "\"devadmin\": true");
+        Await.form(ANTI_THEFT, "\"devadmin\": true");
 
         switchOf(screen, R.id.include_remote_wipe).performClick();
         assertTrue(StaticUtils.getRemoteWipe(context));
@@ -127,7 +128,7 @@ public class NewAntitheftActivityTest {
             SwitchCompat feature = switchOf(screen, (int) row[0]);
             feature.performClick();
             assertTrue(feature.isChecked());
-            Fixtures.awaitForm(ANTI_THEFT, (String) row[1]);
+            Await.form(ANTI_THEFT, (String) row[1]);
             awaitUpload();
         }
         assertEquals(6, StaticUtils.getNumberOfActiveAntitheftModules());

@@ -9,17 +9,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.controller.ActivityLogController;
-import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.entities.ActivityLogItem;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -45,20 +43,16 @@ public class NewApplicationLockingActivityTest {
 
     @Before
     public void seedASuccessfulLicenceAssociationAndApps() {
-        ApplicationSettings settings = ApplicationSettings.getInstance();
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "tutorialCompleted", true);
-        settings.putBoolean(context, "pinCreated", true);
-        settings.putBoolean(context, "is_logged", true);
-        install("com.example.mail", "Mail", 0);
-        install("com.example.bank", "bank", 0);
-        install("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM);
+        Fixtures.associate();
+        Fixtures.install("com.example.mail", "Mail", 0, null);
+        Fixtures.install("com.example.bank", "bank", 0, null);
+        Fixtures.install("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @Test
     public void lockingAnAppAsksForItsPinAndUnlockingRemovesIt() {
-        enableAccessibilityService();
+        Fixtures.enableAccessibilityService(context);
         AppLockItem mail = new AppLockItem();
         mail.setPackageName("com.example.mail");
         mail.setPincode("0000");
@@ -115,12 +109,6 @@ public class NewApplicationLockingActivityTest {
         return screen;
     }
 
-    private void enableAccessibilityService() {
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                context.getPackageName() + "/com.belvator.security.suite.services.MSSAccessibilityService");
-    }
-
     private static SwitchCompat lockSwitch(ListView list, int row) {
         return list.getChildAt(row).findViewById(R.id.switch_applock);
     }
@@ -131,16 +119,6 @@ public class NewApplicationLockingActivityTest {
             labels.add(((TextView) list.getChildAt(i).findViewById(R.id.textView_applock_label)).getText().toString());
         }
         return labels;
-    }
-
-    private void install(String packageName, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        shadowOf(context.getPackageManager()).installPackage(info);
     }
 
     private static void idle() {

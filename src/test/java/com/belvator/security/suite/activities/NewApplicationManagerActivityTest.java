@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,8 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +39,7 @@ public class NewApplicationManagerActivityTest {
 
     @Before
     public void seedASuccessfulLicenceAssociationAndApps() throws IOException {
-        ApplicationSettings settings = ApplicationSettings.getInstance();
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "tutorialCompleted", true);
-        settings.putBoolean(context, "pinCreated", true);
-        settings.putBoolean(context, "is_logged", true);
+        Fixtures.associate();
         install("com.example.notes", "Notes", 0, 2048);
         install("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM, 1024);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -111,14 +106,7 @@ public class NewApplicationManagerActivityTest {
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[apkBytes]);
         }
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(context.getPackageManager()).installPackage(info);
+        Fixtures.install(packageName, label, flags, apk);
     }
 
     private static void idle() {

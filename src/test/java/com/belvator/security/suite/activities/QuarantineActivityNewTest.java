@@ -1,8 +1,8 @@
 package com.belvator.security.suite.activities;
 
+import static com.belvator.security.suite.Await.until;
 import static com.belvator.security.suite.ScanFixture.EICAR;
 import static com.belvator.security.suite.ScanFixture.onStorage;
-import static com.belvator.security.suite.ScanFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.ScanFixture;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.controller.ActivityLogController;
 import com.belvator.security.suite.controller.QuarantineController;
 import com.belvator.security.suite.entities.ActivityLogItem;
@@ -35,17 +35,17 @@ public class QuarantineActivityNewTest {
 
     @Test
     public void restoreMovesAFileBackAndDeleteRemovesItEachAfterAsking() throws Exception {
-        Context context = ScanFixture.signedIn();
+        Context context = Fixtures.signInWithPermissions();
         File first = quarantine(context, onStorage("Download/first.com", EICAR), 1000);
         File second = quarantine(context, onStorage("second.com", EICAR), 2000);
         QuarantineActivityNew activity = Robolectric.buildActivity(QuarantineActivityNew.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_quarantine);
-        waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+        until(() -> list.getAdapter() != null && list.getCount() == 2);
 
         Dialog question = tap(list, 0, R.id.imgbtn_restoreFile);
         assertEquals(context.getString(R.string.restore_item, first.getPath()), text(question));
         question.findViewById(R.id.btn_uninstall_item).performClick();
-        waitFor(() -> list.getCount() == 1);
+        until(() -> list.getCount() == 1);
         assertTrue(first.exists());
         assertFalse(new File(context.getDir("quarantine", Context.MODE_PRIVATE), "first.com").exists());
         assertTrue(logged(context, "first.com " + context.getString(R.string.log_quarantine_restored_app)));
@@ -53,7 +53,7 @@ public class QuarantineActivityNewTest {
         question = tap(list, 0, R.id.imgbtn_removeFile);
         assertEquals(context.getString(R.string.remove_item, second.getPath()), text(question));
         question.findViewById(R.id.btn_uninstall_item).performClick();
-        waitFor(() -> activity.findViewById(R.id.txv_noItems).getVisibility() == View.VISIBLE);
+        until(() -> activity.findViewById(R.id.txv_noItems).getVisibility() == View.VISIBLE);
         assertFalse(second.exists());
         assertFalse(new File(context.getDir("quarantine", Context.MODE_PRIVATE), "second.com").exists());
         assertEquals(0, QuarantineController.getInstance().getAllQuarantineItems().size());

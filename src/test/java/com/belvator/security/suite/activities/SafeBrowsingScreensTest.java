@@ -1,5 +1,6 @@
 package com.belvator.security.suite.activities;
 
+import static com.belvator.security.suite.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -21,14 +21,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.StandIn;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.entities.SafeBrowsingItem;
 import com.belvator.security.suite.gateway.Gateway;
 import com.belvator.security.suite.inappbrowser.activities.MSSInAppInAppBrowserActivity;
-
-import app.base.BaseDrawerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,13 +53,7 @@ public class SafeBrowsingScreensTest {
 
     @Before
     public void seedASuccessfulLicenceAssociation() throws Exception {
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "tutorialCompleted", true);
-        settings.putBoolean(context, "pinCreated", true);
-        settings.putBoolean(context, "is_logged", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseDrawerActivity.getRequiredPermissions());
-        StandIn.ensureRunning();
-        StandIn.reset();
+        Fixtures.signInWithPermissions();
     }
 
     @Test
@@ -96,7 +88,7 @@ public class SafeBrowsingScreensTest {
         ActivityController<SafeBrowsingCategoriesActivityNew> controller =
                 Robolectric.buildActivity(SafeBrowsingCategoriesActivityNew.class).setup();
         LinearLayout rows = controller.get().findViewById(R.id.ll_safe_browsing_categs);
-        waitFor(() -> rows.getChildCount() > 1);
+        until(() -> rows.getChildCount() > 1);
 
         CheckBox adult = box(rows, "ADULT CONTENT");
         CheckBox gambling = box(rows, "GAMBLING");
@@ -106,7 +98,7 @@ public class SafeBrowsingScreensTest {
         gambling.performClick();
         controller.pause().stop();
 
-        waitFor(() -> blocked().equals(Arrays.asList("adult")));
+        until(() -> blocked().equals(Arrays.asList("adult")));
     }
 
     @Test
@@ -129,19 +121,19 @@ public class SafeBrowsingScreensTest {
         Gateway.vWallAddUrlToWhitelist("bank.example");
         WhiteListSitesActivity screen = Robolectric.buildActivity(WhiteListSitesActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.lv_whitelist);
-        waitFor(() -> hosts(list).equals(Arrays.asList("bank.example")));
+        until(() -> hosts(list).equals(Arrays.asList("bank.example")));
 
         screen.findViewById(R.id.btn_add_whitelist).performClick();
         answer("school.example", AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> hosts(list).equals(Arrays.asList("bank.example", "school.example")));
+        until(() -> hosts(list).equals(Arrays.asList("bank.example", "school.example")));
 
         list.performItemClick(null, 1, 1);
         answer("library.example", AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> hosts(list).equals(Arrays.asList("bank.example", "library.example")));
+        until(() -> hosts(list).equals(Arrays.asList("bank.example", "library.example")));
 
         list.performItemClick(null, 0, 0);
         answer(null, AlertDialog.BUTTON_NEUTRAL);
-        waitFor(() -> hosts(list).equals(Arrays.asList("library.example")));
+        until(() -> hosts(list).equals(Arrays.asList("library.example")));
         assertEquals(Arrays.asList("library.example"), Gateway.vWallgetWhitelist());
     }
 
@@ -180,20 +172,5 @@ public class SafeBrowsingScreensTest {
         if (host != null)
             ((EditText) dialog.findViewById(R.id.et_whitelist_site)).setText(host);
         dialog.getButton(button).performClick();
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper until the condition holds (the server calls run on their own threads). */
-    static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds())
-                return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

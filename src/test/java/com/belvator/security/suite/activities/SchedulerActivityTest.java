@@ -1,6 +1,6 @@
 package com.belvator.security.suite.activities;
 
-import static com.belvator.security.suite.ScanFixture.waitFor;
+import static com.belvator.security.suite.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.ScanFixture;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.controller.ActivityLogController;
 import com.belvator.security.suite.controller.ScheduledItemController;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
@@ -40,10 +40,10 @@ public class SchedulerActivityTest {
 
     @Test
     public void aTimeAndDaysAddAWeeklyScheduleAndDeletingItCancelsItsAlarms() throws Exception {
-        context = ScanFixture.signedIn();
+        context = Fixtures.signInWithPermissions();
         activity = Robolectric.buildActivity(SchedulerActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.schedule_event_layout_event_list_rv);
-        waitFor(() -> list.getAdapter() != null);
+        until(() -> list.getAdapter() != null);
         assertEquals(View.GONE, activity.findViewById(R.id.scheduleContainer).getVisibility());
 
         // the user turns scheduled scans on
@@ -57,7 +57,7 @@ public class SchedulerActivityTest {
 
         // 09:30 on Monday and Wednesday: one row and one weekly alarm a day
         add(9, 30, R.id.schedule_event_layout_monday_tb, R.id.schedule_event_layout_wednesday_tb);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        until(() -> list.getAdapter().getItemCount() == 1);
         List<ShadowAlarmManager.ScheduledAlarm> alarms = scheduleAlarms();
         assertEquals(2, alarms.size());
         List<Integer> days = new ArrayList<>();
@@ -83,7 +83,7 @@ public class SchedulerActivityTest {
         list.getAdapter().bindViewHolder(row, 0);
         row.itemView.findViewById(R.id.scheduled_event_list_item_delete_iv).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
-        waitFor(() -> ScheduledItemController.getInstance().getItems(1).isEmpty());
+        until(() -> ScheduledItemController.getInstance().getItems(1).isEmpty());
         assertEquals(0, scheduleAlarms().size());
     }
 

@@ -8,8 +8,8 @@ import android.content.Intent;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.engine.droid.scanner.engine.EngineScanner;
 
 import org.junit.Test;
@@ -18,20 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.base.BaseDrawerActivity;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityNewTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void settingsOpenThePinAndLicencePagesAndStoreTheScanTriggers() {
-        ApplicationSettings settings = ApplicationSettings.getInstance();
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "tutorialCompleted", true);
-        settings.putBoolean(context, "pinCreated", true);
-        settings.putBoolean(context, "is_logged", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseDrawerActivity.getRequiredPermissions());
+        Fixtures.associate();
+        Fixtures.grantPermissions();
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.setting_container).performClick();

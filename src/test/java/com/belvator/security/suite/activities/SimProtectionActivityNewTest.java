@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.belvator.security.suite.Await;
 import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.controller.SimProtectionController;
@@ -41,7 +42,7 @@ public class SimProtectionActivityNewTest {
 
     @Before
     public void signIn() throws Exception {
-        Fixtures.signIn(context);
+        Fixtures.signIn();
     }
 
     @Test
@@ -114,7 +115,7 @@ public class SimProtectionActivityNewTest {
         protection.performClick();
         assertTrue(protection.isChecked());
         assertTrue(ApplicationSettings.getInstance().getBoolean(context, "simprotection"));
-        JSONObject sent = Fixtures.awaitForm("/device/sim_protection", "anna@example.com");
+        JSONObject sent = Await.form("/device/sim_protection", "anna@example.com");
         assertEquals("anna@example.com;carla@example.com", sent.getString("additional_emails"));
         assertEquals("This phone was stolen", sent.getString("custom_msg"));
         assertEquals("owner@example.com", sent.getString("email"));
@@ -140,11 +141,8 @@ public class SimProtectionActivityNewTest {
     /** The recipient list once it was loaded (on a background thread) with count rows. */
     private static ListView awaitRows(SimProtectionActivityNew screen, int count) throws Exception {
         ListView list = screen.findViewById(R.id.listview_recipient);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() != count
-                || list.getVisibility() == android.view.View.INVISIBLE && count > 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count
+                && !(list.getVisibility() == android.view.View.INVISIBLE && count > 0));
         assertEquals(count, list.getAdapter().getCount());
         shadowOf(list).populateItems();
         return list;

@@ -41,7 +41,7 @@ public class TouchAlertActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        Fixtures.signIn(context);
+        Fixtures.signIn();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belvator.security.suite.activities;
 
+import static com.belvator.security.suite.Await.until;
 import static com.belvator.security.suite.ScanFixture.EICAR;
 import static com.belvator.security.suite.ScanFixture.EICAR_SHA256;
 import static com.belvator.security.suite.ScanFixture.installApp;
@@ -7,7 +8,6 @@ import static com.belvator.security.suite.ScanFixture.onStorage;
 import static com.belvator.security.suite.ScanFixture.scanRequests;
 import static com.belvator.security.suite.ScanFixture.sha256;
 import static com.belvator.security.suite.ScanFixture.tapScanNow;
-import static com.belvator.security.suite.ScanFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.ScanFixture;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.controller.ActivityLogController;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.entities.VirusItem;
@@ -49,7 +49,7 @@ public class VirusScannerActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        context = ScanFixture.signedIn();
+        context = Fixtures.signInWithPermissions();
     }
 
     @Test
@@ -69,7 +69,7 @@ public class VirusScannerActivityTest {
                 ActivityLogController.getInstance().getAllActivityLogs().get(0).get_description());
         tapScanNow(activity);
 
-        waitFor(() -> shown(activity) instanceof ScannerResult_Infected_Fragment
+        until(() -> shown(activity) instanceof ScannerResult_Infected_Fragment
                 && ((ListView) activity.findViewById(R.id.list_view_scanner_result)).getCount() > 0);
         // one request with the hashes of the installed apps and of the files on storage
         List<JSONObject> scans = scanRequests();

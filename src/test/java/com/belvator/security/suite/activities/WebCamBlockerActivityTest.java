@@ -40,7 +40,7 @@ public class WebCamBlockerActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        Fixtures.signIn(context);
+        Fixtures.signIn();
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.belvator.security.suite.Await;
 import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.receivers.AdminReceiver;
@@ -43,7 +44,7 @@ public class RemoteOperationsUtilsTest {
 
     @Before
     public void signInWithDeviceAdmin() throws Exception {
-        Fixtures.signIn(context);
+        Fixtures.signIn();
         shadowOf(policies).setActiveAdmin(new ComponentName(context, AdminReceiver.class));
     }
 
@@ -99,7 +100,7 @@ public class RemoteOperationsUtilsTest {
 
         RemoteOperationsUtils.getInstance().parseRemOperationsResponse("{\"wipe\":\"0\",\"remotelock\":\"0\",\"gpslocation\":1}");
 
-        JSONObject sent = Fixtures.awaitForm("/device/send_device_gps_coords", "45.4642");
+        JSONObject sent = Await.form("/device/send_device_gps_coords", "45.4642");
         assertEquals("9.19", sent.getString("longitude"));
         assertEquals("owner@example.com", sent.getString("email"));
         assertEquals(StaticUtils.getDeviceID(context), sent.getString("pid"));

@@ -36,8 +36,7 @@ public class GatewayTest {
 
     @Before
     public void startTheStandIn() throws Exception {
-        StandIn.ensureRunning();
-        StandIn.reset();
+        StandIn.startClean();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import com.belvator.security.suite.Await;
 import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.receivers.AdminReceiver;
 import com.belvator.security.suite.utils.StaticUtils;
@@ -35,7 +36,7 @@ public class MSSAccessibilityServicePhotoTest {
 
     @Before
     public void signIn() throws Exception {
-        Fixtures.signIn(context);
+        Fixtures.signIn();
     }
 
     @Test
@@ -52,7 +53,7 @@ public class MSSAccessibilityServicePhotoTest {
                 .setComponent(new ComponentName(context, AdminReceiver.class)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        JSONObject upload = Fixtures.awaitRequest("/files/upload");
+        JSONObject upload = Await.request("/files/upload");
         assertEquals("photo", upload.getJSONObject("form").getString("file_type"));
         assertEquals(StaticUtils.getDeviceID(context), upload.getJSONObject("form").getString("pid"));
         String photo = upload.getJSONArray("files").getJSONObject(0).getString("filename");

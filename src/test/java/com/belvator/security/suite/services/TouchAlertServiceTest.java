@@ -23,6 +23,7 @@ import android.os.Vibrator;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belvator.security.suite.Await;
 import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.activities.TouchAlertTriggeredActivity;
@@ -54,7 +55,7 @@ public class TouchAlertServiceTest {
 
     @Before
     public void signInWithTouchAlertOn() throws Exception {
-        Fixtures.signIn(context);
+        Fixtures.signIn();
         settings.putBoolean(context, "touchAlertEnabled", true);
     }
 
@@ -93,10 +94,10 @@ public class TouchAlertServiceTest {
                 ((TextView) screen.findViewById(R.id.touch_alert_timer)).getText().toString());
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        JSONObject report = Fixtures.awaitForm("/device/touch_alert", "friend@example.com");
+        JSONObject report = Await.form("/device/touch_alert", "friend@example.com");
         assertEquals("41.9028", report.getString("latitude"));
         assertEquals("owner@example.com", report.getString("email"));
-        Fixtures.awaitForm("/files/upload", "photo");
+        Await.form("/files/upload", "photo");
 
         EditText pin = screen.findViewById(R.id.touch_alert_pin_input);
         pin.setText("9999");

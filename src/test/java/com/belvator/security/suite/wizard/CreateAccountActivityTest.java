@@ -31,8 +31,7 @@ public class CreateAccountActivityTest {
 
     @Before
     public void openItFromTheLoginScreen() throws Exception {
-        StandIn.ensureRunning();
-        StandIn.reset();
+        StandIn.startClean();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_go_create_account).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();

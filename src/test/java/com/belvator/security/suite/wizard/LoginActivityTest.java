@@ -36,8 +36,7 @@ public class LoginActivityTest {
 
     @Before
     public void openTheLoginScreen() throws Exception {
-        StandIn.ensureRunning();
-        StandIn.reset();
+        StandIn.startClean();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

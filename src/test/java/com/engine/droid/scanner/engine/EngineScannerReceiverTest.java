@@ -21,7 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.ScanFixture;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.controller.ScheduledItemController;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.engine.droid.scanner.schedule.ScheduleHandler;
@@ -45,7 +45,7 @@ public class EngineScannerReceiverTest {
 
     @Before
     public void signIn() throws Exception {
-        context = ScanFixture.signedIn();
+        context = Fixtures.signInWithPermissions();
     }
 
     @Test

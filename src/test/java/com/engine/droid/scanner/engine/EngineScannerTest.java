@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.ScanFixture;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.activities.DashboardActivity;
 import com.belvator.security.suite.activities.VirusScannerActivity;
 import com.belvator.security.suite.controller.VirusScannerController;
@@ -39,7 +39,7 @@ public class EngineScannerTest {
 
     @Test
     public void aLicenceWithoutTheScannerStopsTheScanWithItsCode() throws Exception {
-        Context context = ScanFixture.signedIn();
+        Context context = Fixtures.signInWithPermissions();
         onStorage("notes.txt", "clean text");
         // a full licence of this device, as the association stores it, for the anti-theft product
         ApplicationSettings.getInstance().put(context, "apks",
@@ -71,7 +71,7 @@ public class EngineScannerTest {
 
     @Test
     public void aFileInALaterBatchIsFoundAtItsOwnPlace() throws Exception {
-        ScanFixture.signedIn();
+        Fixtures.signInWithPermissions();
         // this app and 1000 others fill the first batch of 1000 hashes; the file on storage comes after
         for (int i = 0; i < EngineScanner.FILE_TO_SEND_EACH_REQUEST; i++) {
             installApp("com.example.app" + i, "App " + i, "clean app " + i);

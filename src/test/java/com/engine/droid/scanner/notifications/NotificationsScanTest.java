@@ -1,8 +1,8 @@
 package com.engine.droid.scanner.notifications;
 
+import static com.belvator.security.suite.Await.until;
 import static com.belvator.security.suite.ScanFixture.EICAR;
 import static com.belvator.security.suite.ScanFixture.onStorage;
-import static com.belvator.security.suite.ScanFixture.waitFor;
 import static com.belvator.security.suite.ScanFixture.waitForScanEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.ScanFixture;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.activities.VirusScannerActivity;
 import com.belvator.security.suite.controller.ActivityLogController;
 import com.belvator.security.suite.fragments.virus_scanner.ScannerProgressFragment;
@@ -34,7 +34,7 @@ public class NotificationsScanTest {
 
     @Test
     public void theScanNotificationOpensTheScannerOnTheProgressThenOnTheThreats() throws Exception {
-        Context context = ScanFixture.signedIn();
+        Context context = Fixtures.signInWithPermissions();
         onStorage("Download/eicar.com", EICAR);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ScanConfig storage = new ScanConfig();
@@ -44,21 +44,21 @@ public class NotificationsScanTest {
         // the scan thread waits before logging its result while this monitor is held
         synchronized (ActivityLogController.getInstance()) {
             EngineScanner.getInstance().startScannerTask(storage);
-            waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+            until(() -> shadowOf(notifications).getAllNotifications().size() == 1);
             Intent progress = tap(shadowOf(notifications).getAllNotifications().get(0));
             assertEquals("FRAG_SC_PROGRESS", progress.getStringExtra("FRAG_NAME_KEY"));
             scanner = Robolectric.buildActivity(VirusScannerActivity.class, progress).setup();
             assertTrue(shown(scanner) instanceof ScannerProgressFragment);
         }
         waitForScanEnd();
-        waitFor(() -> shown(scanner) instanceof ScannerResult_Infected_Fragment);
+        until(() -> shown(scanner) instanceof ScannerResult_Infected_Fragment);
 
         // the result replaces the progress; a tap opens the scanner on the threats
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification result = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(context.getString(R.string.virus_scanner_viruses_detected), shadowOf(result).getContentText());
         ActivityController<VirusScannerActivity> reopened = Robolectric.buildActivity(VirusScannerActivity.class, tap(result)).setup();
-        waitFor(() -> shown(reopened) instanceof ScannerResult_Infected_Fragment
+        until(() -> shown(reopened) instanceof ScannerResult_Infected_Fragment
                 && ((ListView) reopened.get().findViewById(R.id.list_view_scanner_result)).getCount() == 1);
     }
 

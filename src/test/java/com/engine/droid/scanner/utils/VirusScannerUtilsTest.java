@@ -1,8 +1,8 @@
 package com.engine.droid.scanner.utils;
 
+import static com.belvator.security.suite.Await.until;
 import static com.belvator.security.suite.ScanFixture.EICAR;
 import static com.belvator.security.suite.ScanFixture.onStorage;
-import static com.belvator.security.suite.ScanFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.ScanFixture;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.activities.DashboardActivity;
 import com.belvator.security.suite.activities.VirusScannerActivity;
 import com.engine.droid.scanner.engine.EngineScanner;
@@ -30,7 +30,7 @@ public class VirusScannerUtilsTest {
 
     @Test
     public void aFinishedScanShowsItsResultOnTheScreenInFrontWhichOpensTheThreats() throws Exception {
-        Context context = ScanFixture.signedIn();
+        Context context = Fixtures.signInWithPermissions();
         onStorage("Download/eicar.com", EICAR);
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 
@@ -38,7 +38,7 @@ public class VirusScannerUtilsTest {
         ScanConfig storage = new ScanConfig();
         storage.setScanPreferences((byte) 2);
         EngineScanner.getInstance().startScannerTask(storage);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.virus_scanner_viruses_detected),

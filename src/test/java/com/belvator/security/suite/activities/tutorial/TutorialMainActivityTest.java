@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.belvator.security.suite.Await;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.StandIn;
 import com.belvator.security.suite.activities.CreatePinActivity;
@@ -39,7 +40,6 @@ import com.belvator.security.suite.receivers.AdminReceiver;
 import com.belvator.security.suite.utils.StaticUtils;
 import com.engine.droid.scanner.engine.EngineScannerReceiver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -360,28 +360,19 @@ public class TutorialMainActivityTest {
 
     /** The account a licence association leaves behind, which the feature reports are sent with. */
     private void signedInAtTheStandIn() throws Exception {
-        StandIn.ensureRunning();
-        StandIn.reset();
+        StandIn.startClean();
         settings.put(context, "login", "user@example.com");
         settings.put(context, "reg_password", "secret");
     }
 
-    /** The value the app reported to the server for a feature, waiting a few seconds for it. */
+    /** The value the app reported to the server for a feature, once it did. */
     private static Boolean reportedFeature(String feature) throws Exception {
-        for (int i = 0; i < 50; i++) {
-            JSONArray requests = new JSONArray(StandIn.requests());
-            for (int r = 0; r < requests.length(); r++) {
-                JSONObject request = requests.getJSONObject(r);
-                if (request.getString("path").equals("/device/set_anti_theft_details")) {
-                    JSONObject info = new JSONObject(request.getJSONObject("form").getString("data")).getJSONObject("info");
-                    if (info.has(feature)) {
-                        return info.getBoolean(feature);
-                    }
-                }
-            }
-            Thread.sleep(100);
-        }
-        return null;
+        return info(Await.request("/device/set_anti_theft_details", request -> info(request).has(feature))).getBoolean(feature);
+    }
+
+    /** The feature states an anti-theft details request sends. */
+    private static JSONObject info(JSONObject request) throws Exception {
+        return new JSONObject(request.getJSONObject("form").getString("data")).getJSONObject("info");
     }
 
     private static void idle() {

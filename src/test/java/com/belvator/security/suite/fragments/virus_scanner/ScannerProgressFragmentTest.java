@@ -1,10 +1,10 @@
 package com.belvator.security.suite.fragments.virus_scanner;
 
+import static com.belvator.security.suite.Await.until;
 import static com.belvator.security.suite.ScanFixture.EICAR;
 import static com.belvator.security.suite.ScanFixture.onStorage;
 import static com.belvator.security.suite.ScanFixture.scanRequests;
 import static com.belvator.security.suite.ScanFixture.tapScanNow;
-import static com.belvator.security.suite.ScanFixture.waitFor;
 import static com.belvator.security.suite.ScanFixture.waitForScanEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.ScanFixture;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.activities.DashboardActivity;
 import com.belvator.security.suite.activities.VirusScannerActivity;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
@@ -34,7 +34,7 @@ public class ScannerProgressFragmentTest {
 
     @Test
     public void theStepAndCountMoveAndStopEndsTheScanOnTheStartScreen() throws Exception {
-        Context context = ScanFixture.signedIn();
+        Context context = Fixtures.signInWithPermissions();
         ApplicationSettings.getInstance().putBoolean(context, "isvirusscanapps", false);
         ApplicationSettings.getInstance().putBoolean(context, "isvirusscanstorage", true);
         for (int i = 0; i < 4; i++) {
@@ -45,7 +45,7 @@ public class ScannerProgressFragmentTest {
         // the scan thread waits at its first progress notification while this monitor is held
         synchronized (NotificationsScan.class) {
             tapScanNow(activity);
-            waitFor(() -> ((TextView) activity.findViewById(R.id.txv_scanner_step)).getText().toString().equals("1/4"));
+            until(() -> ((TextView) activity.findViewById(R.id.txv_scanner_step)).getText().toString().equals("1/4"));
             // the first of four files is being listed
             assertEquals("25%", ((TextView) activity.findViewById(R.id.textView_percentage)).getText().toString());
             assertEquals(1, ((ProgressBar) activity.findViewById(R.id.progressBar_virus_scanner)).getProgress());
@@ -65,12 +65,12 @@ public class ScannerProgressFragmentTest {
 
     @Test
     public void aScanEndsCleanWithoutThreatsAndIncompleteWithoutAnAccountToken() throws Exception {
-        Context context = ScanFixture.signedIn();
+        Context context = Fixtures.signInWithPermissions();
         ApplicationSettings.getInstance().putBoolean(context, "isvirusscanstorage", true);
         onStorage("notes.txt", "clean text");
         VirusScannerActivity clean = Robolectric.buildActivity(VirusScannerActivity.class).setup().get();
         tapScanNow(clean);
-        waitFor(() -> shown(clean) instanceof ScannerResult_Clean_Fragment);
+        until(() -> shown(clean) instanceof ScannerResult_Clean_Fragment);
         clean.findViewById(R.id.btn_go_to_dashboard).performClick();
         assertEquals(DashboardActivity.class.getName(), shadowOf(clean).getNextStartedActivity().getComponent().getClassName());
 
@@ -86,7 +86,7 @@ public class ScannerProgressFragmentTest {
 
     @Test
     public void aScanThatEndsWhileTheScannerIsAwayShowsItsResultOnReturn() throws Exception {
-        Context context = ScanFixture.signedIn();
+        Context context = Fixtures.signInWithPermissions();
         ApplicationSettings.getInstance().putBoolean(context, "isvirusscanstorage", true);
         onStorage("Download/eicar.com", EICAR);
         ActivityController<VirusScannerActivity> scanner = Robolectric.buildActivity(VirusScannerActivity.class).setup();
@@ -99,7 +99,7 @@ public class ScannerProgressFragmentTest {
         waitForScanEnd();
         scanner.restart().resume();
 
-        waitFor(() -> shown(scanner.get()) instanceof ScannerResult_Infected_Fragment
+        until(() -> shown(scanner.get()) instanceof ScannerResult_Infected_Fragment
                 && ((ListView) scanner.get().findViewById(R.id.list_view_scanner_result)).getCount() == 1);
     }
 

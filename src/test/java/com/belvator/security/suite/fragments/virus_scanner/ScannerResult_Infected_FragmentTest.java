@@ -1,10 +1,10 @@
 package com.belvator.security.suite.fragments.virus_scanner;
 
+import static com.belvator.security.suite.Await.until;
 import static com.belvator.security.suite.ScanFixture.EICAR;
 import static com.belvator.security.suite.ScanFixture.installApp;
 import static com.belvator.security.suite.ScanFixture.onStorage;
 import static com.belvator.security.suite.ScanFixture.tapScanNow;
-import static com.belvator.security.suite.ScanFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.belvator.security.suite.R;
-import com.belvator.security.suite.ScanFixture;
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.activities.VirusScannerActivity;
 import com.belvator.security.suite.controller.ActivityLogController;
 import com.belvator.security.suite.controller.QuarantineController;
@@ -43,7 +43,7 @@ public class ScannerResult_Infected_FragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        context = ScanFixture.signedIn();
+        context = Fixtures.signInWithPermissions();
     }
 
     @Test
@@ -53,7 +53,7 @@ public class ScannerResult_Infected_FragmentTest {
         VirusScannerActivity activity = scan(false, true);
 
         chooseAction(activity, 0); // move to quarantine
-        waitFor(() -> shown(activity) instanceof ScannerResult_Clean_Fragment);
+        until(() -> shown(activity) instanceof ScannerResult_Clean_Fragment);
 
         assertFalse(eicar.exists());
         File quarantined = new File(context.getDir("quarantine", Context.MODE_PRIVATE), "eicar.com");
@@ -76,13 +76,13 @@ public class ScannerResult_Infected_FragmentTest {
         assertEquals("package:com.example.eicar", uninstall.intent.getDataString());
         // the user cancels: the app stays listed
         shadowOf(appScan).receiveResult(uninstall.intent, Activity.RESULT_CANCELED, null);
-        waitFor(() -> list(appScan).getCount() == 1 && !listLoading(appScan));
+        until(() -> list(appScan).getCount() == 1 && !listLoading(appScan));
         // the user uninstalls it: the list empties into the clean screen
         chooseAction(appScan, 0);
         uninstall = shadowOf(appScan).getNextStartedActivityForResult();
         shadowOf(context.getPackageManager()).deletePackage("com.example.eicar");
         shadowOf(appScan).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
-        waitFor(() -> shown(appScan) instanceof ScannerResult_Clean_Fragment);
+        until(() -> shown(appScan) instanceof ScannerResult_Clean_Fragment);
         assertTrue(logged("Eicar App " + context.getString(R.string.log_uninstalled_app)));
     }
 
@@ -92,7 +92,7 @@ public class ScannerResult_Infected_FragmentTest {
         VirusScannerActivity activity = scan(false, true);
 
         chooseAction(activity, 1); // delete
-        waitFor(() -> shown(activity) instanceof ScannerResult_Clean_Fragment);
+        until(() -> shown(activity) instanceof ScannerResult_Clean_Fragment);
 
         assertFalse(eicar.exists());
         assertEquals(0, QuarantineController.getInstance().getAllQuarantineItems().size());
@@ -105,7 +105,7 @@ public class ScannerResult_Infected_FragmentTest {
         ApplicationSettings.getInstance().putBoolean(context, "isvirusscanstorage", storage);
         VirusScannerActivity activity = Robolectric.buildActivity(VirusScannerActivity.class).setup().get();
         tapScanNow(activity);
-        waitFor(() -> shown(activity) instanceof ScannerResult_Infected_Fragment && list(activity).getCount() == 1);
+        until(() -> shown(activity) instanceof ScannerResult_Infected_Fragment && list(activity).getCount() == 1);
         return activity;
     }
 

@@ -13,14 +13,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.StandIn;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.gateway.Gateway;
 
-import app.base.BaseDrawerActivity;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +42,9 @@ public class MSSInAppInAppBrowserActivityTest {
 
     @Before
     public void openTheBrowserWithBothChecksOn() throws Exception {
-        settings.put(context, "log_token", "token");
-        settings.putBoolean(context, "tutorialCompleted", true);
-        settings.putBoolean(context, "pinCreated", true);
-        settings.putBoolean(context, "is_logged", true);
+        Fixtures.signInWithPermissions();
         settings.putBoolean(context, "safebrowsing", true);
         settings.putBoolean(context, "antiphishing", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseDrawerActivity.getRequiredPermissions());
-        StandIn.ensureRunning();
-        StandIn.reset();
         Gateway.uploadblacklistedCategoriesToTheServer(context, new ArrayList<>(Arrays.asList("gambling", "adult")));
         browser = Robolectric.buildActivity(MSSInAppInAppBrowserActivity.class).setup().get();
     }
@@ -137,11 +129,6 @@ public class MSSInAppInAppBrowserActivityTest {
 
     /** The URL checks the stand-in received. */
     private static List<JSONObject> checks() throws Exception {
-        JSONArray requests = new JSONArray(StandIn.requests());
-        List<JSONObject> checks = new ArrayList<>();
-        for (int i = 0; i < requests.length(); i++)
-            if (requests.getJSONObject(i).getString("path").equals("/vwall/verify/url"))
-                checks.add(requests.getJSONObject(i));
-        return checks;
+        return StandIn.requests("/vwall/verify/url");
     }
 }
