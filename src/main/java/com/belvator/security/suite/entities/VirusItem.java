@@ -60,10 +60,6 @@ public class VirusItem {
         this._source_installed = source_installed;
     }
 
-    public VirusType get_virusType() {
-        return _virusType;
-    }
-
     public void set_virusType(VirusType virusType) {
         this._virusType = virusType;
     }
