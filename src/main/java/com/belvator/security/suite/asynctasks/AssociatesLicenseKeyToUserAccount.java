@@ -266,7 +266,7 @@ public class AssociatesLicenseKeyToUserAccount extends AsyncTask<Void, Void, Res
      * Missing fields take the optX defaults: empty string, 0 or false. A non-object element stops
      * the loop, and the entries read so far are returned.
      */
-    private ArrayList<LicenseKeyEntity> parseLicenseJsonArray(JSONArray array){
+    static ArrayList<LicenseKeyEntity> parseLicenseJsonArray(JSONArray array){
 
         ArrayList<LicenseKeyEntity> licenseKeyList = new ArrayList<>();
 

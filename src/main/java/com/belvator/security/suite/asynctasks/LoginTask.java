@@ -21,7 +21,6 @@ import com.belvator.security.suite.wizard.RegistrationOperations;
 
 import java.lang.ref.WeakReference;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,20 +82,8 @@ public class LoginTask extends AsyncTask<Bundle, Void, ResponseObject> {
 						JSONObject object = new JSONObject(responseObject.getResponse());
 						if (object.has("licenses")) {
 							LicenseController.getInstance().deleteAllLicensesFromLocalDb();
-							JSONArray array = object.getJSONArray("licenses");
-							for (int i = 0; i < array.length(); i++) {
-								JSONObject licenseJsonObject = array.getJSONObject(i);
-								LicenseKeyEntity licenseKeyEntity = new LicenseKeyEntity();
-								licenseKeyEntity.setKey(licenseJsonObject.optString("key"));
-								licenseKeyEntity.setInstallations_limit(licenseJsonObject.optInt("installations_limit"));
-								licenseKeyEntity.setInstallations_count(licenseJsonObject.optInt("installations_count"));
-								licenseKeyEntity.setCurrent(licenseJsonObject.optBoolean("is_current"));
-								licenseKeyEntity.setType(licenseJsonObject.optString("type"));
-								licenseKeyEntity.setTrial(licenseJsonObject.optBoolean("is_trial"));
-								licenseKeyEntity.setExpirationDate(licenseJsonObject.optString("expiration_date"));
-								licenseKeyEntity.setExpired(licenseJsonObject.optBoolean("expired"));
-								LicenseController.getInstance().addLicense(licenseKeyEntity);
-							}
+							LicenseController.getInstance().addLicense(
+									AssociatesLicenseKeyToUserAccount.parseLicenseJsonArray(object.getJSONArray("licenses")));
 						}
 					}
 				} catch (JSONException e) {
