@@ -14,7 +14,7 @@ import com.belvator.security.suite.utils.StaticUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Wizard step: create an account with an e-mail and a password typed twice. CreateAccountTask
+ * Wizard step: create an account with an e-mail and a password. CreateAccountTask
  * sends it and signs the new account in.
  */
 public class CreateAccountActivity extends AppCompatActivity {
@@ -32,16 +32,12 @@ public class CreateAccountActivity extends AppCompatActivity {
         EditText emailField = (EditText) findViewById(R.id.edit_text_create_email);
         TextInputLayout passwordLayout = (TextInputLayout) findViewById(R.id.text_input_create_password);
         EditText passwordField = (EditText) findViewById(R.id.edit_text_create_password);
-        TextInputLayout confirmLayout = (TextInputLayout) findViewById(R.id.text_input_create_password_confirm);
-        EditText confirmField = (EditText) findViewById(R.id.edit_text_create_password_confirm);
 
         emailLayout.setErrorEnabled(false);
         passwordLayout.setErrorEnabled(false);
-        confirmLayout.setErrorEnabled(false);
 
         String email = emailField.getText().toString().trim();
         String password = passwordField.getText().toString();
-        String confirm = confirmField.getText().toString();
 
         if (!StaticUtils.isValidEmailAddress(email)) {
             emailLayout.setErrorEnabled(true);
@@ -53,12 +49,6 @@ public class CreateAccountActivity extends AppCompatActivity {
             passwordLayout.setErrorEnabled(true);
             passwordLayout.setError(getString(R.string.empty_field, getString(R.string.login_password)));
             passwordField.requestFocus();
-            return;
-        }
-        if (!password.equals(confirm)) {
-            confirmLayout.setErrorEnabled(true);
-            confirmLayout.setError(getString(R.string.passwords_dont_match));
-            confirmField.requestFocus();
             return;
         }
 

@@ -41,7 +41,7 @@ public class CreateAccountActivityTest {
 
     @Test
     public void theNewAccountIsSentAndTheServersRefusalShown() throws Exception {
-        fill("new@example.com", "secret", "secret");
+        fill("new@example.com", "secret");
         screen.findViewById(R.id.btn_create_account).performClick();
 
         // the stand-in cannot save the account (422)
@@ -54,23 +54,23 @@ public class CreateAccountActivityTest {
     }
 
     @Test
-    public void aBadEmailOrPasswordsThatDifferAreCaughtBeforeAnyRequest() throws Exception {
-        fill("new@", "secret", "secret");
+    public void aBadEmailOrAnEmptyPasswordIsCaughtBeforeAnyRequest() throws Exception {
+        fill("new@", "secret");
         screen.findViewById(R.id.btn_create_account).performClick();
         assertEquals(context.getString(R.string.enter_valid_email_address), error(R.id.text_input_create_email));
 
-        fill("new@example.com", "secret", "secreT");
+        fill("new@example.com", "");
         screen.findViewById(R.id.btn_create_account).performClick();
-        assertEquals(context.getString(R.string.passwords_dont_match), error(R.id.text_input_create_password_confirm));
+        assertEquals(context.getString(R.string.empty_field, context.getString(R.string.login_password)),
+                error(R.id.text_input_create_password));
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[]", StandIn.requests());
     }
 
-    private void fill(String email, String password, String confirm) {
+    private void fill(String email, String password) {
         ((EditText) screen.findViewById(R.id.edit_text_create_email)).setText(email);
         ((EditText) screen.findViewById(R.id.edit_text_create_password)).setText(password);
-        ((EditText) screen.findViewById(R.id.edit_text_create_password_confirm)).setText(confirm);
     }
 
     private String error(int layout) {

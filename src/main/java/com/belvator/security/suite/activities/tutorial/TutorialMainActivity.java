@@ -48,7 +48,7 @@ import app.tutorial.TutorialWelcomeFragment;
 import app.tutorial.TutorialWelcomeIntroFragment;
 
 /**
- * First-run tutorial: a pager over the tutorial pages with a footer (skip, next).
+ * First-run tutorial: a pager over the tutorial pages with a footer (next).
  * The End page hides the footer while it is shown and finishes this activity.
  */
 public class TutorialMainActivity extends AppCompatActivity {
@@ -100,15 +100,6 @@ public class TutorialMainActivity extends AppCompatActivity {
 
         Button nextBtn = findViewById(R.id.tutorial_next_btn);
         nextBtn.setOnClickListener(v -> pager.setCurrentItem(pager.getCurrentItem() + 1));
-
-        // Skipping goes to the End page, whose button completes the tutorial. The page before it
-        // is shown first, so the End page is already attached when it becomes visible and can
-        // hide the footer.
-        Button skipBtn = findViewById(R.id.tutorial_skip_btn);
-        skipBtn.setOnClickListener(v -> {
-            pager.setCurrentItem(pages.size() - 2, false);
-            pager.setCurrentItem(pages.size() - 1);
-        });
     }
 
     /**

@@ -97,14 +97,10 @@ public class TutorialMainActivityTest {
         assertEquals(expected, shown);
         assertEquals(View.GONE, footer.getVisibility());
 
-        // leaving the End page brings the footer back; Skip goes straight to the End page
+        // leaving the End page brings the footer back
         pager().setCurrentItem(0);
         idle();
         assertEquals(View.VISIBLE, footer.getVisibility());
-        tutorial.findViewById(R.id.tutorial_skip_btn).performClick();
-        idle();
-        assertTrue(shownPage() instanceof TutorialEndFragment);
-        assertEquals(View.GONE, footer.getVisibility());
     }
 
     @Test
@@ -277,8 +273,7 @@ public class TutorialMainActivityTest {
     @Test
     public void theEndPageMarksTheTutorialDoneAndOpensCreatePinOrTheDashboard() {
         openTutorial();
-        tutorial.findViewById(R.id.tutorial_skip_btn).performClick();
-        idle();
+        goTo(TutorialEndFragment.class);
         tutorial.findViewById(R.id.tutorial_finish_ready_btn).performClick();
         assertTrue(settings.getBoolean(context, "tutorialCompleted"));
         assertEquals(CreatePinActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
@@ -286,8 +281,7 @@ public class TutorialMainActivityTest {
 
         settings.putBoolean(context, "pinCreated", true);
         openTutorial();
-        tutorial.findViewById(R.id.tutorial_skip_btn).performClick();
-        idle();
+        goTo(TutorialEndFragment.class);
         tutorial.findViewById(R.id.tutorial_finish_ready_btn).performClick();
         Intent dashboard = shadowOf(tutorial).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
