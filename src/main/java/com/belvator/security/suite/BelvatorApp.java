@@ -2,10 +2,13 @@ package com.belvator.security.suite;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.belvator.security.suite.database.DbProvider;
 import com.belvator.security.suite.database.DroidOpenHelper;
 import com.belvator.security.suite.utils.StaticUtils;
+import com.engine.droid.scanner.engine.EngineScannerReceiver;
 
 import org.acra.annotation.ReportsCrashes;
 
@@ -13,7 +16,7 @@ import app.util.FeatureFlags;
 
 /**
  * The application: holds the static app context, opens the database for the controllers and
- * starts crash reporting and the network ping before any screen runs.
+ * starts crash reporting, the network ping and the scan of newly installed apps before any screen runs.
  */
 @ReportsCrashes(formUri = "")
 public class BelvatorApp extends Application {
@@ -42,5 +45,9 @@ public class BelvatorApp extends Application {
         StaticUtils.initACRAReporter(this);
         StaticUtils.initNetworkPing(this);
         StaticUtils.initMICCapture(this);
+        // from Android 8 a receiver declared only in the manifest gets no PACKAGE_ADDED of other apps
+        IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        installs.addDataScheme("package");
+        registerReceiver(new EngineScannerReceiver(), installs);
     }
 }

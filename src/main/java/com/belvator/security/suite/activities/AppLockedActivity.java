@@ -258,12 +258,12 @@ public class AppLockedActivity extends BaseDrawerActivity {
 
         if(newPin.isEmpty()) {
             newPinInputLayout.setErrorEnabled(true);
-            newPinInputLayout.setError(getString(R.string.empty_field));
+            newPinInputLayout.setError(getString(R.string.empty_field, getString(R.string.pin_insert_new)));
             return false;
         }
         if(confirmNewPin.isEmpty()) {
             confirmNewPinInputLayout.setErrorEnabled(true);
-            confirmNewPinInputLayout.setError(getString(R.string.empty_field));
+            confirmNewPinInputLayout.setError(getString(R.string.empty_field, getString(R.string.pin_confirm)));
             return false;
         }
 

@@ -50,6 +50,7 @@ private int savedVolume;
 
 @Override
 public void onCreate(Bundle savedInstanceState) {
+    checkWizard = false;
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_touch_alert_triggered);
     savedVolume = -1;

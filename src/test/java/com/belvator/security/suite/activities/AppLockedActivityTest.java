@@ -76,6 +76,9 @@ public class AppLockedActivityTest {
         reset.findViewById(R.id.btn_unlock_device).performClick();
         Dialog newPin = Await.dialog(R.id.edit_text_pin_insert_new);
         ((TextView) newPin.findViewById(R.id.edit_text_pin_insert_new)).setText("5678");
+        newPin.findViewById(R.id.btn_pin_new_confirm).performClick();
+        assertEquals(context.getString(R.string.empty_field, context.getString(R.string.pin_confirm)),
+                ((TextInputLayout) newPin.findViewById(R.id.text_input_confirm_new)).getError().toString());
         ((TextView) newPin.findViewById(R.id.edit_text_pin_confirm_new)).setText("5679");
         newPin.findViewById(R.id.btn_pin_new_confirm).performClick();
         assertEquals(context.getString(R.string.pin_dont_match),

@@ -2,6 +2,7 @@ package com.belvator.security.suite.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 
 import com.belvator.security.suite.Await;
@@ -118,6 +120,17 @@ public class ContactsBackupActivityTest {
         screen.findViewById(R.id.checkbox_auto_contact_backup).performClick();
         assertFalse(ApplicationSettings.getInstance().getBoolean(context, "contactBkpState"));
         assertEquals(0, backupAlarms(alarms).size());
+    }
+
+    @Test
+    public void theAutoBackupAlarmUploadsTheContacts() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        openFromSettings().findViewById(R.id.checkbox_auto_contact_backup).performClick();
+        assertNull(Await.lastForm("/files/upload"));
+
+        backupAlarms(shadowOf(context.getSystemService(AlarmManager.class))).get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("contacts", Await.request("/files/upload").getJSONObject("form").getString("file_type"));
     }
 
     private static List<ShadowAlarmManager.ScheduledAlarm> backupAlarms(ShadowAlarmManager alarms) {

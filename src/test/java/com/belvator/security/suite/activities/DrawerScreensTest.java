@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.R;
+import com.belvator.security.suite.dbmodel.ApplicationSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
@@ -63,6 +68,19 @@ public class DrawerScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertShows(screen, (int) entry[2]);
         }
+    }
+
+    @Test
+    public void aModuleRowOpensItsScreenAndTheLastScanTimeShows() {
+        long scan = new GregorianCalendar(2026, Calendar.MARCH, 5, 14, 30).getTimeInMillis();
+        ApplicationSettings.getInstance().putLong(context, "lastScanTime", scan);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals(context.getString(R.string.last_scan_summary, "14:30 - Mar. 05 2026"),
+                ((TextView) dashboard.findViewById(R.id.txv_dashboard_last_scan)).getText().toString());
+
+        shadowOf((ListView) dashboard.findViewById(R.id.lv_dashboard_modules)).performItemClick(3);
+        assertEquals(SafeBrowsingActivityNew.class.getName(),
+                shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

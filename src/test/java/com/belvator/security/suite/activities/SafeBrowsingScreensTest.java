@@ -3,14 +3,17 @@ package com.belvator.security.suite.activities;
 import static com.belvator.security.suite.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -69,6 +72,10 @@ public class SafeBrowsingScreensTest {
         assertTrue(settings.getBoolean(context, "safebrowsing", false));
         assertTrue(settings.getBoolean(context, "antiphishing", false));
         assertEquals(View.VISIBLE, link.getVisibility());
+        TypedValue checkedColour = new TypedValue();
+        antiphishing.getContext().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorControlActivated, checkedColour, true);
+        assertNotEquals(((ColorDrawable) screen.findViewById(R.id.include_antiphishing_switch).getBackground()).getColor(),
+                checkedColour.data);
         assertOpens(screen, link, SafeBrowsingCategoriesActivityNew.class);
         assertOpens(screen, screen.findViewById(R.id.txv_manage_whitelist), WhiteListSitesActivity.class);
         assertOpens(screen, screen.findViewById(R.id.ll_in_app_browser), MSSInAppInAppBrowserActivity.class);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.belvator.security.suite.Await;
 import com.belvator.security.suite.Fixtures;
+import com.belvator.security.suite.PinPrompt;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.activities.TouchAlertTriggeredActivity;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
@@ -87,7 +88,9 @@ public class TouchAlertServiceTest {
         Intent alarm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TouchAlertTriggeredActivity.class.getName(), alarm.getComponent().getClassName());
 
+        Fixtures.lockWithPin();
         TouchAlertTriggeredActivity screen = Robolectric.buildActivity(TouchAlertTriggeredActivity.class, alarm).setup().get();
+        assertNull(PinPrompt.showing());
         assertTrue(shadowOf(context.getSystemService(Vibrator.class)).isVibrating());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(context.getString(R.string.touch_alert_type_charger),

@@ -54,7 +54,8 @@ public class EngineScannerReceiverTest {
         installApp("com.example.eicar", "Eicar App", EICAR);
         onStorage("notes.txt", "clean text");
 
-        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.eicar")));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.eicar")));
+        finishScan();
 
         List<JSONObject> scans = scanRequests();
         assertEquals(1, scans.size());
