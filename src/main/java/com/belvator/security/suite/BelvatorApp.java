@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.belvator.security.suite.database.DbProvider;
 import com.belvator.security.suite.database.DroidOpenHelper;
@@ -45,9 +46,12 @@ public class BelvatorApp extends Application {
         StaticUtils.initACRAReporter(this);
         StaticUtils.initNetworkPing(this);
         StaticUtils.initMICCapture(this);
-        // from Android 8 a receiver declared only in the manifest gets no PACKAGE_ADDED of other apps
-        IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        installs.addDataScheme("package");
-        registerReceiver(new EngineScannerReceiver(), installs);
+        // from Android 8 a receiver declared only in the manifest gets no PACKAGE_ADDED of other apps;
+        // before that the manifest one gets it, and a second receiver would scan the app twice
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            installs.addDataScheme("package");
+            registerReceiver(new EngineScannerReceiver(), installs);
+        }
     }
 }

@@ -146,8 +146,6 @@ public class NewAntitheftActivityTest {
 
     /** Waits until the pending anti-theft settings were uploaded (AntiTheftHelperTask clears the mark). */
     private void awaitUpload() throws Exception {
-        for (int i = 0; i < 100 && ApplicationSettings.getInstance().get(context, "sig_antitheft_data_sent") != null; i++) {
-            Thread.sleep(100);
-        }
+        Await.until(() -> ApplicationSettings.getInstance().get(context, "sig_antitheft_data_sent") == null);
     }
 }

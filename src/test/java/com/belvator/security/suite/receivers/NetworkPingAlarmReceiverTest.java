@@ -1,7 +1,6 @@
 package com.belvator.security.suite.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -34,9 +33,6 @@ public class NetworkPingAlarmReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("owner@example.com", Await.form("/device/set_anti_theft_details", "stored anti-theft settings").getString("email"));
-        for (int i = 0; i < 100 && settings.get(context, "sig_antitheft_data_sent") != null; i++) {
-            Thread.sleep(100);
-        }
-        assertNull(settings.get(context, "sig_antitheft_data_sent"));
+        Await.until(() -> settings.get(context, "sig_antitheft_data_sent") == null);
     }
 }
