@@ -29,6 +29,7 @@ class DownloadCheckListener implements R5BandwidthDetection.CallbackListener {
         }
         catch (Exception exception) {
             exception.printStackTrace();
+            detection.originalListener.onFailure(new Error(exception));
         }
     }
 

@@ -39,6 +39,7 @@ public class RtpHeader {
         firstByte = (byte)(firstByte | (byte)(this.version & 255) << 6);
         firstByte = (byte)(firstByte | (byte)((this.paddingFlag ? 1 : 0) << 5));
         firstByte = (byte)(firstByte | (byte)((this.extensionFlag ? 1 : 0) << 4));
+        firstByte = (byte)(firstByte | (this.csrcCount & 15));
         byte secondByte = 0;
         secondByte = (byte)(secondByte | (byte)((this.markerFlag ? 1 : 0) << 7));
         secondByte = (byte)(secondByte | this.payloadType);
@@ -52,7 +53,7 @@ public class RtpHeader {
         buffer.writeInt((int)this.ssrc);
         long[] csrcCount = this.getCsrc();
         if (csrcCount != null) {
-            for(int i = 0; i < csrcCount.length - 1; ++i) {
+            for(int i = 0; i < csrcCount.length; ++i) {
                 buffer.writeInt((int)csrcCount[i]);
             }
         }

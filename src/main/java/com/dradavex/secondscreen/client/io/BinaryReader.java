@@ -36,7 +36,7 @@ public class BinaryReader implements Reader {
 
 	@Override
 	public long readUnsignedInt() {
-		return buffer.getInt();
+		return buffer.getInt() & 0xffffffffL;
 	}
 
 	@Override

@@ -129,12 +129,12 @@ public class BinaryWriter implements Writer {
 	 *            Input String
 	 * @return Bytes used to encode the string.
 	 */
-	private static short countBytes(String string) {
-		short count = 0;
+	private static int countBytes(String string) {
+		int count = 0;
 		final int stringLength = string.length();
 
-		// The byte widths must match encode: ASCII takes 1, up to 0x7FF takes 2, anything higher
-		// takes 3.
+		// The byte widths must cover encode: ASCII takes 1, up to 0x7FF takes 2, anything higher
+		// takes 3 (a surrogate pair counts 6 for the 4 bytes it takes).
 		for (int charIndex = 0; charIndex < stringLength; charIndex++) {
 			final char c = string.charAt(charIndex);
 			if (c <= 0x007F) {
@@ -167,6 +167,14 @@ public class BinaryWriter implements Writer {
 
 			if (c <= 0x007F) {
 				bytes[index++] = (byte) c;
+			} else if (Character.isHighSurrogate(c) && charIndex + 1 < stringLength
+					&& Character.isLowSurrogate(string.charAt(charIndex + 1))) {
+				// A surrogate pair is one code point and takes 4 bytes, as standard UTF-8 decoders expect.
+				final int codePoint = Character.toCodePoint(c, string.charAt(++charIndex));
+				bytes[index++] = (byte) (0xF0 | (codePoint >> 18));
+				bytes[index++] = (byte) (0x80 | ((codePoint >> 12) & 0x3F));
+				bytes[index++] = (byte) (0x80 | ((codePoint >> 6) & 0x3F));
+				bytes[index++] = (byte) (0x80 | (codePoint & 0x3F));
 			} else if (c > 0x07FF) {
 				bytes[index++] = (byte) (0xE0 | ((c >> 12) & 0x0F));
 				bytes[index++] = (byte) (0x80 | ((c >> 6) & 0x3F));

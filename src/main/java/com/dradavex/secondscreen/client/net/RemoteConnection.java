@@ -20,6 +20,7 @@ import java.nio.channels.SocketChannel;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Represents a remote connection over a socket channel
@@ -71,7 +72,11 @@ class RemoteConnection implements Connection {
     } else {
       ByteBuffer buffer = encoder.encode(packet);
       if ( buffer != null ) {
-        mWriteExecutor.execute(new SimpleWriteOperation(buffer, mChannel));
+        try {
+          mWriteExecutor.execute(new SimpleWriteOperation(buffer, mChannel));
+        } catch ( RejectedExecutionException e ) {
+          Log.w(TAG, "sending packet on a disposed connection");
+        }
       }
     }
   }

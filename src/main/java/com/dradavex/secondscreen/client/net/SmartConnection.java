@@ -28,7 +28,7 @@ public class SmartConnection implements BMConnection {
   private final Device mLocalDevice;
 
   private PacketHandler mPacketHandler;
-  private boolean mClosed;
+  private volatile boolean mClosed;
 
   public SmartConnection(DeviceListener listener, Device localDevice, VersionFailureHandler versionFailureHandler) {
     mDeviceListener = listener;

@@ -89,7 +89,7 @@ class SliderElement implements ControlElement
 	{
 		// The pointer that last held the slider keeps dragging it outside the hit rect. The !down
 		// check lets only one pointer claim it per pass.
-		if (contains(pointF) || touchId == lastTouchId && !down)
+		if ((contains(pointF) || touchId == lastTouchId) && !down)
 		{
 			down = true;
 			moveToTouch(pointF);
@@ -167,6 +167,7 @@ class SliderElement implements ControlElement
 		{
 			initialValue = value;
 			this.value = value;
+			refresh();
 			sendUpdate();
 		}
 	}

@@ -27,7 +27,7 @@ class StandardDecoder implements PacketDecoder
 		int packetBodyLength = buffer.getInt();
 		buffer.position( startPos );
 
-		if( buffer.remaining() < packetBodyLength+4 )
+		if( packetBodyLength < 0 || buffer.remaining() - 4 < packetBodyLength )
 			return false;
 
 		try
