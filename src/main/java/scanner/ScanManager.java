@@ -183,9 +183,12 @@ public class ScanManager {
         sb.append(this.engineType);
         sb.append(" ## 10 local,20 remote,30 local and remote");
         logger.log(sb.toString());
-        // Only engine 20 starts any work from here.
+        // Only engine 20 starts any work from here; there is no local engine, so any other type
+        // ends the scan with -1002.
         if (this.engineType == 20) {
             runRemoteScan();
+        } else {
+            finishScan(-1002, null);
         }
     }
 
@@ -274,6 +277,7 @@ public class ScanManager {
             finishScan(0, arrayList2);
         } catch (Exception e) {
             e.printStackTrace();
+            finishScan(-1002, null);
         }
     }
 
@@ -337,7 +341,8 @@ public class ScanManager {
     }
 
     /**
-     * Codes: 0 success, -1005 user stop, -1008 no reply, -1009 nothing to scan, -1010 "-10" reply.
+     * Codes: 0 success, -1002 scan not possible, -1005 user stop, -1008 no reply, -1009 nothing to
+     * scan, -1010 "-10" reply.
      * After a stop, only -1005 gets through, so late outcomes only clear the notification.
      */
     public void finishScan(int i, ArrayList<ReportRecord> arrayList) {
@@ -357,7 +362,7 @@ public class ScanManager {
             if (this.scanRequest.isEnabled()) {
                 // A single-package scan reports 1 if anything was found, else 0.
                 int found = result.size() > 0 ? 1 : 0;
-                ScanNotifier.getInstance().showPackageResult(arrayList.get(0).getId(), found);
+                ScanNotifier.getInstance().showPackageResult(this.scanRequest.getLabel(), found);
             } else {
                 ScanNotifier.getInstance().showScanResult(result.size());
             }
@@ -398,13 +403,13 @@ public class ScanManager {
 
     /**
      * Synchronized so concurrent callers cannot both start a thread. A second call while a scan
-     * runs only logs.
+     * runs only logs and leaves the running scan's settings as they are.
      */
     public synchronized void startScan(ScanSettings scanSettings) {
-        this.scanRequest = scanSettings;
         if (isScanThreadRunning()) {
             this.logger.log("scan already running");
         } else {
+            this.scanRequest = scanSettings;
             // Clears the previous scan's notification before the new thread starts.
             ScanNotifier.getInstance().cancel();
             Thread thread = new Thread(new Runnable() {

@@ -5,7 +5,9 @@ import com.engine.droid.scanner.entities.MalwareInfoRequest;
 import com.engine.droid.scanner.entities.MalwareResult;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,13 +22,19 @@ public class JsonHelper {
     private boolean stopped = false;
 
     /**
-     * Reply entries are matched to requests by position, so entry i must describe request i.
-     * Returns null if stopped mid-parse; on a parse error it posts -1002 and returns whatever was
-     * parsed so far.
+     * Reply entries are matched by position to the entries the request carried: requests that
+     * share a SHA-256 went as one entry, the last of them in the place of the first, as
+     * createJsonRequestFromFileList builds it. Returns null if stopped mid-parse; on a parse error
+     * it posts -1002 and returns whatever was parsed so far.
      */
     public ArrayList<MalwareResult> parseHttpResponse(List<MalwareInfoRequest> malwareRequestList, String strResponse) {
         ArrayList<MalwareResult> malwareList = new ArrayList<MalwareResult>();
         try {
+            Map<String, MalwareInfoRequest> sentRequests = new LinkedHashMap<>();
+            for (MalwareInfoRequest request : malwareRequestList) {
+                sentRequests.put(request.get_packageHashsha256(), request);
+            }
+            List<MalwareInfoRequest> sentList = new ArrayList<>(sentRequests.values());
 
             JSONArray jsonArray = new JSONArray(strResponse);
 
@@ -41,9 +49,9 @@ public class JsonHelper {
 
                     String apkFilePathSourceNotInstalled = "";
                     // Only results with a false status carry the scanned file path. An index past
-                    // the end of the request list throws into the catch below.
+                    // the end of the sent entries throws into the catch below.
                     if (!status)
-                        apkFilePathSourceNotInstalled = malwareRequestList.get(i).get_apkFilePath();
+                        apkFilePathSourceNotInstalled = sentList.get(i).get_apkFilePath();
 
                     malwareList.add(new MalwareResult(packageName, malwareName, scanCode, scanMsg, apkFilePathSourceNotInstalled, status));
 

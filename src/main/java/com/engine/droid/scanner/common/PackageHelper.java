@@ -154,8 +154,8 @@ public class PackageHelper {
 	}
 
 	/**
-	 * Always returns a request. Without package info, the bare file name stands in as the package
-	 * name.
+	 * Returns null when the file cannot be read for its hashes. Without package info, the bare file
+	 * name stands in as the package name.
 	 */
 	private MalwareInfoRequest getMalwareSdCard(PackageInfo pak, String pathFolder, long fileSize) {
 		
@@ -173,6 +173,8 @@ public class PackageHelper {
 		request.set_apkFilePath(pathFolder);
 
 		MessageDigestHelper digester = Utils.getApkDigestInfo(pathFolder);
+		if (digester.get_sha256Result() == null)
+			return null;
 		request.set_packageHashmd5(digester.get_md5Result());
 		request.set_packageHashsha1(digester.get_sha1Result());
 		request.set_packageHashsha256(digester.get_sha256Result());

@@ -18,7 +18,8 @@ public class Utils {
 
 	/**
 	 * Reads the file once, feeding every chunk to all three digests. If an algorithm is
-	 * unavailable, the helper comes back without results.
+	 * unavailable, or the file cannot be opened or read to its end, the helper comes back without
+	 * results.
 	 */
 	public static MessageDigestHelper getApkDigestInfo(File file) {
 		MessageDigestHelper helper = new MessageDigestHelper();
@@ -28,24 +29,24 @@ public class Utils {
 			MessageDigest sha1Digester = MessageDigest.getInstance("SHA-1");
 			MessageDigest sha256Digester = MessageDigest.getInstance("SHA-256");
 
-			try {
-				InputStream fInputStream = new FileInputStream(file);
+			try (InputStream fInputStream = new FileInputStream(file)) {
 
 				byte[] buffer = new byte[1024];
 				int read = 0;
-				// If opening or reading fails, the digests cover only the bytes read before the
-				// failure. An unopenable file yields the hashes of empty input.
+				// If opening or reading fails, no digest is kept: hashes of a part or of empty
+				// input would pass for the file's own.
 				while ((read = fInputStream.read(buffer)) != -1) {
 					md5Digester.update(buffer, 0, read);
 					sha1Digester.update(buffer, 0, read);
 					sha256Digester.update(buffer, 0, read);
 				}
-				fInputStream.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return helper;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return helper;
 			}
 
 			byte[] md5sum = md5Digester.digest();
@@ -69,8 +70,7 @@ public class Utils {
 			MessageDigest sha1Digester = MessageDigest.getInstance("SHA-1");
 			MessageDigest sha256Digester = MessageDigest.getInstance("SHA-256");
 
-			try {
-				InputStream fInputStream = new FileInputStream(pathFile);
+			try (InputStream fInputStream = new FileInputStream(pathFile)) {
 
 				byte[] buffer = new byte[1024];
 				int read = 0;
@@ -79,12 +79,13 @@ public class Utils {
 					sha1Digester.update(buffer, 0, read);
 					sha256Digester.update(buffer, 0, read);
 				}
-				fInputStream.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return helper;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return helper;
 			}
 
 			byte[] md5sum = md5Digester.digest();

@@ -107,13 +107,12 @@ public class EngineScanner {
      * start scanner with synchronized to avoid running many threads of scan at the same time.
      */
     public synchronized void startScannerTask(ScanConfig scanConfig) {
-        // This is stored even when a scan is already running, so the running thread and its events
-        // read the newer config.
-        currentScanConfig = scanConfig;
         if (isScannerThreadRunning()) {
             logger.log("scan already running");
             return;
         }
+        // Stored only once no scan runs, so a running thread and its events keep their own config.
+        currentScanConfig = scanConfig;
 
         /*the licence must include the virus scanner*/
         if (!StaticUtils.isValidLicKeyForScan(BelvatorApp.getAppContext())) {
@@ -146,7 +145,8 @@ public class EngineScanner {
                 nofEntityToScan = malwareInfoRequestList.size();
 
                 // Precedence: default 20, then the debug panel choice, then offline mode forces
-                // 10. Only type 20 (remote) runs a scan below.
+                // 10. Only type 20 (remote) runs a scan below; there is no local engine, so any
+                // other type ends the scan with -1002.
                 engineType = defaultEngineType;
                 if (ApplicationSettings.getInstance().getBoolean(BelvatorApp.getAppContext(), "isdebugenginepanelenabled", false)) {
                     engineType = getEngineScTypePreferences();
@@ -161,6 +161,8 @@ public class EngineScanner {
 
                 if (engineType == 20) {
                     startRemoteScan();
+                } else {
+                    postScannerFinishedEvent(-1002, null);
                 }
             }
         });
@@ -246,6 +248,7 @@ public class EngineScanner {
             postScannerFinishedEvent(0, malwareResult);
         } catch (Exception ex) {
             ex.printStackTrace();
+            postScannerFinishedEvent(-1002, null);
         }
 
     }
@@ -467,7 +470,7 @@ public class EngineScanner {
 
             if (currentScanConfig.isSinglePackage()) {
                 int isMalware = (virusItems.size() > 0) ? 1 : 0;
-                NotificationsScan.getInstance().displayScanResultForSinglePackage(malwareResultList.get(0).get_packageName(), isMalware);
+                NotificationsScan.getInstance().displayScanResultForSinglePackage(currentScanConfig.getSinglePackageName(), isMalware);
             } else {
                 NotificationsScan.getInstance().displayScanResultNotification(virusItems.size());
             }

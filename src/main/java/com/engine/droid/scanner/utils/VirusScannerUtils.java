@@ -141,7 +141,9 @@ public final class VirusScannerUtils {
                     if (!new File(destinationPath + ze.getName()).getCanonicalPath().startsWith(canonicalDestination)) {
                         continue;
                     }
-                    // Overwrites any existing file with the same name.
+                    // Archives need not list a file's folders as entries of their own, so its
+                    // folder is made here. Overwrites any existing file with the same name.
+                    new File(destinationPath + ze.getName()).getParentFile().mkdirs();
                     fout = new FileOutputStream(destinationPath + ze.getName());
                     int count;
                     byte[] buffer = new byte[BUFFER_SIZE];

@@ -1,6 +1,7 @@
 package com.engine.droid.scanner.engine;
 
 import static com.belvator.security.suite.ScanFixture.EICAR;
+import static com.belvator.security.suite.ScanFixture.files;
 import static com.belvator.security.suite.ScanFixture.installApp;
 import static com.belvator.security.suite.ScanFixture.onStorage;
 import static com.belvator.security.suite.ScanFixture.scanRequests;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import app.util.CryptoUtils;
@@ -87,6 +90,68 @@ public class EngineScannerTest {
         List<VirusItem> found = VirusScannerController.getInstance().getAllMalwareItems();
         assertEquals(1, found.size());
         assertEquals(eicar.getPath(), found.get(0).get_package_path());
+    }
+
+    @Test
+    public void aScanAskedForWhileOneRunsLeavesTheRunningScanAsItWas() throws Exception {
+        Fixtures.signInWithPermissions();
+        installApp("com.example.notes", "Notes", "a clean app");
+        onStorage("notes.txt", "clean text");
+
+        // the install scan is asked for while the storage scan is still at its start
+        ScanConfig install = new ScanConfig();
+        install.setSinglePackage(true);
+        install.setSinglePackageName("com.example.notes");
+        synchronized (VirusScannerController.getInstance()) {
+            EngineScanner.getInstance().startScannerTask(storageScan());
+            EngineScanner.getInstance().startScannerTask(install);
+        }
+        waitForScanEnd();
+        assertEquals(1, scanRequests().size());
+        assertEquals(Arrays.asList("notes.txt"), files(scanRequests().get(0)));
+    }
+
+    @Test
+    public void aThreatAfterTwoAppsOfTheSameContentIsFoundAtItsOwnPlace() throws Exception {
+        Fixtures.signInWithPermissions();
+        installApp("com.example.one", "One", "the same app");
+        installApp("com.example.two", "Two", "the same app");
+        File eicar = onStorage("Download/eicar.com", EICAR);
+
+        EngineScanner.getInstance().startScannerTask(new ScanConfig());
+        waitForScanEnd();
+
+        List<VirusItem> found = VirusScannerController.getInstance().getAllMalwareItems();
+        assertEquals(1, found.size());
+        assertEquals(eicar.getPath(), found.get(0).get_package_path());
+    }
+
+    @Test
+    public void aFileThatCannotBeReadIsNotSentAsEmpty() throws Exception {
+        Fixtures.signInWithPermissions();
+        onStorage("notes.txt", "clean text");
+        File gone = onStorage("gone.txt", "soon gone");
+        File link = new File(gone.getParentFile(), "link.txt");
+        Files.createSymbolicLink(link.toPath(), gone.toPath());
+        gone.delete();
+
+        EngineScanner.getInstance().startScannerTask(storageScan());
+        waitForScanEnd();
+        assertEquals(Arrays.asList("notes.txt"), files(scanRequests().get(0)));
+    }
+
+    @Test
+    public void anOfflineScanStillEnds() throws Exception {
+        Context context = Fixtures.signInWithPermissions();
+        onStorage("notes.txt", "clean text");
+        ApplicationSettings.getInstance().putBoolean(context, "isscanoffline", true);
+
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        EngineScanner.getInstance().startScannerTask(storageScan());
+        waitForScanEnd();
+        assertEquals(0, scanRequests().size());
+        assertEquals(context.getString(R.string.virus_incomplete_scan),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txv_scannerResultDescription)).getText().toString());
     }
 
     private static ScanConfig storageScan() {

@@ -3,6 +3,7 @@ package com.engine.droid.scanner.utils;
 import static com.belvator.security.suite.Await.until;
 import static com.belvator.security.suite.ScanFixture.EICAR;
 import static com.belvator.security.suite.ScanFixture.onStorage;
+import static com.belvator.security.suite.ScanFixture.sha256;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.activities.DashboardActivity;
 import com.belvator.security.suite.activities.VirusScannerActivity;
 import com.engine.droid.scanner.engine.EngineScanner;
+import com.engine.droid.scanner.entities.MalwareInfoRequest;
 import com.engine.droid.scanner.entities.ScanConfig;
 
 import org.junit.Test;
@@ -24,6 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class VirusScannerUtilsTest {
@@ -48,5 +56,18 @@ public class VirusScannerUtilsTest {
         assertEquals(VirusScannerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("FRAG_SC_RESULT_INFECTED", open.getStringExtra("FRAG_NAME_KEY"));
         assertFalse(result.isShowing());
+    }
+
+    @Test
+    public void aFileInAFolderOfAnArchiveWithoutFolderEntriesIsHashed() throws Exception {
+        File zip = onStorage("Download/app.zip", "");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("res/raw/eicar.com"));
+            out.write(EICAR.getBytes(StandardCharsets.UTF_8));
+        }
+
+        MalwareInfoRequest request = VirusScannerUtils.unzipPackageAndCalculateHash(zip);
+        assertEquals("res/raw/eicar.com", request.get_packageName());
+        assertEquals(sha256(EICAR), request.get_packageHashsha256());
     }
 }
