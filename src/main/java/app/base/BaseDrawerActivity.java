@@ -77,7 +77,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     protected boolean checkWizard = true;
-    // Every drawer activity created so far
+    // Every drawer activity created and not yet destroyed
     public static Vector<Activity> activeActivities = new Vector<Activity>();
 
     private static final Logger logger = Logger.withTag("(MSS)"+BaseDrawerActivity.class.getSimpleName());
@@ -512,7 +512,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // activity.
         ScreenReceiver.register(this);
-        // Every created instance is recorded in activeActivities.
+        // Every created instance is recorded in activeActivities until onDestroy removes it.
         activeActivities.add(this);
     }
 
@@ -532,6 +532,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         ScreenReceiver.unregister(this);
+        activeActivities.remove(this);
     }
 
     /**

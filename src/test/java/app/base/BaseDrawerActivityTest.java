@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.util.FeatureFlags;
 
@@ -62,6 +63,14 @@ public class BaseDrawerActivityTest {
         assertNull(FeatureFlags.getStoredKey(context));
         Robolectric.buildActivity(SettingsActivityNew.class).setup();
         assertNotNull(PinPrompt.showing());
+    }
+
+    @Test
+    public void aDestroyedScreenLeavesTheListOfActiveScreens() {
+        ActivityController<SettingsActivityNew> screen = Robolectric.buildActivity(SettingsActivityNew.class).setup();
+        assertTrue(BaseDrawerActivity.activeActivities.contains(screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(BaseDrawerActivity.activeActivities.contains(screen.get()));
     }
 
     @Test

@@ -111,8 +111,10 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
                 if (appInfo != null)
                     finishActivity(appInfo.hashCode());
                 finishActivity(appTaskInfo.id);
-                Process.killProcess(appInfo.uid);
-                Process.sendSignal(appInfo.uid, Process.SIGNAL_KILL);
+                if (appInfo != null) {
+                    Process.killProcess(appInfo.uid);
+                    Process.sendSignal(appInfo.uid, Process.SIGNAL_KILL);
+                }
                 // Uses the package name reported by the task, which equals packageName apart from
                 // case.
                 mActivityManager.killBackgroundProcesses(ps);

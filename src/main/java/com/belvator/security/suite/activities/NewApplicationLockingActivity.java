@@ -231,7 +231,8 @@ public class NewApplicationLockingActivity extends BaseDrawerActivity implements
         @Override
         protected void onPostExecute(ArrayList<AppLockItem> appItems) {
             AppLockView activity = this.activityRef.get();
-            activity.onAppsLoaded(appItems);
+            if (activity != null)
+                activity.onAppsLoaded(appItems);
         }
 
         @Override

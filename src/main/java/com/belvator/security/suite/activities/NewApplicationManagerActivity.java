@@ -266,7 +266,8 @@ public class NewApplicationManagerActivity extends BaseDrawerActivity implements
         @Override
         protected void onPostExecute(ArrayList<AppManagerItem> appItems) {
             AppManagerView activity = this.activityRef.get();
-            activity.onAppsLoaded(appItems);
+            if (activity != null)
+                activity.onAppsLoaded(appItems);
 
 
         }

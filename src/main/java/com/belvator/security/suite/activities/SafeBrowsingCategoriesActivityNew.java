@@ -33,6 +33,7 @@ import java.util.ArrayList;
 public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implements SafeBrowsingGetCategoriesCallBack
 {
     private ArrayList<SafeBrowsingItem> categories = null;
+    private LoadCategoriesTask task;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -40,8 +41,19 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_safe_browsing_categories_new);
         setTitle(R.string.module_safe_browsing);
-        final LoadCategoriesTask task = new LoadCategoriesTask(this);
+        task = new LoadCategoriesTask(this);
         task.execute();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // A load still running when the screen goes (rotated or closed) is dropped with its
+        // progress dialog; a recreated screen starts its own load.
+        task.cancel(false);
+        if (task.progressDialog != null)
+            task.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -142,10 +154,12 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
     @Override
     public void onCategoriesDownload(ArrayList<SafeBrowsingItem> categories)
     {
-        // A null result leaves the screen without rows, and categories stays null, so nothing is
-        // synced on stop.
+        // A null result (the load failed or returned nothing) shows the categories warning, and
+        // categories stays null, so nothing is synced on stop.
         if (categories != null)
             populateCategories(categories);
+        else
+            onError(0);
     }
 
     @Override
@@ -213,8 +227,8 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
         @Override
         protected void onPostExecute(ArrayList<SafeBrowsingItem> categories)
         {
-            // This is null when onPreExecute took the no-network path or the activity was already
-            // gone.
+            // This is null when the activity was already gone in onPreExecute. The no-network path
+            // and onDestroy cancel the task, so this is not reached after them.
             if (progressDialog != null)
                 progressDialog.dismiss();
 
@@ -231,10 +245,13 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
             if (contextRef.get() != null)
             {
                 SafeBrowsingGetCategoriesCallBack cb = (SafeBrowsingGetCategoriesCallBack) contextRef.get();
-                // Without a network the error dialog is shown and no progress dialog is created,
-                // so progressDialog stays null in onPostExecute.
+                // Without a network the error dialog is shown, no progress dialog is created and
+                // the load is cancelled, so onPostExecute shows no second error.
                 if (!StaticUtils.isPhoneConnected(BelvatorApp.getContext()))
+                {
                     cb.onError(-10);
+                    cancel(false);
+                }
                 else
                 {
                     progressDialog = new ProgressDialog(contextRef.get());

@@ -448,8 +448,10 @@ public class SimProtectionAddRecipientFragment extends Fragment implements Updat
 
         @Override
         protected void onPostExecute(ArrayList<SimProtectionRecipientItem> simProtectionRecipientItems) {
-            // Runs on the main thread with the fetched list.
-            updateViewWeakReference.get().onPostLoad(simProtectionRecipientItems);
+            // Runs on the main thread with the fetched list, unless the fragment is already gone.
+            UpdateRecipientList updateView = updateViewWeakReference.get();
+            if (updateView != null)
+                updateView.onPostLoad(simProtectionRecipientItems);
         }
 
     }

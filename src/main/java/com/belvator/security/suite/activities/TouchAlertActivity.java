@@ -187,10 +187,11 @@ public class TouchAlertActivity extends BaseDrawerActivity {
         ringtonesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Stopping and dropping the preview player makes the next play click rebuild it
-                // from the prefs just written. Otherwise the old sound would keep playing.
+                // Stopping, releasing and dropping the preview player makes the next play click
+                // rebuild it from the prefs just written. Otherwise the old sound would keep playing.
                 if (ringtonePlayer != null) {
                     ringtonePlayer.stop();
+                    ringtonePlayer.release();
                     ringtonePlayer = null;
                     ringtonePlayPauseIcon.setImageResource(R.drawable.ic_play);
                 }
@@ -359,7 +360,9 @@ public class TouchAlertActivity extends BaseDrawerActivity {
      */
     private void onMainSwitchChanged(CompoundButton compoundButton, boolean isActive) {
         if (FeatureFlags.isEnabled()) {
-            showPinRequiredDialog();
+            // Forcing the switch off calls this listener again, which must not ask a second time.
+            if (isActive)
+                showPinRequiredDialog();
             mainSwitch.setChecked(false);
             setTouchAlertEnabled(false);
             updateMainSwitchAppearance(false);
@@ -728,6 +731,9 @@ public class TouchAlertActivity extends BaseDrawerActivity {
         } else {
             Uri uri = Uri.parse(customRingtone);
             ringtonePlayer = MediaPlayer.create(context, uri);
+            // A custom ringtone that was deleted or cannot be opened gives no player; sound1 plays.
+            if (ringtonePlayer == null)
+                ringtonePlayer = MediaPlayer.create(context, R.raw.sound1);
         }
         ringtonePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         if (listener != null) {

@@ -47,6 +47,8 @@ public class TouchAlertTriggeredActivity extends BaseDrawerActivity {
 private final Logger logger = Logger.withTag("(MSS)" + TouchAlertTriggeredActivity.class.getSimpleName());
 
 private int savedVolume;
+private CountDownTimer countDownTimer;
+private MediaPlayer alertMediaPlayer;
 
 @Override
 public void onCreate(Bundle savedInstanceState) {
@@ -92,9 +94,9 @@ private void startAlert(String alertType) {
     }
     //timer
     TextView timerTextView = this.findViewById(R.id.touch_alert_timer);
-    MediaPlayer alertMediaPlayer = TouchAlertActivity.createRingtonePlayer(this, null);
+    alertMediaPlayer = TouchAlertActivity.createRingtonePlayer(this, null);
     ProgressBar timerProgress = this.findViewById(R.id.touch_alert_progress_bar);
-    final CountDownTimer countDownTimer = new CountDownTimer(10000, 10) {
+    countDownTimer = new CountDownTimer(10000, 10) {
 
         public void onTick(long millisUntilFinished) {
             int progress = (int) ((10000 - millisUntilFinished) / 10 % 100);
@@ -194,6 +196,17 @@ private void stopAlert(CountDownTimer countDownTimer, MediaPlayer alertMediaPlay
     finish();
 }
 
+@Override
+public void onDestroy() {
+    //a screen destroyed before the alert is stopped (e.g. recreated) releases its alert; a new one starts its own
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+        alertMediaPlayer.release();
+        restoreVolume();
+    }
+    super.onDestroy();
+}
+
 private void restoreVolume() {
     if (savedVolume != -1) {//only restore a previously saved volume
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -203,7 +216,7 @@ private void restoreVolume() {
 }
 
 private void setFlashlight(boolean isActive) {
-    if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
+    if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && TouchAlertActivity.isFlashEnabled(getApplicationContext())) {
             CameraManager camManager = (CameraManager) this.getSystemService(Context.CAMERA_SERVICE);
             try {

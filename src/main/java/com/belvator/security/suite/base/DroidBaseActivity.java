@@ -96,8 +96,8 @@ public abstract class DroidBaseActivity extends AppCompatActivity implements Nav
     private Toolbar toolBar;
 
     /**
-     * Shared by all subclasses. onCreate appends every instance, so one activity can appear
-     * several times across recreations.
+     * Shared by all subclasses. onCreate appends every instance and onDestroy removes it, so
+     * only activities not yet destroyed are held.
      */
     public static Vector<Activity> activityStack = new Vector<>();
 
@@ -420,6 +420,7 @@ public abstract class DroidBaseActivity extends AppCompatActivity implements Nav
     public void onDestroy() {
         super.onDestroy();
         ScreenReceiver.unregisterReceiver(this);
+        activityStack.remove(this);
     }
 
     @Override

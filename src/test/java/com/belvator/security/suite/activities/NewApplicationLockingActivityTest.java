@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +102,15 @@ public class NewApplicationLockingActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aLoadEndingAfterTheScreenWasCollectedIsDropped() {
+        NewApplicationLockingActivity.AppLoadTask load = new NewApplicationLockingActivity.AppLoadTask(open(), context.getPackageName());
+        load.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        load.activityRef.clear(); // the screen is collected before the result arrives
+        idle();
+        assertEquals(AsyncTask.Status.FINISHED, load.getStatus());
     }
 
     private NewApplicationLockingActivity open() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -76,6 +77,16 @@ public class NewApplicationManagerActivityTest {
         idle();
         assertFalse(sizes(list).containsKey("Notes"));
         assertTrue(sizes(list).size() > 0);
+    }
+
+    @Test
+    public void aLoadEndingAfterTheScreenWasCollectedIsDropped() {
+        NewApplicationManagerActivity screen = Robolectric.buildActivity(NewApplicationManagerActivity.class).setup().get();
+        NewApplicationManagerActivity.AppLoadTask load = new NewApplicationManagerActivity.AppLoadTask(screen, false);
+        load.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        load.activityRef.clear(); // the screen is collected before the result arrives
+        idle();
+        assertEquals(AsyncTask.Status.FINISHED, load.getStatus());
     }
 
     private static View row(ListView list, String label) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +108,18 @@ public class SafeBrowsingScreensTest {
         controller.pause().stop();
 
         until(() -> blocked().equals(Arrays.asList("adult")));
+    }
+
+    @Test
+    public void closingTheCategoriesScreenDuringTheLoadClosesItsProgressDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(load -> { }); // the load is still running
+        ActivityController<SafeBrowsingCategoriesActivityNew> controller =
+                Robolectric.buildActivity(SafeBrowsingCategoriesActivityNew.class).setup();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test

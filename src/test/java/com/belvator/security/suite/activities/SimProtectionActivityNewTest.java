@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -119,6 +120,16 @@ public class SimProtectionActivityNewTest {
         assertEquals("anna@example.com;carla@example.com", sent.getString("additional_emails"));
         assertEquals("This phone was stolen", sent.getString("custom_msg"));
         assertEquals("owner@example.com", sent.getString("email"));
+    }
+
+    @Test
+    public void aRecipientLoadEndingAfterTheListWasCollectedIsDropped() throws Exception {
+        SimProtectionActivityNew screen = Robolectric.buildActivity(SimProtectionActivityNew.class).setup().get();
+        SimProtectionAddRecipientFragment.GetAllRecipientsAsyncTask load = new SimProtectionAddRecipientFragment.GetAllRecipientsAsyncTask(
+                (SimProtectionAddRecipientFragment) screen.getSupportFragmentManager().findFragmentById(R.id.sim_protection_recipients_container));
+        load.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        load.updateViewWeakReference.clear(); // the list is collected before the result arrives
+        Await.until(() -> load.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** Add (position -1) or the row at position: the recipient dialog it opens. */

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import app.storage.PackagePinStore;
 import model.AppLockItem;
@@ -87,6 +91,19 @@ public class MSSAccessibilityServiceTest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(lockScreen.isFinishing());
         assertFalse(MSSAccessibilityService.appUnlocked);
+    }
+
+    @Test
+    public void cancelSendsTheUserHomeAlsoWhenTheLockedAppWasUninstalledWhileItsTaskRuns() {
+        NewAppLockNotificationActivity lockScreen = lockScreenFor("com.example.bank");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.example.bank", "com.example.bank.Main");
+        shadowOf(context.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+        shadowOf(context.getPackageManager()).deletePackage("com.example.bank");
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_pin_code).performClick();
+        assertTrue(shadowOf(lockScreen).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(lockScreen.isFinishing());
     }
 
     private NewAppLockNotificationActivity lockScreenFor(String packageName) {

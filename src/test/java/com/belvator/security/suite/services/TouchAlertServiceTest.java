@@ -18,6 +18,7 @@ import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -45,9 +47,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchAlertServiceTest {
@@ -72,7 +78,7 @@ public class TouchAlertServiceTest {
         fix.setLatitude(41.9028);
         fix.setLongitude(12.4964);
         shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         CameraManager cameras = context.getSystemService(CameraManager.class);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -127,6 +133,35 @@ public class TouchAlertServiceTest {
     }
 
     @Test
+    public void aCustomRingtoneThatCannotBeOpenedStillSoundsTheAlarm() throws Exception {
+        List<ShadowMediaPlayer> players = alarmPlayers();
+        Uri deleted = Uri.parse("content://media/external/audio/media/404");
+        settings.put(context, "touchAlertCustomRingtone", deleted.toString());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, deleted), new IOException("no such file"));
+        TouchAlertTriggeredActivity screen = Robolectric.buildActivity(TouchAlertTriggeredActivity.class,
+                new Intent(context, TouchAlertTriggeredActivity.class).putExtra("ALERT_TYPE", "USER_PRESENT")).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        ((EditText) screen.findViewById(R.id.touch_alert_pin_input)).setText(Fixtures.PIN);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAlarmScreenClosedBeforeTheAlarmStopsReleasesIt() {
+        List<ShadowMediaPlayer> players = alarmPlayers();
+        AudioManager audio = context.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        ActivityController<TouchAlertTriggeredActivity> screen = Robolectric.buildActivity(TouchAlertTriggeredActivity.class,
+                new Intent(context, TouchAlertTriggeredActivity.class).putExtra("ALERT_TYPE", "USER_PRESENT")).setup();
+
+        screen.pause().stop().destroy(); // e.g. recreated on rotation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
     public void onlyTheTriggersSwitchedOnStartTheAlarm() {
         settings.putBoolean(context, "touchAlertDevicePickUp", true);
         SensorManager sensors = context.getSystemService(SensorManager.class);
@@ -145,6 +180,14 @@ public class TouchAlertServiceTest {
         Intent alarm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TouchAlertTriggeredActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals("TYPE_PICK_UP", alarm.getStringExtra("ALERT_TYPE"));
+    }
+
+    /** The media players created from now on, each playing 3 s of sound. */
+    private static List<ShadowMediaPlayer> alarmPlayers() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
     }
 
     /** The system turns the app's accessibility service on and connects it. */
