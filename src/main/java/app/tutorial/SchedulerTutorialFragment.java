@@ -153,7 +153,7 @@ public class SchedulerTutorialFragment extends Fragment {
 
     /**
      * Static with a WeakReference so a pending task does not keep the activity alive. If the
-     * activity is gone by onPostExecute, the result is dropped.
+     * activity or this page's view is gone by onPostExecute, the result is dropped.
      */
     private static class ScheduleLoadTask extends AsyncTask<Void, Void, Void> {
         private List<ScheduledItem> schedules = new ArrayList<>();
@@ -178,10 +178,10 @@ public class SchedulerTutorialFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             // Views are looked up through the activity, so the fragment's view must be attached to
-            // it when the task finishes.
+            // it when the task finishes; a page left meanwhile drops the result.
             Activity activity = activityRef.get();
 
-            if (activity != null) {
+            if (activity != null && activity.findViewById(R.id.tutorial_scanner_scheduler3) != null) {
                 if (schedules.size() == 0) {
                     activity.findViewById(R.id.tutorial_scanner_scheduler_3_scheduled_items_container_cl).setVisibility(View.GONE);
                 } else {

@@ -62,9 +62,10 @@ public class TutorialSimProtectionFragment extends Fragment {
 
 
         // INVISIBLE keeps the box's layout space, so showing or hiding it does not move the views
-        // around it.
+        // around it. The box and the question text follow the restored state, as on a toggle.
         ConstraintLayout sim_protection_notification_message = view.findViewById(R.id.sim_protection_notification_message);
-        sim_protection_notification_message.setVisibility(View.INVISIBLE);
+        sim_protection_notification_message.setVisibility(isSimProtectEnable ? View.VISIBLE : View.INVISIBLE);
+        sim_protection_disable_question.setText(isSimProtectEnable ? R.string.sim_protection_msg_after_enabled : R.string.option_disabled_question);
 
 
 

@@ -79,8 +79,9 @@ public class TutorialWebcamBlockerFragment extends Fragment {
 
     /**
      * Turning admin on only opens the system request, and onActivityResult later confirms the
-     * switch or resets it. Turning it off drops admin, hides the webcam row and unchecks the
-     * webcam switch, which runs the camera handler with false.
+     * switch or resets it. Admin that is already active (the resume refresh checks the switch
+     * then) only shows the webcam row. Turning it off drops admin, hides the webcam row and
+     * unchecks the webcam switch, which runs the camera handler with false.
      */
     private void onAdminSwitchChanged(
             @NonNull SwitchCompat switch_btn_wbcm,
@@ -88,7 +89,10 @@ public class TutorialWebcamBlockerFragment extends Fragment {
             boolean isChecked
     ) {
         if (isChecked) {
-            requestDeviceAdmin(getActivity(), 2134);
+            if (DeviceAdminHelper.getInstance().isAdminActive(getActivity()))
+                webcamSwitchView.setVisibility(View.VISIBLE);
+            else
+                requestDeviceAdmin(getActivity(), 2134);
         } else {
             DeviceAdminHelper.getInstance().removeAdmin(getActivity());
             webcamSwitchView.setVisibility(View.GONE);
@@ -99,7 +103,8 @@ public class TutorialWebcamBlockerFragment extends Fragment {
     /**
      * Applies the camera block for the AdminReceiver component and records the choice under
      * "block_cam_enabled_key". The preference is written even when the policy service is
-     * unavailable. Nothing happens while the fragment is detached.
+     * unavailable or admin is no longer active, as the block needs active admin. Nothing happens
+     * while the fragment is detached.
      */
     private void onCameraSwitchChanged(
             @NonNull CompoundButton buttonView,
@@ -109,7 +114,7 @@ public class TutorialWebcamBlockerFragment extends Fragment {
             DevicePolicyManager dpm = (DevicePolicyManager)
                     getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
 
-            if (dpm != null) {
+            if (dpm != null && DeviceAdminHelper.getInstance().isAdminActive(getActivity())) {
                 ComponentName admin = new ComponentName(getActivity(), AdminReceiver.class);
                 dpm.setCameraDisabled(admin, isChecked);
             }

@@ -139,8 +139,8 @@ public class Tutorial_ScannerScheduler_Frag_3 extends Fragment {
 
     /**
      * Loads scheduled items off the main thread. The class is static and holds only a weak
-     * reference, so a pending task does not keep the activity alive. If the activity is gone when
-     * loading ends, the result is dropped.
+     * reference, so a pending task does not keep the activity alive. If the activity or this page's
+     * view is gone when loading ends, the result is dropped.
      */
     private static class GetScheduledEventsTask extends AsyncTask<Void, Void, Void> {
         /**
@@ -169,9 +169,9 @@ public class Tutorial_ScannerScheduler_Frag_3 extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             // Views are looked up through the activity, so these ids must be in its current
-            // layout.
+            // layout. A page whose view was destroyed meanwhile drops the result.
             Activity activity = activityWeakReference.get();
-            if (activity != null) {
+            if (activity != null && activity.findViewById(R.id.tutorial_scanner_scheduler3) != null) {
 
                 // With no items the container is GONE and takes no space.
                 if (objects.size() == 0) {

@@ -54,11 +54,11 @@ public class Tutorial_Sim_Protection_Frag_2 extends Fragment {
                 .getBoolean(getActivity(), "simprotection", false);
         final SwitchCompat onOffSwitch = view.findViewById(R.id.switch_btn);
         // This runs before the listener is attached, so restoring the stored value saves nothing.
-        // The off question text and the hidden message layout stay unchanged even when protection
-        // is on.
+        // The question text and the message layout are matched to it here, as the listener does.
         onOffSwitch.setChecked(status);
         final ConstraintLayout simProtectionNotifMsgLayout = (ConstraintLayout) view.findViewById(R.id.sim_protection_notification_message);
-        simProtectionNotifMsgLayout.setVisibility(View.INVISIBLE);
+        simProtectionNotifMsgLayout.setVisibility(status ? View.VISIBLE : View.INVISIBLE);
+        offQuestion.setText(status ? R.string.sim_protection_msg_after_enabled : R.string.option_disabled_question);
         // Each change is stored under "simprotection" and switches the question text and the
         // message layout together.
         onOffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -86,10 +86,15 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
                     // Checking asks the system to activate admin, and the outcome arrives in
-                    // onActivityResult. Unchecking deactivates it, hides the camera switch and
-                    // unchecks it. Through its own listener, that also lifts the camera block.
+                    // onActivityResult. Admin that is already active (the resume sync checks the
+                    // switch then) only shows the camera switch. Unchecking deactivates it, hides
+                    // the camera switch and unchecks it. Through its own listener, that also lifts
+                    // the camera block.
                     if (isChecked) {
-                        enableAdminApplication(getActivity(), ADMIN_APP_REQUEST_CODE);
+                        if (DeviceAdminHelper.getInstance().isAdminActive(getActivity()))
+                            includeWebcamBlocker.setVisibility(View.VISIBLE);
+                        else
+                            enableAdminApplication(getActivity(), ADMIN_APP_REQUEST_CODE);
                     } else {
                         DeviceAdminHelper.getInstance().removeAdmin(getActivity());
                         includeWebcamBlocker.setVisibility(View.GONE);
@@ -104,9 +109,10 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
                                              boolean isChecked) {
                     if (getActivity() != null) {
                         // The choice is stored under "block_cam_enabled_key" even when the policy
-                        // service is unavailable.
+                        // service is unavailable or admin is no longer active, as the policy call
+                        // needs active admin.
                         DevicePolicyManager dpm = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
-                        if (dpm != null) {
+                        if (dpm != null && DeviceAdminHelper.getInstance().isAdminActive(getActivity())) {
                             ComponentName devAdminRecv = new ComponentName(getActivity(), AdminReceiver.class);
                             dpm.setCameraDisabled(devAdminRecv, isChecked);
                         }

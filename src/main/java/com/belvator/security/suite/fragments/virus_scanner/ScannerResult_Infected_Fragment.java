@@ -174,7 +174,8 @@ public class  ScannerResult_Infected_Fragment extends Fragment implements Update
     @Override
     public void onPostLoad(ArrayList<VirusItem> list) {
 
-        // Only an empty list switches to the clean screen, and that screen goes on the back stack.
+        // Only an empty list switches to the clean screen. It stays off the back stack, so back
+        // does not return to this emptied list, and it may commit after the user left the screen.
         // A null list falls through to the adapter below.
         if(list != null && list.size() == 0) {
             //does not have malware left
@@ -182,8 +183,7 @@ public class  ScannerResult_Infected_Fragment extends Fragment implements Update
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.virus_scanner_container, new ScannerResult_Clean_Fragment());
-                ft.addToBackStack(null);
-                ft.commit();
+                ft.commitAllowingStateLoss();
             }
             return;
         }
@@ -203,8 +203,8 @@ public class  ScannerResult_Infected_Fragment extends Fragment implements Update
     /**
      * An empty package path marks an installed app, so only the record is stored and nothing is
      * copied. For a file that no longer exists, the virus item is dropped with no quarantine
-     * record. If the copy fails, nothing changes and the item stays listed. The original file is
-     * only copied here, never removed.
+     * record. If the copy fails, nothing changes and the item stays listed. StaticUtils.copyFile
+     * removes the original file once it is copied.
      */
     private static void moveToQuarantine(VirusItem item) {
 

@@ -36,6 +36,9 @@ import com.belvator.security.suite.fragments.tutorial.Tutorial_SafeBrowsing_Frag
 import com.belvator.security.suite.fragments.tutorial.Tutorial_SafeBrowsing_Frag_4;
 import com.belvator.security.suite.fragments.tutorial.Tutorial_ScannerScheduler_Frag_1;
 import com.belvator.security.suite.fragments.tutorial.Tutorial_ScannerScheduler_Frag_2;
+import com.belvator.security.suite.fragments.tutorial.Tutorial_ScannerScheduler_Frag_3;
+import com.belvator.security.suite.fragments.tutorial.Tutorial_Sim_Protection_Frag_2;
+import com.belvator.security.suite.fragments.tutorial.Tutorial_Webcam_Blocker_Frag_2;
 import com.belvator.security.suite.receivers.AdminReceiver;
 import com.belvator.security.suite.utils.StaticUtils;
 import com.engine.droid.scanner.engine.EngineScannerReceiver;
@@ -69,6 +72,7 @@ public class TutorialMainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ApplicationSettings settings = ApplicationSettings.getInstance();
     private TutorialMainActivity tutorial;
+    private ActivityController<TutorialMainActivity> controller;
 
     @Test
     public void thePagerShowsThePagesInOrderAndTheEndPageHidesTheFooter() {
@@ -136,6 +140,20 @@ public class TutorialMainActivityTest {
         assertEquals(1, ScheduledItemController.getInstance().getItems(1).size());
         TextView snackbar = tutorial.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(context.getString(R.string.schedule_already_exists), snackbar.getText().toString());
+    }
+
+    @Test
+    public void aSchedulerPageLeftBeforeItsListLoadsDropsTheList() {
+        openTutorial();
+        synchronized (ScheduledItemController.getInstance()) { // the list loads wait for this
+            goTo(SchedulerTutorialFragment.class);
+            next();
+            next(); // the pager drops the scheduler page
+            Fragment page = host(new Tutorial_ScannerScheduler_Frag_3());
+            tutorial.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        }
+        settle();
+        assertEquals(null, tutorial.findViewById(R.id.tutorial_scanner_scheduler3));
     }
 
     /** Fills the scheduler form as a user does (time picker, Monday) and taps Add. */
@@ -251,6 +269,46 @@ public class TutorialMainActivityTest {
     }
 
     @Test
+    public void theSimProtectionPageOpensWithTheMessageEditorWhenProtectionIsOn() {
+        settings.putBoolean(context, "simprotection", true);
+        openTutorialBelowAndroid10();
+        for (Fragment page : Arrays.asList(goTo(TutorialSimProtectionFragment.class), host(new Tutorial_Sim_Protection_Frag_2()))) {
+            View view = page.getView();
+            assertTrue(((SwitchCompat) view.findViewById(R.id.switch_btn)).isChecked());
+            assertEquals(View.VISIBLE, view.findViewById(R.id.sim_protection_notification_message).getVisibility());
+            assertEquals(context.getString(R.string.sim_protection_msg_after_enabled),
+                    ((TextView) view.findViewById(R.id.sim_protection_disable_question)).getText().toString());
+        }
+    }
+
+    @Test
+    public void theWebcamPageKeepsAnActiveAdminAndTheStoredBlockAndFollowsAdminRemoval() {
+        DevicePolicyManager policies = context.getSystemService(DevicePolicyManager.class);
+        ComponentName adminReceiver = new ComponentName(context, AdminReceiver.class);
+        shadowOf(policies).setActiveAdmin(adminReceiver);
+        settings.putBoolean(context, "block_cam_enabled_key", true);
+        openTutorialBelowAndroid10();
+        List<Fragment> pages = Arrays.asList(goTo(TutorialWebcamBlockerFragment.class), host(new Tutorial_Webcam_Blocker_Frag_2()));
+
+        // admin is already granted: no new request, and the webcam row shows the stored block
+        assertEquals(null, shadowOf(tutorial).getNextStartedActivity());
+        for (Fragment page : pages) {
+            assertEquals(View.VISIBLE, page.getView().findViewById(R.id.include_webcam_blocker).getVisibility());
+            assertTrue(rowSwitch(page.getView(), R.id.include_webcam_blocker).isChecked());
+        }
+        assertTrue(policies.getCameraDisabled(adminReceiver));
+
+        // admin removed in the system settings: back on the page, both switches are off
+        policies.removeActiveAdmin(adminReceiver);
+        controller.pause().resume();
+        idle();
+        for (Fragment page : pages) {
+            assertFalse(rowSwitch(page.getView(), R.id.include_adm_switch).isChecked());
+            assertFalse(rowSwitch(page.getView(), R.id.include_webcam_blocker).isChecked());
+        }
+    }
+
+    @Test
     public void theWebcamPageBlocksTheCameraOnceAdminIsGranted() {
         openTutorialBelowAndroid10();
         View page = goTo(TutorialWebcamBlockerFragment.class).getView();
@@ -300,7 +358,7 @@ public class TutorialMainActivityTest {
      * that onCreate reads is set to Android 9 for onCreate alone; the pages then run as on any device.
      */
     private void openTutorialBelowAndroid10() {
-        ActivityController<TutorialMainActivity> controller = Robolectric.buildActivity(TutorialMainActivity.class);
+        controller = Robolectric.buildActivity(TutorialMainActivity.class);
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
@@ -310,6 +368,12 @@ public class TutorialMainActivityTest {
         }
         tutorial = controller.start().postCreate(null).resume().visible().get();
         idle();
+    }
+
+    /** Shows a page that the tutorial does not list over the pager, as the pager shows its own. */
+    private <T extends Fragment> T host(T page) {
+        tutorial.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
     }
 
     /** Taps Next until a page of the given class is shown. */

@@ -20,6 +20,7 @@ import com.belvator.security.suite.Fixtures;
 import com.belvator.security.suite.activities.VirusScannerActivity;
 import com.belvator.security.suite.controller.ActivityLogController;
 import com.belvator.security.suite.controller.QuarantineController;
+import com.belvator.security.suite.controller.VirusScannerController;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.entities.ActivityLogItem;
 import com.belvator.security.suite.entities.QuarantineItem;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,6 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScannerResult_Infected_FragmentTest {
     private Context context;
+    private ActivityController<VirusScannerActivity> scanner;
 
     @Before
     public void signIn() throws Exception {
@@ -52,7 +55,11 @@ public class ScannerResult_Infected_FragmentTest {
         File eicar = onStorage("Download/eicar.com", EICAR);
         VirusScannerActivity activity = scan(false, true);
 
-        chooseAction(activity, 0); // move to quarantine
+        // move to quarantine, and the user leaves the screen before the move ends
+        synchronized (VirusScannerController.getInstance()) {
+            chooseAction(activity, 0);
+            scanner.pause().stop();
+        }
         until(() -> shown(activity) instanceof ScannerResult_Clean_Fragment);
 
         assertFalse(eicar.exists());
@@ -97,13 +104,18 @@ public class ScannerResult_Infected_FragmentTest {
         assertFalse(eicar.exists());
         assertEquals(0, QuarantineController.getInstance().getAllQuarantineItems().size());
         assertTrue(logged("eicar.com " + context.getString(R.string.log_deleted_file)));
+
+        // back leaves the scanner instead of going back to the emptied list, which shows the clean screen again
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     /** Scans from the start screen with the given options and waits for one threat listed. */
     private VirusScannerActivity scan(boolean apps, boolean storage) throws Exception {
         ApplicationSettings.getInstance().putBoolean(context, "isvirusscanapps", apps);
         ApplicationSettings.getInstance().putBoolean(context, "isvirusscanstorage", storage);
-        VirusScannerActivity activity = Robolectric.buildActivity(VirusScannerActivity.class).setup().get();
+        scanner = Robolectric.buildActivity(VirusScannerActivity.class).setup();
+        VirusScannerActivity activity = scanner.get();
         tapScanNow(activity);
         until(() -> shown(activity) instanceof ScannerResult_Infected_Fragment && list(activity).getCount() == 1);
         return activity;
