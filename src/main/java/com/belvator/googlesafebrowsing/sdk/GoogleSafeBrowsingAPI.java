@@ -39,6 +39,9 @@ public class GoogleSafeBrowsingAPI {
 		checkJSONRequest();
 		String response = checkOnlineUrl(googleSafebBrwJSONRequest);
 		threatItemLstResponse = new GoogleSafeBrowsingRS().getParsedJsonResponse(response);
+		if (response == null || threatItemLstResponse == null) {
+			throw new GoogleSafeBrowsingException(GSBExceptionCodes.NO_VALID_RESPONSE);
+		}
 
 		if(!threatItemLstResponse.isEmpty()){
 			return isTrustedResponse();
@@ -113,6 +116,8 @@ public class GoogleSafeBrowsingAPI {
 			}
 
 			response = getHttpContent(in);
+			// An error status carries no verdict; isTrusted reports it like a failed call.
+			if (status_code < 200 || status_code >= 300) response = null;
 
 		} catch (Exception e) {
 			e.printStackTrace();

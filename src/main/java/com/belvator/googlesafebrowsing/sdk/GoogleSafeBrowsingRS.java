@@ -15,7 +15,7 @@ import org.json.JSONObject;
 	private static final String JSON_NODE_MATCHES = "matches";
 
 	/*	Description: json parser
-	@return: list of matched threats, empty if none
+	@return: list of matched threats, empty if none, null if jsonData is not valid JSON
 	 */
 	protected ArrayList<GSBResponseItem> getParsedJsonResponse(String jsonData){
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return new ArrayList<>();
+		return null;
 	}
 
 	private ArrayList<GSBResponseItem> getMatches(JSONObject jsonMatches){

@@ -33,7 +33,7 @@ public class GPSUtils {
             return;
         }
 
-        GPSService gpsService = new GPSService(context, false);
+        GPSService gpsService = new GPSService(context, forceGPS);
         gpsService.setLocationUpdates();
         LocationManager locationManager = gpsService.getLocationManagerInstance();
 
@@ -46,7 +46,7 @@ public class GPSUtils {
             if (providers == null) {
                 return;
             }
-            //iterates over all location providers and keeps the last known location that is available
+            //iterates over all location providers and keeps the most accurate last known location that has a time, else the newest
             for (String provider : providers) {
                 Location l = null;
 
@@ -64,12 +64,14 @@ public class GPSUtils {
                 float thisAccuracy = l.getAccuracy();
                 long thisTime = l.getTime();
 
-                if ((thisTime > 0 && thisAccuracy < accuracy)
-                        || thisTime >= 0 || accuracy != Float.MAX_VALUE || thisTime <= time) {
+                if (thisTime > 0 && thisAccuracy < accuracy) {
+                    bestLocation = l;
                     accuracy = thisAccuracy;
+                    time = thisTime;
+                } else if (accuracy == Float.MAX_VALUE && thisTime > time) {
+                    bestLocation = l;
+                    time = thisTime;
                 }
-                bestLocation = l;
-                time = thisTime;
             }
 
             if (bestLocation != null) {
@@ -121,12 +123,14 @@ public class GPSUtils {
                 float thisAccuracy = l.getAccuracy();
                 long thisTime = l.getTime();
 
-                if ((thisTime > 0 && thisAccuracy < accuracy)
-                        || thisTime >= 0 || accuracy != Float.MAX_VALUE || thisTime <= time) {
+                if (thisTime > 0 && thisAccuracy < accuracy) {
+                    bestLocation = l;
                     accuracy = thisAccuracy;
+                    time = thisTime;
+                } else if (accuracy == Float.MAX_VALUE && thisTime > time) {
+                    bestLocation = l;
+                    time = thisTime;
                 }
-                bestLocation = l;
-                time = thisTime;
             }
 
             if (bestLocation != null) {

@@ -9,14 +9,16 @@ import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.activities.NewAntitheftActivity;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
+import com.belvator.security.suite.entities.ResponseObject;
 import com.belvator.security.suite.gateway.AntiTheftHandler;
 import com.belvator.security.suite.utils.StaticUtils;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 /**
  * Uploads the stored anti-theft settings only when the "sig_antitheft_data_sent" flag marks them
- * as pending. The flag is deleted only after the upload call returns without throwing.
+ * as pending. The flag is deleted only after the server answered the upload with HTTP 200.
  */
 public class AntiTheftHelperTask extends AsyncTask<String[], Void, Integer> {
 
@@ -24,6 +26,7 @@ public class AntiTheftHelperTask extends AsyncTask<String[], Void, Integer> {
     private ProgressDialog progressDialog;
 
     private static final int UPLOAD_SETTINGS_FAIL = -1;
+    private static final int UPLOAD_SETTINGS_OK = 1;
 
     /**
      * Held weakly so that a running task does not keep the calling context alive.
@@ -105,14 +108,17 @@ public class AntiTheftHelperTask extends AsyncTask<String[], Void, Integer> {
                 return UPLOAD_SETTINGS_FAIL;
 
 
-            // If perform throws, the delete below is skipped and the data stays marked as pending.
-            antiTheftHandler.perform(login, password, deviceID, antiTheftData);
+            // Without a 200 answer (or if perform throws) the delete below is skipped and the data
+            // stays marked as pending.
+            ResponseObject response = antiTheftHandler.perform(login, password, deviceID, antiTheftData);
+            if (response == null || response.getResponseCode() != HttpURLConnection.HTTP_OK)
+                return UPLOAD_SETTINGS_FAIL;
 
             //è andata a buon fine, adesso rimuovo il bit dati inviati
             ApplicationSettings.getInstance().delete(
                     BelvatorApp.getAppContext(),
                     "sig_antitheft_data_sent");
-
+            return UPLOAD_SETTINGS_OK;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class VirusScannerController {
     private VirusScannerController() {
     }
 
-    public static VirusScannerController getInstance() {
+    public static synchronized VirusScannerController getInstance() {
         if (instance == null) {
             instance = new VirusScannerController();
         }

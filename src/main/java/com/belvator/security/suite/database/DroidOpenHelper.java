@@ -64,6 +64,7 @@ public class DroidOpenHelper extends SQLiteOpenHelper {
             db.execSQL(createVirusTableStructure(false));
             db.execSQL(createAntiSpamStructure(false));
             db.execSQL(createCacheSitesStructure(false));
+            db.execSQL(CREATE_CACHE_SITES_INDEX);
             db.execSQL(createExcludedSitesStructure(false));
             db.execSQL(createSimProtectionStructure(false));
             db.execSQL(createLicenseStructure(false));
@@ -155,9 +156,11 @@ public class DroidOpenHelper extends SQLiteOpenHelper {
                 "( id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "sha_url LONG DEFAULT 0, " +
                 "timestamp LONG DEFAULT 0, " +
-                "type LONG DEFAULT 0);" +
-                "   CREATE INDEX [ndx_cache_sites_asc] ON [cache_sites] ([sha_url] ASC);";
+                "type LONG DEFAULT 0);";
     }
+
+    // execSQL runs one statement only, so the index is created by its own call.
+    private static final String CREATE_CACHE_SITES_INDEX = "CREATE INDEX IF NOT EXISTS [ndx_cache_sites_asc] ON [cache_sites] ([sha_url] ASC);";
 
     private static String createExcludedSitesStructure(boolean ifNotExist){
         return "CREATE TABLE " + (ifNotExist ? "IF NOT EXISTS " : "") + ExcludedSitesDatabase.getTableName() +
@@ -275,6 +278,7 @@ public class DroidOpenHelper extends SQLiteOpenHelper {
                     // IF NOT EXISTS keeps tables that already exist in a version 1 database, along
                     // with their rows.
                     db.execSQL(createCacheSitesStructure(true));
+                    db.execSQL(CREATE_CACHE_SITES_INDEX);
                     db.execSQL(createExcludedSitesStructure(true));
                     db.execSQL(createSimProtectionStructure(true));
                     db.execSQL(createVirusTableStructure(true));

@@ -657,7 +657,7 @@ public class Gateway {
                 e.printStackTrace();
             }
         }
-        return true;
+        return false;
     }
 
     public static boolean recordStreamSaved(Context context,String videoPath){

@@ -71,6 +71,7 @@ abstract class GatewayHandler {
 			while ((inputLine = in.readLine()) != null) {
 				result.append(inputLine);
 			}
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,7 +100,7 @@ abstract class GatewayHandler {
 			conn.setReadTimeout(40000);
 			conn.setConnectTimeout(40000);
 			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestProperty("X-DFXAPI-Version", "2");
 			conn.setDoInput(true);

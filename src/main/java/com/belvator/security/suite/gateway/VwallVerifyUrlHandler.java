@@ -147,6 +147,7 @@ public class VwallVerifyUrlHandler extends GatewayHandler {
                     NotificationCenter.getInstance().showNotifUnavailableService(activity.getApplicationContext());
                     break;
             }
+            urlConnection.disconnect();
         } catch (Exception e) {
             // On any exception the method still returns whatever was read so far, possibly empty.
             e.printStackTrace();

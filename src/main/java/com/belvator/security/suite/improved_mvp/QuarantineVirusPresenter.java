@@ -69,7 +69,8 @@ public class QuarantineVirusPresenter extends BasePresenter<IQuarantineVirusCont
 
         String pathQuarantineZone = BelvatorApp.getAppContext().getDir("quarantine", Context.MODE_PRIVATE).getAbsolutePath().concat("/").concat(fileName);
         File quarantineFile = new File(pathQuarantineZone);
-        // The quarantined file is copied back, not moved. Success logs with code 1.
+        // The quarantined file is moved back (copyFile deletes it after the copy). Success logs
+        // with code 1.
         if (quarantineFile.exists() && StaticUtils.copyFile(quarantineFile, targetFile)) {
             getView().onItemRestored(item, 1);
             message = fileName;
@@ -77,8 +78,10 @@ public class QuarantineVirusPresenter extends BasePresenter<IQuarantineVirusCont
         } else
             getView().onItemRestored(item, -1);
 
-        // The database record is removed whether or not the copy succeeded.
-        QuarantineController.getInstance().deleteQuarantineByID(item.get_id());
+        // The database record is removed unless the quarantined file is still there, so a failed
+        // copy can be retried.
+        if (!quarantineFile.exists())
+            QuarantineController.getInstance().deleteQuarantineByID(item.get_id());
         loadQuarantineList();
     }
 

@@ -161,7 +161,7 @@ public class StaticUtils {
     public static boolean copyFile(File sourceFile, File destFile) {
         try {
             if (sourceFile.getAbsolutePath().equals(destFile.getAbsolutePath()))
-                return sourceFile.delete();
+                return true;
 
             InputStream in = new FileInputStream(sourceFile);
             OutputStream out = new FileOutputStream(destFile);
@@ -472,8 +472,13 @@ public class StaticUtils {
         if (TextUtils.isEmpty(uniqueId)) {
             // If nothing is found, IMEI code is used
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager != null)
-                uniqueId = telephonyManager.getDeviceId();
+            try {
+                if (telephonyManager != null)
+                    uniqueId = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // From Android 10 the IMEI is refused to ordinary apps; the next fallbacks apply.
+                e.printStackTrace();
+            }
         }
         if (TextUtils.isEmpty(uniqueId)) {
             WifiManager wfMan = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -1503,8 +1508,8 @@ public class StaticUtils {
 
     /**
      * Each failed check shows a warning dialog as a side effect, so context must be able to show a
-     * dialog. The checks run in this order: permission, service, device ID, SIM state, then SIM
-     * serial below API 29.
+     * dialog. The checks run in this order: permission, service, device ID below API 29, SIM state,
+     * then SIM serial below API 29.
      */
     public static boolean hasSIMCard(Context context) {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -1518,7 +1523,7 @@ public class StaticUtils {
                     context.getResources().getString(R.string.simprotection_warningmsg), 3);
             return false;
         } else {
-            if (TextUtils.isEmpty(telephony.getDeviceId())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && TextUtils.isEmpty(telephony.getDeviceId())) {
                 showGenericDialog_1btn(context, context.getResources().getString(R.string.simprotect_label),
                         context.getResources().getString(R.string.simprotection_warningmsg), 3);
                 return false;
@@ -1542,7 +1547,13 @@ public class StaticUtils {
                         }
                     }
 
-                    String phoneNumber = telephony.getLine1Number();
+                    String phoneNumber = null;
+                    try {
+                        phoneNumber = telephony.getLine1Number();
+                    } catch (SecurityException e) {
+                        // From Android 11 the number needs READ_PHONE_NUMBERS; it is then unknown.
+                        e.printStackTrace();
+                    }
                     phoneNumber = TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber;
                     ApplicationSettings.getInstance().put(context, "simPhoneNumber", phoneNumber);
 

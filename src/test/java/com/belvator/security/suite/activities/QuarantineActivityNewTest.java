@@ -60,6 +60,25 @@ public class QuarantineActivityNewTest {
         assertTrue(logged(context, "second.com " + context.getString(R.string.log_uninstalled_app)));
     }
 
+    @Test
+    public void aRestoreThatCannotCopyKeepsTheItemAndAMoveOntoItselfKeepsTheFile() throws Exception {
+        Context context = Fixtures.signInWithPermissions();
+        File file = quarantine(context, onStorage("Gone/third.com", EICAR), 1000);
+        File quarantined = new File(context.getDir("quarantine", Context.MODE_PRIVATE), "third.com");
+        assertTrue(file.getParentFile().delete());
+        QuarantineActivityNew activity = Robolectric.buildActivity(QuarantineActivityNew.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_quarantine);
+        until(() -> list.getAdapter() != null && list.getCount() == 1);
+
+        tap(list, 0, R.id.imgbtn_restoreFile).findViewById(R.id.btn_uninstall_item).performClick();
+        until(() -> !activity.progressDialog.isShowing());
+        assertEquals(1, QuarantineController.getInstance().getAllQuarantineItems().size());
+        assertTrue(quarantined.exists());
+
+        assertTrue(StaticUtils.copyFile(quarantined, new File(quarantined.getPath())));
+        assertTrue(quarantined.exists());
+    }
+
     /** Moves a threat file into quarantine as the scan results screen does. */
     private static File quarantine(Context context, File file, long date) {
         StaticUtils.copyFile(file, new File(context.getDir("quarantine", Context.MODE_PRIVATE), file.getName()));

@@ -23,6 +23,7 @@ import com.belvator.security.suite.R;
 import com.belvator.security.suite.controller.SimProtectionController;
 import com.belvator.security.suite.dbmodel.ApplicationSettings;
 import com.belvator.security.suite.entities.SimProtectionRecipientItem;
+import com.belvator.security.suite.utils.StaticUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -130,6 +131,21 @@ public class SimProtectionActivityNewTest {
         load.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         load.updateViewWeakReference.clear(); // the list is collected before the result arrives
         Await.until(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void fromAndroid10ProtectionGoesOnThoughTheImeiAndNumberAreRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        // as on Android 10 and later, where the IMEI (and from 11 the number) are refused to the app
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        SimProtectionActivityNew screen = Robolectric.buildActivity(SimProtectionActivityNew.class).setup().get();
+        SwitchCompat protection = screen.findViewById(R.id.include_sim_protection_switch).findViewById(R.id.switch_btn);
+
+        protection.performClick();
+        assertTrue(protection.isChecked());
+        assertTrue(StaticUtils.getDeviceOldID2(context).startsWith("ANDROID111"));
     }
 
     /** Add (position -1) or the row at position: the recipient dialog it opens. */

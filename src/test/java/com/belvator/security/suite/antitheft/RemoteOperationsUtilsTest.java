@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -104,6 +105,45 @@ public class RemoteOperationsUtilsTest {
         assertEquals("9.19", sent.getString("longitude"));
         assertEquals("owner@example.com", sent.getString("email"));
         assertEquals(StaticUtils.getDeviceID(context), sent.getString("pid"));
+    }
+
+    @Test
+    public void aLocationRequestSendsTheMostAccurateLastKnownPosition() throws Exception {
+        lastKnownFixes();
+
+        RemoteOperationsUtils.getInstance().parseRemOperationsResponse("{\"wipe\":\"0\",\"remotelock\":\"0\",\"gpslocation\":1}");
+
+        assertEquals("41.9028", Await.request("/device/send_device_gps_coords").getJSONObject("form").getString("latitude"));
+    }
+
+    @Test
+    public void theAssociationSendsTheMostAccurateLastKnownPositionAndAsksOnlyGpsWhenForced() throws Exception {
+        ShadowLocationManager locations = lastKnownFixes();
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        GPSUtils.sendCurrentLocation(context, true, true);
+
+        assertEquals("41.9028", Await.request("/device/send_device_gps_coords").getJSONObject("form").getString("latitude"));
+        assertFalse(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    /** Location on, and two providers' last known fixes: Rome within 10 m, Milan within 2 km. */
+    private ShadowLocationManager lastKnownFixes() {
+        StaticUtils.setGeoLocation(context, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf(context.getSystemService(LocationManager.class));
+        String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+        double[][] fixes = {{41.9028, 12.4964, 10}, {45.4642, 9.19, 2000}};
+        for (int i = 0; i < 2; i++) {
+            Location fix = new Location(providers[i]);
+            fix.setLatitude(fixes[i][0]);
+            fix.setLongitude(fixes[i][1]);
+            fix.setAccuracy((float) fixes[i][2]);
+            fix.setTime(System.currentTimeMillis());
+            locations.setLastKnownLocation(providers[i], fix);
+        }
+        return locations;
     }
 
     /** The windows on screen that ask for the remote lock PIN. */
