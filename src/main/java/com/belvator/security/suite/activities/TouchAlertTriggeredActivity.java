@@ -190,6 +190,7 @@ private void stopAlert(CountDownTimer countDownTimer, MediaPlayer alertMediaPlay
     alertMediaPlayer.stop();
     alertMediaPlayer.release();
     restoreVolume();
+    this.countDownTimer = null;//already released, so onDestroy has nothing left to release
     vib.cancel();
     //deactivate flash
     setFlashlight(false);
