@@ -32,12 +32,12 @@ public final class VersionHandshake {
    */
   public static final int TOTAL_SIZE = 3*4;
   
-  private final int remoteVersion;
-  private final int remoteRequired;
+  private final int version;
+  private final int minRequiredVersion;
 
   private VersionHandshake(int version, int minRequiredVersion) {
-    this.remoteVersion = version;
-    this.remoteRequired = minRequiredVersion;
+    this.version = version;
+    this.minRequiredVersion = minRequiredVersion;
   }
 
   /**
@@ -87,16 +87,16 @@ public final class VersionHandshake {
     ByteBuffer buffer = ByteBuffer.allocate(TOTAL_SIZE); // size + 2 ints
     buffer.order(ByteOrder.LITTLE_ENDIAN);
     buffer.putInt(8);
-    buffer.putInt(remoteVersion);
-    buffer.putInt(remoteRequired);
+    buffer.putInt(version);
+    buffer.putInt(minRequiredVersion);
     ((Buffer) buffer).flip();
     return buffer;
   }
   
   public void write(JsonGenerator json) throws IOException {
     json.writeStartArray();
-    json.writeNumber(remoteVersion);
-    json.writeNumber(remoteRequired);
+    json.writeNumber(version);
+    json.writeNumber(minRequiredVersion);
     json.writeEndArray();
   }
 
@@ -124,19 +124,19 @@ public final class VersionHandshake {
   public boolean isTooOldFor(VersionHandshake handshake) {
     // Compares this side's version against the other side's minimum. Callers check both
     // directions.
-    return !areVersionsCompatible(remoteVersion, handshake.remoteRequired);
+    return !areVersionsCompatible(version, handshake.minRequiredVersion);
   }
 
   @Override
   public String toString() {
-    return "Handshake [remoteVersion=" + remoteVersion + ", remoteRequired=" + remoteRequired + "]";
+    return "Handshake [remoteVersion=" + version + ", remoteRequired=" + minRequiredVersion + "]";
   }
   @Override
   public int hashCode() {
     final int prime = 31;
     int result = 1;
-    result = prime * result + remoteRequired;
-    result = prime * result + remoteVersion;
+    result = prime * result + minRequiredVersion;
+    result = prime * result + version;
     return result;
   }
 
@@ -146,8 +146,8 @@ public final class VersionHandshake {
     if ( obj == null ) return false;
     if ( !(obj instanceof VersionHandshake) ) return false;
     VersionHandshake other = (VersionHandshake) obj;
-    if ( remoteRequired != other.remoteRequired ) return false;
-    if ( remoteVersion != other.remoteVersion ) return false;
+    if ( minRequiredVersion != other.minRequiredVersion ) return false;
+    if ( version != other.version ) return false;
     return true;
   }
   
