@@ -53,9 +53,8 @@ public final class VersionHandshake {
 
     int version = buffer.getInt();
     int minRequiredVersion = buffer.getInt();
-    VersionHandshake handshake = new VersionHandshake(version, minRequiredVersion);
 
-    return handshake;
+    return new VersionHandshake(version, minRequiredVersion);
   }
 
   /**
@@ -71,8 +70,7 @@ public final class VersionHandshake {
       int minRequiredVersion = jsonParser.getIntValue();
       jsonParser.nextToken();
       
-      VersionHandshake handshake = new VersionHandshake(version, minRequiredVersion);
-      return handshake;
+      return new VersionHandshake(version, minRequiredVersion);
     } catch (Exception e) {
       Log.w(TAG, "Error parsing version json", e);
       return new VersionHandshake(0,0);
