@@ -114,9 +114,7 @@ public class BinaryWriter implements Writer {
 		// with the byte count. For "hé" at position 10, the bytes go to 12–14, prefix 3 goes at
 		// 10, and the position ends at 15.
 		final int startPos = buffer.position() + 2;
-		int endPos = startPos;
-
-		endPos = encode(buffer.array(), endPos, value);
+		final int endPos = encode(buffer.array(), startPos, value);
 
 		buffer.putShort((short) (endPos - startPos));
 		((Buffer) buffer).position(endPos);
