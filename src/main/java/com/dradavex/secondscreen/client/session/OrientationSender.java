@@ -44,10 +44,7 @@ class OrientationSender implements SensorSender {
         }
         else {
             // derive the scalar part of the unit quaternion
-            float qx = x;
-            float qy = y;
-            float qz = z;
-            w = 1.0f - qx*qx - qy*qy - qz*qz;
+            w = 1.0f - x*x - y*y - z*z;
             // Rounding can push the sum above 1, in which case w is clamped to 0. For example, x
             // 0.6, y 0 and z 0 give w 0.8.
             w = w > 0 ? FloatMath.sqrt(w) : 0;
