@@ -114,10 +114,8 @@ class UnreliableWorker implements Runnable {
   }
   
   private void doWritePacket(AddressedBuffer addressedBuffer) {
-    Address address;
-    ByteBuffer buffer;
-    address = addressedBuffer.address;
-    buffer = addressedBuffer.buffer;
+    Address address = addressedBuffer.address;
+    ByteBuffer buffer = addressedBuffer.buffer;
     try {
       // Sends just the bytes from position to limit of the backing array, which requires an
       // array-backed buffer.
