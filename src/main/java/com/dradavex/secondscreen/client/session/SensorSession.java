@@ -18,7 +18,7 @@ class SensorSession implements SensorEventListener {
 
     private final SensorManager mSensorManager;
     private final Sensor mSensor;
-    private final SensorSender mConnection;
+    private final SensorSender mSender;
 
     /**
      * Volatile because setInterval may run on a different thread from the one that delivers sensor
@@ -31,14 +31,14 @@ class SensorSession implements SensorEventListener {
     private HandlerThread mThread;
     private long mLastUpdate;
 
-    SensorSession(SensorSender connection, Sensor sensor, SensorManager sensorManager) {
-        mConnection = connection;
+    SensorSession(SensorSender sender, Sensor sensor, SensorManager sensorManager) {
+        mSender = sender;
         mSensorManager = sensorManager;
         mSensor = sensor;
     }
 
     void setReliability(Reliability reliability) {
-        mConnection.setReliability(reliability);
+        mSender.setReliability(reliability);
     }
 
     boolean hasSensor() {
@@ -82,7 +82,7 @@ class SensorSession implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        mConnection.onAccuracyChanged(sensor, accuracy);
+        mSender.onAccuracyChanged(sensor, accuracy);
     }
 
     @Override
@@ -97,7 +97,7 @@ class SensorSession implements SensorEventListener {
             else
                 mLastUpdate = now;
 
-            mConnection.onSensorChanged(event);
+            mSender.onSensorChanged(event);
         }
     }
 

@@ -49,29 +49,29 @@ class SessionBuilder {
     }
 
     TouchSession buildTouchSession() {
-        TouchSender connection = new TouchSender(mSender);
+        TouchSender sender = new TouchSender(mSender);
 
-        return new TouchSession(connection);
+        return new TouchSession(sender);
     }
 
     SensorSession buildAccelerationSession() {
-        AccelerationSender connection = new AccelerationSender(mSender, mRotation);
+        AccelerationSender sender = new AccelerationSender(mSender, mRotation);
 
         // A null default sensor gives a session whose hasSensor() is false, and setEnabled then
         // does nothing.
-        return new SensorSession(connection, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), mSensorManager);
+        return new SensorSession(sender, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), mSensorManager);
     }
 
     SensorSession buildGyroSession() {
-        GyroSender connection = new GyroSender(mSender, mRotation);
+        GyroSender sender = new GyroSender(mSender, mRotation);
 
-        return new SensorSession(connection, mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), mSensorManager);
+        return new SensorSession(sender, mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), mSensorManager);
     }
 
     SensorSession buildOrientationSession() {
-        OrientationSender connection = new OrientationSender(mSender, mRotation);
+        OrientationSender sender = new OrientationSender(mSender, mRotation);
 
-        return new SensorSession(connection, findRotationVectorSensor(), mSensorManager);
+        return new SensorSession(sender, findRotationVectorSensor(), mSensorManager);
     }
 
     /**

@@ -21,7 +21,7 @@ class TouchSession implements Handler.Callback, OnTransformedTouchListener {
     /** Make sure there's a full 3 tries to send unreliably after last update */
     private static final int MAX_REPEATS = 3;
 
-    private final TouchSender mConnection;
+    private final TouchSender mSender;
 
     /**
      * Volatile because setInterval may be called from a thread other than the handler thread that
@@ -41,8 +41,8 @@ class TouchSession implements Handler.Callback, OnTransformedTouchListener {
     private volatile Matrix mLastMatrix;
     private volatile Point mLastBounds;
 
-    TouchSession(TouchSender connection) {
-        mConnection = connection;
+    TouchSession(TouchSender sender) {
+        mSender = sender;
     }
 
     void setEnabled(boolean enabled) {
@@ -50,7 +50,7 @@ class TouchSession implements Handler.Callback, OnTransformedTouchListener {
             mEnabled = enabled;
             if( enabled ) {
                 // Clears touches left over from a previous enabled period.
-                mConnection.reset();
+                mSender.reset();
 
                 mThread = new HandlerThread("TouchSession");
                 mThread.start();
@@ -88,7 +88,7 @@ class TouchSession implements Handler.Callback, OnTransformedTouchListener {
     }
 
     private void updateTouches(MotionEvent event) {
-        mConnection.onTransformedTouch(event, mLastMatrix, mLastBounds);
+        mSender.onTransformedTouch(event, mLastMatrix, mLastBounds);
         // This is the copy made in onTransformedTouch, so recycling it falls to this thread.
         event.recycle();
 
@@ -109,12 +109,12 @@ class TouchSession implements Handler.Callback, OnTransformedTouchListener {
      * apart. A send that is already pending ends the retry chain.
      */
     private void sendTouches(int repeat) {
-        mConnection.sendData();
+        mSender.sendData();
 
         mLastUpdate = SystemClock.uptimeMillis();
 
         if( repeat < MAX_REPEATS &&
-                mConnection.getReliability() == Reliability.UNRELIABLE &&
+                mSender.getReliability() == Reliability.UNRELIABLE &&
                 !mHandler.hasMessages(SEND_TOUCHES) ) {
             // Schedule next retry since delivery is unreliable
             Message msg = mHandler.obtainMessage(SEND_TOUCHES, repeat + 1, 0);
@@ -136,6 +136,6 @@ class TouchSession implements Handler.Callback, OnTransformedTouchListener {
     }
 
     public void setReliability(Reliability reliability) {
-        mConnection.setReliability(reliability);
+        mSender.setReliability(reliability);
     }
 }
