@@ -220,8 +220,8 @@ class DpadElement implements ControlElement, TouchHandler
 
 		// y is negated because screen y grows downward. Adding PI shifts the range to 0..2PI, so
 		// the slice is 0..16.
-		int midOffset = ((int) ((Math.atan2(-offset.y, offset.x) + Math.PI) / (Math.PI / 8)));
-		return ANGLE_TO_SECTOR[midOffset];
+		int slice = ((int) ((Math.atan2(-offset.y, offset.x) + Math.PI) / (Math.PI / 8)));
+		return ANGLE_TO_SECTOR[slice];
 	}
 
 	private int sectorUnderPoint(PointF point)
