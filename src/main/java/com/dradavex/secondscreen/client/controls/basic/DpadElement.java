@@ -215,7 +215,7 @@ class DpadElement implements ControlElement, TouchHandler
 		offset.y *= aspectRatio;
 		if (offset.length() < deadZoneRadius())
 		{
-			return SECTOR_COUNT / 2;
+			return DEFAULT_SECTOR;
 		}
 
 		// y is negated because screen y grows downward. Adding PI shifts the range to 0..2PI, so
@@ -230,7 +230,7 @@ class DpadElement implements ControlElement, TouchHandler
 		if (point == null)
 		{
 			// A null point means no touch, which returns the d-pad to the centre sector.
-			return SECTOR_COUNT / 2;
+			return DEFAULT_SECTOR;
 		}
 
 		return calculateRadialSector(point);
