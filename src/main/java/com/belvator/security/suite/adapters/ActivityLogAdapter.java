@@ -121,8 +121,7 @@ public class ActivityLogAdapter extends ArrayAdapter<ActivityLogItem> {
 			// get_date() is epoch milliseconds. hh is a 12-hour field, so the trailing "a" is what
 			// tells AM from PM. Month names follow the default locale.
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a", Locale.getDefault());
-			String mountedDateText = sdf.format(logDate);
-			holder.txv_activityLogDate.setText(mountedDateText);
+			holder.txv_activityLogDate.setText(sdf.format(logDate));
 		}
 		
 		return (row); // row view for list index

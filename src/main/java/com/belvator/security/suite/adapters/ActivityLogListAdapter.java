@@ -66,34 +66,32 @@ public class ActivityLogListAdapter extends ArrayAdapter<ActivityLogItem>{
 		View v = convertView;
 
 		if (v == null) { 
-			LayoutInflater vi = (LayoutInflater) main_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) main_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// The row is inflated with no parent, so layout_* attributes on the XML root are not
 			// applied.
-			v = vi.inflate(R.layout.activitylog_lv_item, null);
+			v = inflater.inflate(R.layout.activitylog_lv_item, null);
 		} 
 
 		ActivityLogItem item = this.items.get(position);
 		if (item != null) {
-			TextView tt_item = (TextView) v.findViewById(R.id.tv_itemname);
+			TextView txv_itemName = v.findViewById(R.id.tv_itemname);
 			// Each view is null-checked, so a layout that lacks one of these ids just leaves that
 			// field blank.
-			if (tt_item != null) 
-				tt_item.setText((item.get_activityLogTitle()).trim());
+			if (txv_itemName != null) 
+				txv_itemName.setText((item.get_activityLogTitle()).trim());
 
-			TextView tt_msg = (TextView) v.findViewById(R.id.tv_actlog_msg);
-			if (tt_msg != null) 
-				tt_msg.setText((item.get_description().trim()));
+			TextView txv_message = v.findViewById(R.id.tv_actlog_msg);
+			if (txv_message != null) 
+				txv_message.setText((item.get_description().trim()));
 
 			// set date
-			TextView tt_date = (TextView) v.findViewById(R.id.tv_date);
-			if (tt_date != null) {
-				Date date_raw = new Date(item.get_date());
+			TextView txv_date = v.findViewById(R.id.tv_date);
+			if (txv_date != null) {
+				Date logDate = new Date(item.get_date());
 				// Uses the default locale implicitly. hh runs 01 to 12, so "a" is needed to tell
 				// AM from PM.
 				SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
-				String mountedDateText = sdf.format(date_raw);
-				
-				tt_date.setText(mountedDateText);
+				txv_date.setText(sdf.format(logDate));
 			}
 		} 
 

@@ -59,17 +59,17 @@ public class AntiSpamMenuListAdapter  extends ArrayAdapter<String> {
 		View v = convertView;
 
 		if (v == null) { 
-			LayoutInflater vi = (LayoutInflater) main_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = vi.inflate(R.layout.antispammenu_lv_item, null);
+			LayoutInflater inflater = (LayoutInflater) main_ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(R.layout.antispammenu_lv_item, null);
 		} 
 
 		// The list is read directly rather than through getItem. Positions stay below getCount(),
 		// so the list is non-null here.
 		String item = this.items.get(position);
 		if (item != null) {
-			TextView tt_item = (TextView) v.findViewById(R.id.tv_dashmenu_itemname);
-			if (tt_item != null) 
-				tt_item.setText((item.trim()));
+			TextView txv_itemName = v.findViewById(R.id.tv_dashmenu_itemname);
+			if (txv_itemName != null) 
+				txv_itemName.setText((item.trim()));
 
 
 		} 

@@ -67,7 +67,7 @@ public class ApplicationManagerArrayAdapter extends ArrayAdapter<AppManagerItem>
 			holder.imageView_installed_app_icon  = rowView.findViewById(R.id.imageView_installed_app_icon);
 			holder.textView_installed_app_name  = rowView.findViewById(R.id.textView_installed_app_name);
 			holder.textView_installed_app_size  = rowView.findViewById(R.id.textView_installed_app_size);
-			holder.imageView_details_app_running  = rowView.findViewById(R.id.imageView_installed_app_show_details);
+			holder.imageView_show_app_details  = rowView.findViewById(R.id.imageView_installed_app_show_details);
 
 			rowView.setTag(holder); // associate view holder with row view
 		}
@@ -77,7 +77,7 @@ public class ApplicationManagerArrayAdapter extends ArrayAdapter<AppManagerItem>
 		}
 
 		// set item details
-		holder.imageView_details_app_running.setOnClickListener(new View.OnClickListener() {
+		holder.imageView_show_app_details.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -130,6 +130,6 @@ public class ApplicationManagerArrayAdapter extends ArrayAdapter<AppManagerItem>
 		ImageView imageView_installed_app_icon;
 		TextView textView_installed_app_name;
 		TextView textView_installed_app_size;
-		ImageView imageView_details_app_running; 
+		ImageView imageView_show_app_details; 
 	}
 }
