@@ -70,11 +70,11 @@ public class InAppWBrowserRestrictionHelper
 	 */
 	private void processingRQUri(final MSSInAppInAppBrowserActivity activity, final String rq_uri_orig)
 	{
-		boolean m_AntiphishingEnabled = ApplicationSettings.getInstance().getBoolean(m_context, "antiphishing");
-		boolean m_SafebrowsingEnabled = ApplicationSettings.getInstance().getBoolean(m_context, "safebrowsing");
+		boolean antiphishingEnabled = ApplicationSettings.getInstance().getBoolean(m_context, "antiphishing");
+		boolean safebrowsingEnabled = ApplicationSettings.getInstance().getBoolean(m_context, "safebrowsing");
 
 		// With both settings off, no server check is made.
-		if (!m_AntiphishingEnabled && !m_SafebrowsingEnabled)
+		if (!antiphishingEnabled && !safebrowsingEnabled)
 		{
 			return;
 		}
@@ -83,20 +83,20 @@ public class InAppWBrowserRestrictionHelper
 		byte	rq_method	= 0;
 
 		// Check method URI
-		if (m_AntiphishingEnabled && m_SafebrowsingEnabled)
+		if (antiphishingEnabled && safebrowsingEnabled)
 		{
 			// Method codes: 3 means both checks, 2 anti-phishing only, 1 safe browsing only.
 			rq_method = 3;
 		}
 		else
 		{
-			if (m_AntiphishingEnabled)
+			if (antiphishingEnabled)
 			{
 				rq_method = 2;
 			}
 			else
 			{
-				if (m_SafebrowsingEnabled)
+				if (safebrowsingEnabled)
 				{
 					rq_method = 1;
 				}

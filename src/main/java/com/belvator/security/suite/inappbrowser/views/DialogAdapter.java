@@ -41,8 +41,8 @@ public class DialogAdapter extends ArrayAdapter<DialogMenuItem>
 		{
 			convertView = LayoutInflater.from(context).inflate(layoutResId, parent, false);
 			holder = new Holder();
-			holder.textView = (TextView) convertView.findViewById(R.id.dialog_text_item);
-			holder.imgView = (ImageView) convertView.findViewById(R.id.dialog_img_item);
+			holder.textView = convertView.findViewById(R.id.dialog_text_item);
+			holder.imgView = convertView.findViewById(R.id.dialog_img_item);
 			convertView.setTag(holder);
 		}
 		else

@@ -48,8 +48,8 @@ public class GridAdapter extends BaseDynamicGridAdapter
 			convertViewLocal = LayoutInflater.from(context).inflate(R.layout.grid_item, parent, false);
 
 			holder = new Holder();
-			holder.title = (TextView) convertViewLocal.findViewById(R.id.grid_item_title);
-			holder.cover = (ImageView) convertViewLocal.findViewById(R.id.grid_item_cover);
+			holder.title = convertViewLocal.findViewById(R.id.grid_item_title);
+			holder.cover = convertViewLocal.findViewById(R.id.grid_item_cover);
 			convertViewLocal.setTag(holder);
 		}
 		else
