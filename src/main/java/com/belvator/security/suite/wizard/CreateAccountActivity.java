@@ -3,7 +3,6 @@ package com.belvator.security.suite.wizard;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,14 +23,14 @@ public class CreateAccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_account);
 
-        ((Button) findViewById(R.id.btn_create_account)).setOnClickListener(this::createAccount);
+        findViewById(R.id.btn_create_account).setOnClickListener(this::createAccount);
     }
 
     private void createAccount(View view) {
-        TextInputLayout emailLayout = (TextInputLayout) findViewById(R.id.text_input_create_email);
-        EditText emailField = (EditText) findViewById(R.id.edit_text_create_email);
-        TextInputLayout passwordLayout = (TextInputLayout) findViewById(R.id.text_input_create_password);
-        EditText passwordField = (EditText) findViewById(R.id.edit_text_create_password);
+        TextInputLayout emailLayout = findViewById(R.id.text_input_create_email);
+        EditText emailField = findViewById(R.id.edit_text_create_email);
+        TextInputLayout passwordLayout = findViewById(R.id.text_input_create_password);
+        EditText passwordField = findViewById(R.id.edit_text_create_password);
 
         emailLayout.setErrorEnabled(false);
         passwordLayout.setErrorEnabled(false);

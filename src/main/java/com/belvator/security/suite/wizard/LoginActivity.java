@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,10 +37,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        emailLayout = (TextInputLayout) findViewById(R.id.text_input_login_email);
-        emailField = (EditText) findViewById(R.id.edit_text_login_email);
-        passwordLayout = (TextInputLayout) findViewById(R.id.text_input_login_password);
-        passwordField = (EditText) findViewById(R.id.edit_text_login_password);
+        emailLayout = findViewById(R.id.text_input_login_email);
+        emailField = findViewById(R.id.edit_text_login_email);
+        passwordLayout = findViewById(R.id.text_input_login_password);
+        passwordField = findViewById(R.id.edit_text_login_password);
         licenseKeyLayout = (TextInputLayout) findViewById(R.id.text_input_login_license_key);
         licenseKeyField = (EditText) findViewById(R.id.edit_text_login_license_key);
 
@@ -56,10 +55,10 @@ public class LoginActivity extends AppCompatActivity {
             licenseKeyField.setText(licenseKey);
         }
 
-        ((Button) findViewById(R.id.btn_login)).setOnClickListener(this::login);
+        findViewById(R.id.btn_login).setOnClickListener(this::login);
         ((Button) findViewById(R.id.btn_check_license_key)).setOnClickListener(this::checkLicenseKey);
-        ((Button) findViewById(R.id.btn_go_create_account)).setOnClickListener(this::openCreateAccount);
-        ((TextView) findViewById(R.id.txv_forgot_password)).setOnClickListener(this::forgotPassword);
+        findViewById(R.id.btn_go_create_account).setOnClickListener(this::openCreateAccount);
+        findViewById(R.id.txv_forgot_password).setOnClickListener(this::forgotPassword);
     }
 
     private boolean validateEmail() {
