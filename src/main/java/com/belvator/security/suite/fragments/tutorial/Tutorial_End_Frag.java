@@ -27,14 +27,13 @@ public class Tutorial_End_Frag extends BaseTutorialFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.new_tutorial_end_frag, container, false);
-        return view;
+        return inflater.inflate(R.layout.new_tutorial_end_frag, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Button mButton = (Button) view.findViewById(R.id.tutorial_finish_ready_btn);
-        mButton.setOnClickListener(new View.OnClickListener() {
+        Button finishButton = view.findViewById(R.id.tutorial_finish_ready_btn);
+        finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 logger.log("tutorial completed");

@@ -26,15 +26,14 @@ public class Tutorial_Mic_capture_Frag_1 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.new_tutorial_mic_capture_1_frag, container, false);
-        return view;
+        return inflater.inflate(R.layout.new_tutorial_mic_capture_1_frag, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        TextView title2 = (TextView) view.findViewById(R.id.title2);
+        TextView title = view.findViewById(R.id.title);
+        TextView title1 = view.findViewById(R.id.title1);
+        TextView title2 = view.findViewById(R.id.title2);
 
         title.setText(getString(R.string.tutorial_title));
         title1.setText(getString(R.string.mic_capture_label));
@@ -42,14 +41,14 @@ public class Tutorial_Mic_capture_Frag_1 extends Fragment {
 
         // The switch and its texts are looked up inside the included row, while the disable
         // message is looked up in the fragment root.
-        View mView = view.findViewById(R.id.include_photo_taking);
-        TextView title_functionality = (TextView) mView.findViewById(R.id.title_functionality);
-        TextView functionality_description = (TextView) mView.findViewById(R.id.functionality_description);
+        View switchRow = view.findViewById(R.id.include_photo_taking);
+        TextView title_functionality = switchRow.findViewById(R.id.title_functionality);
+        TextView functionality_description = switchRow.findViewById(R.id.functionality_description);
         // Final because the listener below reads it.
-        final SwitchCompat micCaptureSwitch = (SwitchCompat) mView.findViewById(R.id.switch_btn);
+        final SwitchCompat micCaptureSwitch = switchRow.findViewById(R.id.switch_btn);
 
         //this text view message appears when the user has micccapture disabled
-        final TextView micCaptureMsgAfterDisable = (TextView) view.findViewById(R.id.mic_capture_msg_after_disabled);
+        final TextView micCaptureMsgAfterDisable = view.findViewById(R.id.mic_capture_msg_after_disabled);
 
         // Set before the listener is attached, so opening the page neither reports a feature state
         // nor rewrites the stored setting.
@@ -68,12 +67,12 @@ public class Tutorial_Mic_capture_Frag_1 extends Fragment {
 
         micCaptureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Every toggle reports the new state and then stores it. b and
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                // Every toggle reports the new state and then stores it. isChecked and
                 // micCaptureSwitch.isChecked() agree here, since the listener runs after the
                 // change.
-                StaticUtils.sendFeatureState(getActivity(), "mic_capture", b);
-                MicCaptureController.getInstance().setEnabled(BelvatorApp.getAppContext(), b);
+                StaticUtils.sendFeatureState(getActivity(), "mic_capture", isChecked);
+                MicCaptureController.getInstance().setEnabled(BelvatorApp.getAppContext(), isChecked);
 
                 //we show disable msg only if the switch it toggled off
                 if (micCaptureSwitch.isChecked()) {

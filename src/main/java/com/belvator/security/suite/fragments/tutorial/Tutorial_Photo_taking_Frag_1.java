@@ -26,52 +26,51 @@ public class Tutorial_Photo_taking_Frag_1 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.new_tutorial_photo_taking_1_frag, container, false);
-        return view;
+        return inflater.inflate(R.layout.new_tutorial_photo_taking_1_frag, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        TextView title2 = (TextView) view.findViewById(R.id.title2);
+        TextView title = view.findViewById(R.id.title);
+        TextView title1 = view.findViewById(R.id.title1);
+        TextView title2 = view.findViewById(R.id.title2);
 
         title.setText(getString(R.string.tutorial_title));
         title1.setText(getString(R.string.tutorial_photo_taking_label));
         title2.setText(getString(R.string.tutorial_lets_activate_label));
 
-        final TextView title_functionality = (TextView) view.findViewById(R.id.title_functionality);
-        final TextView functionality_description = (TextView) view.findViewById(R.id.functionality_description);
-        final TextView textViewDisableQuestion = (TextView) view.findViewById(R.id.tutorial_phototaking_1_frag_description2);
+        final TextView title_functionality = view.findViewById(R.id.title_functionality);
+        final TextView functionality_description = view.findViewById(R.id.functionality_description);
+        final TextView textViewDisableQuestion = view.findViewById(R.id.tutorial_phototaking_1_frag_description2);
         // This page shows the same string as the mic capture page's disable message.
         textViewDisableQuestion.setText(R.string.mic_capture_msg_after_disable);
 
-        SwitchCompat mSwitch = (SwitchCompat) view.findViewById(R.id.include_photo_taking).findViewById(R.id.switch_btn);
+        SwitchCompat photoTakingSwitch = view.findViewById(R.id.include_photo_taking).findViewById(R.id.switch_btn);
 
         title_functionality.setText(R.string.photo_taking_enable_question);
         functionality_description.setText(R.string.photo_taking_msg_after_enabled);
 
         // Set before the listener is attached, so showing the page neither stores nor reports
         // anything.
-        mSwitch.setChecked(ApplicationSettings.getInstance().getBoolean(getActivity(), "phototaking", false));
+        photoTakingSwitch.setChecked(ApplicationSettings.getInstance().getBoolean(getActivity(), "phototaking", false));
 
-        if (mSwitch.isChecked()) {
+        if (photoTakingSwitch.isChecked()) {
             textViewDisableQuestion.setVisibility(View.GONE);
         } else {
             textViewDisableQuestion.setVisibility(View.VISIBLE);
         }
 
-        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        photoTakingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton b, boolean c) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Stored through StaticUtils with the application context, then reported. The
                 // visibility check below sees the new state, because the listener runs after the
                 // change.
-                StaticUtils.setPhotoTakingEnabled(BelvatorApp.getAppContext(), c);
+                StaticUtils.setPhotoTakingEnabled(BelvatorApp.getAppContext(), isChecked);
 
-                StaticUtils.sendFeatureState(getActivity(), "photo_taking", c);
+                StaticUtils.sendFeatureState(getActivity(), "photo_taking", isChecked);
 
-                if (mSwitch.isChecked()) {
+                if (photoTakingSwitch.isChecked()) {
                     textViewDisableQuestion.setVisibility(View.GONE);
                 } else {
                     textViewDisableQuestion.setVisibility(View.VISIBLE);

@@ -24,15 +24,14 @@ public class Tutorial_SafeBrowsing_Frag_2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.new_tutorial_safe_browsing_2_frag, container, false);
-        return view;
+        return inflater.inflate(R.layout.new_tutorial_safe_browsing_2_frag, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        TextView title2 = (TextView) view.findViewById(R.id.title2);
+        TextView title = view.findViewById(R.id.title);
+        TextView title1 = view.findViewById(R.id.title1);
+        TextView title2 = view.findViewById(R.id.title2);
 
         title.setText(getString(R.string.tutorial_title));
         title1.setText(getString(R.string.module_safe_browsing));

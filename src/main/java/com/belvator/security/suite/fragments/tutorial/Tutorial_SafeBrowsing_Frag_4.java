@@ -25,8 +25,7 @@ public class Tutorial_SafeBrowsing_Frag_4 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.new_tutorial_safe_browsing_4_frag, container, false);
-        return view;
+        return inflater.inflate(R.layout.new_tutorial_safe_browsing_4_frag, container, false);
     }
 
     @Override
@@ -41,17 +40,17 @@ public class Tutorial_SafeBrowsing_Frag_4 extends Fragment {
 
         // Both included rows use the same child ids, so every lookup is scoped to its own row. A
         // lookup from the fragment root would return the first row's views.
-        View mView = view.findViewById(R.id.include_safebrowsing_switch);
+        View switchRow = view.findViewById(R.id.include_safebrowsing_switch);
         // Top row without a bottom edge and bottom row without a top edge, so the two rows join.
-        mView.setBackgroundResource(R.drawable.bg_switch_no_bottom);
+        switchRow.setBackgroundResource(R.drawable.bg_switch_no_bottom);
 
-        TextView title_functionality = mView.findViewById(R.id.title_functionality);
-        TextView functionality_description = mView.findViewById(R.id.functionality_description);
+        TextView title_functionality = switchRow.findViewById(R.id.title_functionality);
+        TextView functionality_description = switchRow.findViewById(R.id.functionality_description);
         title_functionality.setText(R.string.safe_browsing_enable_question);
         functionality_description.setText(R.string.safe_browsing_description);
 
-        SwitchCompat mSwitch = (SwitchCompat) mView.findViewById(R.id.switch_btn);
-        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        SwitchCompat rowSwitch = switchRow.findViewById(R.id.switch_btn);
+        rowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Stored under "safebrowsing" on every toggle.
@@ -61,16 +60,16 @@ public class Tutorial_SafeBrowsing_Frag_4 extends Fragment {
 
         // Reusing these locals for the second row leaves the first row untouched, because its
         // listener is already attached.
-        mView = view.findViewById(R.id.include_antiphishing_switch);
-        mView.setBackgroundResource(R.drawable.bg_switch_no_top);
+        switchRow = view.findViewById(R.id.include_antiphishing_switch);
+        switchRow.setBackgroundResource(R.drawable.bg_switch_no_top);
 
-        title_functionality = mView.findViewById(R.id.title_functionality);
-        functionality_description = mView.findViewById(R.id.functionality_description);
+        title_functionality = switchRow.findViewById(R.id.title_functionality);
+        functionality_description = switchRow.findViewById(R.id.functionality_description);
         title_functionality.setText(R.string.anti_phishing_enable_question);
         functionality_description.setText(R.string.anti_phishing_description);
 
-        mSwitch = (SwitchCompat) mView.findViewById(R.id.switch_btn);
-        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        rowSwitch = switchRow.findViewById(R.id.switch_btn);
+        rowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Stored under "antiphishing", separately from safe browsing.

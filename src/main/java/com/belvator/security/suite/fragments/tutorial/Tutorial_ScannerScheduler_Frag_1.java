@@ -23,15 +23,14 @@ public class Tutorial_ScannerScheduler_Frag_1 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.new_tutorial_scanner_scheduler1, container, false);
-        return view;
+        return inflater.inflate(R.layout.new_tutorial_scanner_scheduler1, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        TextView title2 = (TextView) view.findViewById(R.id.title2);
+        TextView title = view.findViewById(R.id.title);
+        TextView title1 = view.findViewById(R.id.title1);
+        TextView title2 = view.findViewById(R.id.title2);
 
         title.setText(R.string.tutorial_title);
         title1.setText(R.string.tutorial_scanner_scheduler_1_frag_title1);

@@ -24,8 +24,7 @@ public class Tutorial_ScannerScheduler_Frag_2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.new_tutorial_scanner_scheduler2, container, false);
-        return view;
+        return inflater.inflate(R.layout.new_tutorial_scanner_scheduler2, container, false);
     }
 
     @Override

@@ -50,11 +50,11 @@ public class Tutorial_ScannerScheduler_Frag_3 extends Fragment {
         title1TV.setText(R.string.module_scanner_scheduler);
         title2TV.setText(R.string.tutorial_lets_set_scheduler_label);
         ScheduleHandler.setupViews(view);
-        final TextView textView_setup_scheduler = (TextView) view.findViewById(R.id.scanner_scheduler_msg_after_enabled);
+        final TextView textView_setup_scheduler = view.findViewById(R.id.scanner_scheduler_msg_after_enabled);
         textView_setup_scheduler.setVisibility(View.INVISIBLE);
-        final ConstraintLayout setTimeforScanLayout = (ConstraintLayout) view.findViewById(R.id.setTimeforScanLayout);
+        final ConstraintLayout setTimeforScanLayout = view.findViewById(R.id.setTimeforScanLayout);
         setTimeforScanLayout.setVisibility(View.INVISIBLE);
-        SwitchCompat scannerSw = (SwitchCompat) view.findViewById(R.id.switch1);
+        SwitchCompat scannerSw = view.findViewById(R.id.switch1);
         // Every change is stored under "schedulerEnabled". The time form and the message are shown
         // only while the switch is on.
         scannerSw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -83,23 +83,23 @@ public class Tutorial_ScannerScheduler_Frag_3 extends Fragment {
             @Override
             public void onClick(View v) {
                 // A null schedule adds nothing and shows no message.
-                ScheduledItem instance = ScheduleHandler.computeSchedule(view);
-                if (instance != null) {
-                    long id = ScheduledItemController.getInstance().addScheduledItem(instance);
+                ScheduledItem scheduledItem = ScheduleHandler.computeSchedule(view);
+                if (scheduledItem != null) {
+                    long id = ScheduledItemController.getInstance().addScheduledItem(scheduledItem);
                     // A positive id is the new row id, narrowed to int for the item. -1000 and
                     // -2000 get their own messages. Zero and any other negative value show the
                     // already-exists message.
                     if (id > 0) {
                         // INSERT SUCCESSFUL
-                        instance.setId((int) id);
+                        scheduledItem.setId((int) id);
                         // Set up alarms
-                        ScheduleHandler.setUpAlarms(instance);
+                        ScheduleHandler.setUpAlarms(scheduledItem);
 
                         // Reloads the whole list so the new item appears.
                         new GetScheduledEventsTask(getActivity()).execute();
 
                         // Scroll after a short delay so the list has been updated first
-                        final NestedScrollView scrollView = (NestedScrollView) view.findViewById(R.id.scrollView_scanner_scheduler);
+                        final NestedScrollView scrollView = view.findViewById(R.id.scrollView_scanner_scheduler);
                         // The 100 ms delay lets the list update before scrolling to the bottom.
                         scrollView.postDelayed(new Runnable() {
                             public void run() {

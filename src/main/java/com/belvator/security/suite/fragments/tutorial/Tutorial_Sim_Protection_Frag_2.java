@@ -44,8 +44,8 @@ public class Tutorial_Sim_Protection_Frag_2 extends Fragment {
         title2TV.setText(getString(R.string.tutorial_lets_do_some_option_label));
 
         TextView title = view.findViewById(R.id.title_functionality);
-        TextView description = (TextView) view.findViewById(R.id.functionality_description);
-        final TextView offQuestion = (TextView) view.findViewById(R.id.sim_protection_disable_question);
+        TextView description = view.findViewById(R.id.functionality_description);
+        final TextView offQuestion = view.findViewById(R.id.sim_protection_disable_question);
         offQuestion.setText(R.string.option_disabled_question);
         title.setText(R.string.sim_protection_enable_question);
         description.setText(R.string.sim_protection_description);
@@ -56,7 +56,7 @@ public class Tutorial_Sim_Protection_Frag_2 extends Fragment {
         // This runs before the listener is attached, so restoring the stored value saves nothing.
         // The question text and the message layout are matched to it here, as the listener does.
         onOffSwitch.setChecked(status);
-        final ConstraintLayout simProtectionNotifMsgLayout = (ConstraintLayout) view.findViewById(R.id.sim_protection_notification_message);
+        final ConstraintLayout simProtectionNotifMsgLayout = view.findViewById(R.id.sim_protection_notification_message);
         simProtectionNotifMsgLayout.setVisibility(status ? View.VISIBLE : View.INVISIBLE);
         offQuestion.setText(status ? R.string.sim_protection_msg_after_enabled : R.string.option_disabled_question);
         // Each change is stored under "simprotection" and switches the question text and the
@@ -93,22 +93,22 @@ public class Tutorial_Sim_Protection_Frag_2 extends Fragment {
             @Override
             public void onClick(View v) {
                 // Both branches below overwrite this value.
-                int stringIndex = R.string.sim_protection_edit_notification_toast;
+                int toastMessageId = R.string.sim_protection_edit_notification_toast;
                 String message = customizedMessageET.getText().toString().trim();
                 // Only nonblank text is saved, trimmed. Blank input leaves the stored message
                 // unchanged and puts the default text back in the field.
                 if (!message.isEmpty()) {
                     ApplicationSettings.getInstance().put(BelvatorApp.getAppContext(), "simprotectionalert", message);
-                    stringIndex = R.string.sim_protection_edit_notification_toast;
+                    toastMessageId = R.string.sim_protection_edit_notification_toast;
                     customizedMessageET.clearFocus();
                     // Moving focus to the recipient button takes it off the edited field.
                     changeRecipientListBtn.requestFocus();
                 } else {
-                    stringIndex = R.string.sim_protection_edit_notification_toast_message_not_updated;
+                    toastMessageId = R.string.sim_protection_edit_notification_toast_message_not_updated;
                     message = getString(R.string.sim_protection_default_notific_msg);
                     customizedMessageET.setText(message);
                 }
-                Toast toast = Toast.makeText(getContext(), stringIndex, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(getContext(), toastMessageId, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }

@@ -77,11 +77,11 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
     private void initListener() {
         if (getView() != null) {
 
-            final SwitchCompat admSwitch_switch_btn = (SwitchCompat) includeDeviceAdm.findViewById(R.id.switch_btn);
+            final SwitchCompat adminSwitch = includeDeviceAdm.findViewById(R.id.switch_btn);
 
-            final SwitchCompat admSwitchwebcamBlocker_switch_btn = (SwitchCompat) includeWebcamBlocker.findViewById(R.id.switch_btn);
+            final SwitchCompat webcamBlockerSwitch = includeWebcamBlocker.findViewById(R.id.switch_btn);
 
-            admSwitch_switch_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            adminSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
@@ -98,12 +98,12 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
                     } else {
                         DeviceAdminHelper.getInstance().removeAdmin(getActivity());
                         includeWebcamBlocker.setVisibility(View.GONE);
-                        admSwitchwebcamBlocker_switch_btn.setChecked(false);
+                        webcamBlockerSwitch.setChecked(false);
                     }
                 }
             });
 
-            admSwitchwebcamBlocker_switch_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            webcamBlockerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
@@ -130,25 +130,25 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
      */
     private void loadViews() {
         if (getView() != null) {
-            SwitchCompat admSwitch_switch_btn = (SwitchCompat) includeDeviceAdm.findViewById(R.id.switch_btn);
-            TextView admTitle = (TextView) includeDeviceAdm.findViewById(R.id.title_functionality);
-            TextView admDescription = (TextView) includeDeviceAdm.findViewById(R.id.functionality_description);
+            SwitchCompat adminSwitch = includeDeviceAdm.findViewById(R.id.switch_btn);
+            TextView admTitle = includeDeviceAdm.findViewById(R.id.title_functionality);
+            TextView admDescription = includeDeviceAdm.findViewById(R.id.functionality_description);
             admTitle.setText(R.string.device_adm_enable_question);
             admDescription.setText(R.string.webcam_blocker_require_device_adm);
-            admSwitch_switch_btn.setChecked(DeviceAdminHelper.getInstance().isAdminActive(getActivity()));
-            setDeviceAdmin(admSwitch_switch_btn.isChecked());
+            adminSwitch.setChecked(DeviceAdminHelper.getInstance().isAdminActive(getActivity()));
+            setDeviceAdmin(adminSwitch.isChecked());
 
-            SwitchCompat admSwitchwebcamBlocker_switch_btn = (SwitchCompat) includeWebcamBlocker.findViewById(R.id.switch_btn);
-            TextView webcamTitle = (TextView) includeWebcamBlocker.findViewById(R.id.title_functionality);
-            TextView webcamDescription = (TextView) includeWebcamBlocker.findViewById(R.id.functionality_description);
+            SwitchCompat webcamBlockerSwitch = includeWebcamBlocker.findViewById(R.id.switch_btn);
+            TextView webcamTitle = includeWebcamBlocker.findViewById(R.id.title_functionality);
+            TextView webcamDescription = includeWebcamBlocker.findViewById(R.id.functionality_description);
             webcamTitle.setText(R.string.webcam_blocker_enable_question);
             webcamDescription.setText(R.string.webcam_blocker_description);
             // Without admin the camera switch is forced off. With admin the stored choice is
             // restored.
-            if (!admSwitch_switch_btn.isChecked()) {
-                admSwitchwebcamBlocker_switch_btn.setChecked(false);
+            if (!adminSwitch.isChecked()) {
+                webcamBlockerSwitch.setChecked(false);
             } else {
-                admSwitchwebcamBlocker_switch_btn.setChecked(ApplicationSettings.getInstance()
+                webcamBlockerSwitch.setChecked(ApplicationSettings.getInstance()
                         .getBoolean(BelvatorApp.getAppContext(), "block_cam_enabled_key"));
             }
         }
@@ -158,22 +158,22 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (getView() != null) {
-            SwitchCompat admSwitch_switch_btn = (SwitchCompat) includeDeviceAdm.findViewById(R.id.switch_btn);
-            TextView offQuestion = (TextView) getView().findViewById(R.id.device_adm_off_question);
+            SwitchCompat adminSwitch = includeDeviceAdm.findViewById(R.id.switch_btn);
+            TextView offQuestion = getView().findViewById(R.id.device_adm_off_question);
 
-            SwitchCompat admSwitchwebcamBlocker_switch_btn = (SwitchCompat) includeWebcamBlocker.findViewById(R.id.switch_btn);
+            SwitchCompat webcamBlockerSwitch = includeWebcamBlocker.findViewById(R.id.switch_btn);
 
             // A refused or cancelled request unchecks the admin switch, which runs its off branch.
             // On success the camera switch is shown and checked, and its listener then blocks the
             // camera.
             if (resultCode != Activity.RESULT_OK) {
                 offQuestion.setText(R.string.device_adm_enable_question);
-                admSwitch_switch_btn.setChecked(false);
+                adminSwitch.setChecked(false);
             } else {
                 offQuestion.setText(R.string.webcam_blocker_msg_after_enabled);
                 includeWebcamBlocker.setVisibility(View.VISIBLE);
                 setDeviceAdmin(true);
-                admSwitchwebcamBlocker_switch_btn.setChecked(true);
+                webcamBlockerSwitch.setChecked(true);
             }
         }
     }
@@ -190,11 +190,11 @@ public class Tutorial_Webcam_Blocker_Frag_2 extends Fragment {
     public void enableAdminApplication(Activity context,
                                        int adminAppRequestCode) {
 
-        ComponentName mDeviceAdmin = new ComponentName(context,
+        ComponentName deviceAdmin = new ComponentName(context,
                 AdminReceiver.class);
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
-                mDeviceAdmin);
+                deviceAdmin);
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                 context.getResources().getString(R.string.devadmin_displaytext));
         startActivityForResult(intent, adminAppRequestCode);
