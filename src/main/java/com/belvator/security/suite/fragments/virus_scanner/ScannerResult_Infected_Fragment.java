@@ -110,8 +110,8 @@ public class  ScannerResult_Infected_Fragment extends Fragment implements Update
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    Object obj = adapterView.getItemAtPosition(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    Object obj = adapterView.getItemAtPosition(position);
 
                     if (obj != null && obj instanceof VirusItem) {
                         displayOperation((VirusItem) obj);
@@ -355,7 +355,7 @@ public class  ScannerResult_Infected_Fragment extends Fragment implements Update
     /**
      * Alternative full-theme dialog offering only uninstall or cancel for the item.
      */
-    private void displayOperation1(VirusItem item) {
+    private void displayUninstallDialog(VirusItem item) {
 
 
         if(getActivity() == null)

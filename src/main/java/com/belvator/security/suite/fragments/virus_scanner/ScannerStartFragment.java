@@ -122,7 +122,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
                     // again inside the runnable.
                     if(getView() != null)
                     {
-                        TextView scannerStatus = (TextView)ScannerStartFragment.this.getView().findViewById(R.id.tvScannerStatus);
+                        TextView scannerStatus = ScannerStartFragment.this.getView().findViewById(R.id.tvScannerStatus);
 
                         if(scannerStatus != null)
                         {
@@ -159,8 +159,8 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
                     {
                         if(getView() != null)
                         {
-                            ((Button)getView().findViewById(R.id.btn_scanner_start_now)).setEnabled(true);
-                            CheckBox scanOffline = (CheckBox)getView().findViewById(R.id.checkBox_scan_offline);
+                            getView().findViewById(R.id.btn_scanner_start_now).setEnabled(true);
+                            CheckBox scanOffline = getView().findViewById(R.id.checkBox_scan_offline);
                             // Unchecking fires the offline listener, which stores "isscanoffline"
                             // as false. Since the box is not pressed, nothing is logged.
                             scanOffline.setChecked(false);
@@ -189,7 +189,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
 
         if(getView() != null)
         {
-            ImageView imgView = (ImageView)getView().findViewById(R.id.imageView_scanner_progress);
+            ImageView imgView = getView().findViewById(R.id.imageView_scanner_progress);
             imgView.setImageResource(imgRes);
         }
     }
@@ -199,7 +199,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
         engineScanner = EngineScanner.getInstance();
 
         if(getView() != null) {
-            Button scanNow = (Button) getView().findViewById(R.id.btn_scanner_start_now);
+            Button scanNow = getView().findViewById(R.id.btn_scanner_start_now);
             // Stays disabled until initEngine enables it in onResume.
             scanNow.setEnabled(false);
             scanNow.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
 
             initListenerForDebugPanel();
 
-            CheckBox scanApps = (CheckBox)getView().findViewById(R.id.checkBox_scanApps);
+            CheckBox scanApps = getView().findViewById(R.id.checkBox_scanApps);
 
             if(scanApps != null)
             {
@@ -230,7 +230,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
                 });
             }
 
-            CheckBox scanStorage = (CheckBox)getView().findViewById(R.id.checkBox_scan_storage);
+            CheckBox scanStorage = getView().findViewById(R.id.checkBox_scan_storage);
 
             if(scanStorage != null)
             {
@@ -246,7 +246,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
                 });
             }
 
-            CheckBox scanOffline = (CheckBox)getView().findViewById(R.id.checkBox_scan_offline);
+            CheckBox scanOffline = getView().findViewById(R.id.checkBox_scan_offline);
 
             if(scanOffline != null)
             {
@@ -268,10 +268,10 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
 
         if(getView() != null)
         {
-            TextView scannerStatus = (TextView)getView().findViewById(R.id.tvScannerStatus);
-            ImageView imgView = (ImageView)getView().findViewById(R.id.imageView_scanner_progress);
-            Button scanNow = (Button) getView().findViewById(R.id.btn_scanner_start_now);
-            CheckBox scanOffline = (CheckBox)getView().findViewById(R.id.checkBox_scan_offline);
+            TextView scannerStatus = getView().findViewById(R.id.tvScannerStatus);
+            ImageView imgView = getView().findViewById(R.id.imageView_scanner_progress);
+            Button scanNow = getView().findViewById(R.id.btn_scanner_start_now);
+            CheckBox scanOffline = getView().findViewById(R.id.checkBox_scan_offline);
             scannerStatus.setVisibility(View.GONE);
             // The full shield image is the idle state, shown before any progress update arrives.
             imgView.setImageResource(R.drawable.shield_with_progress_100);
@@ -287,25 +287,25 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
         {
             initSettingsForDebugPanel();
 
-            CheckBox scanApps = (CheckBox)getView().findViewById(R.id.checkBox_scanApps);
+            CheckBox scanApps = getView().findViewById(R.id.checkBox_scanApps);
 
             // Defaults when nothing is stored: scan apps on, storage off, offline off.
             boolean isScanAppsMode = ApplicationSettings.getInstance().getBoolean(this.getActivity(), "isvirusscanapps", true);
             scanApps.setChecked(isScanAppsMode);
 
-            CheckBox scanStorage = (CheckBox)getView().findViewById(R.id.checkBox_scan_storage);
+            CheckBox scanStorage = getView().findViewById(R.id.checkBox_scan_storage);
 
             boolean isScanExternalStorage = ApplicationSettings.getInstance().getBoolean(this.getActivity(), "isvirusscanstorage", false);
             scanStorage.setChecked(isScanExternalStorage);
 
-            CheckBox scanOffline = (CheckBox)getView().findViewById(R.id.checkBox_scan_offline);
+            CheckBox scanOffline = getView().findViewById(R.id.checkBox_scan_offline);
 
             boolean isScanOffline = ApplicationSettings.getInstance().getBoolean(this.getActivity(), "isscanoffline", false);
             scanOffline.setChecked(isScanOffline);
 
             // Set from settings even when isDebugPanelAvailable is false; in that case no listener
             // stores later changes.
-            CheckBox debugPanel = (CheckBox)getView().findViewById(R.id.checkBox_debug_panel);
+            CheckBox debugPanel = getView().findViewById(R.id.checkBox_debug_panel);
 
             boolean isDebugEngine = ApplicationSettings.getInstance().getBoolean(this.getActivity(), "isdebugenginepanelenabled", false);
 
@@ -321,9 +321,9 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
 
         if(getView() != null)
         {
-            RadioButton radBtnScannerTypeLocal = (RadioButton)getView().findViewById(R.id.radioBtnScannerTypeLocal);
-            RadioButton radBtnscannerTypeRemote = (RadioButton)getView().findViewById(R.id.radioBtnscannerTypeRemote);
-            RadioButton radBtnscannerTypeLocalAndRemote = (RadioButton)getView().findViewById(R.id.radioBtnscannerTypeLocalAndRemote);
+            RadioButton radBtnScannerTypeLocal = getView().findViewById(R.id.radioBtnScannerTypeLocal);
+            RadioButton radBtnscannerTypeRemote = getView().findViewById(R.id.radioBtnscannerTypeRemote);
+            RadioButton radBtnscannerTypeLocalAndRemote = getView().findViewById(R.id.radioBtnscannerTypeLocalAndRemote);
 
             boolean isLocal = ApplicationSettings.getInstance().getBoolean(this.getActivity(), "islocalscan", false);
             // When no choice is stored, the remote scanner type is selected.
@@ -331,7 +331,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
             boolean isLocalAndRemote = ApplicationSettings.getInstance().getBoolean(this.getActivity(), "islocalandremotescan", false);
             boolean isDebugEngine = ApplicationSettings.getInstance().getBoolean(this.getActivity(), "isdebugenginepanelenabled", false);
 
-            CheckBox debugPanel = (CheckBox)getView().findViewById(R.id.checkBox_debug_panel);
+            CheckBox debugPanel = getView().findViewById(R.id.checkBox_debug_panel);
             debugPanel.setChecked(isDebugEngine);
 
             if(radBtnScannerTypeLocal != null)
@@ -353,7 +353,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
 
         if(getView() != null)
         {
-            CheckBox debugPanel = (CheckBox)getView().findViewById(R.id.checkBox_debug_panel);
+            CheckBox debugPanel = getView().findViewById(R.id.checkBox_debug_panel);
 
             debugPanel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -371,7 +371,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
                 }
             });
 
-            RadioButton radBtnScannerTypeLocal = (RadioButton)getView().findViewById(R.id.radioBtnScannerTypeLocal);
+            RadioButton radBtnScannerTypeLocal = getView().findViewById(R.id.radioBtnScannerTypeLocal);
 
             if(radBtnScannerTypeLocal != null)
             {
@@ -385,7 +385,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
                 });
             }
 
-            RadioButton radBtnscannerTypeRemote = (RadioButton)getView().findViewById(R.id.radioBtnscannerTypeRemote);
+            RadioButton radBtnscannerTypeRemote = getView().findViewById(R.id.radioBtnscannerTypeRemote);
 
             if(radBtnscannerTypeRemote != null)
             {
@@ -397,7 +397,7 @@ public class ScannerStartFragment extends Fragment implements UpdaterCallback{
                 });
             }
 
-            RadioButton radBtnscannerTypeLocalAndRemote = (RadioButton)getView().findViewById(R.id.radioBtnscannerTypeLocalAndRemote);
+            RadioButton radBtnscannerTypeLocalAndRemote = getView().findViewById(R.id.radioBtnscannerTypeLocalAndRemote);
 
             if(radBtnscannerTypeLocalAndRemote != null)
             {
