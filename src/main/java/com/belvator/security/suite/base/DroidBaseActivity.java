@@ -181,11 +181,11 @@ public abstract class DroidBaseActivity extends AppCompatActivity implements Nav
         if (popupText != null) {
             popupText.setText(R.string.pls_enable_acc_service);
         }
-        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
         // Views are looked up after show(). The cancel button is hidden to leave a single action.
         cancelButton.setVisibility(View.GONE);
 
-        Button okButton = (Button) dialog.findViewById(R.id.btn_confirm);
+        Button okButton = dialog.findViewById(R.id.btn_confirm);
         okButton.setText(R.string.ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,7 +250,7 @@ public abstract class DroidBaseActivity extends AppCompatActivity implements Nav
 
     @Override
     public void onBackPressed() {
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
         if (mDrawerLayout != null && (mDrawerLayout.isDrawerOpen(GravityCompat.START) || mDrawerLayout.isDrawerVisible(GravityCompat.START))) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
         } else {
@@ -348,8 +348,8 @@ public abstract class DroidBaseActivity extends AppCompatActivity implements Nav
         LinearLayout webCamBlockerContainer = findViewById(R.id.webcam_blocker_container);
         webCamBlockerContainer.setOnClickListener(this);
 
-        LinearLayout simProtertionContainer = findViewById(R.id.sim_protection_container);
-        simProtertionContainer.setOnClickListener(this);
+        LinearLayout simProtectionContainer = findViewById(R.id.sim_protection_container);
+        simProtectionContainer.setOnClickListener(this);
 
         LinearLayout activityLogContainer = findViewById(R.id.activity_log_container);
         activityLogContainer.setOnClickListener(this);
