@@ -1,7 +1,7 @@
 package app.base;
 
 import app.util.DialogUtils;
-import app.util.FeatureFlags;
+import app.util.PinSession;
 import app.util.LanguageUtils;
 
 import android.app.Activity;
@@ -70,13 +70,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base for every screen that shares the navigation drawer. It wires the drawer entries, toolbar,
- * scan result dialogs and wizard check. Subclasses add their own content through setContentLayout
+ * scan result dialogs and PIN check. Subclasses add their own content through setContentLayout
  * after super.onCreate, because inflater and drawerLayout are only set there.
  */
 public abstract class BaseDrawerActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
-    protected boolean checkWizard = true;
+    protected boolean checkPin = true;
     // Every drawer activity created and not yet destroyed
     public static Vector<Activity> activeActivities = new Vector<Activity>();
 
@@ -584,10 +584,10 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
         // it is visible. Register and unregister must stay paired across these two callbacks.
         EventBus.getDefault().register(this);
 
-        // Subclasses set checkWizard to false to stay reachable before the wizard is done.
-        // Otherwise the wizard is shown on every start until FeatureFlags reports it finished.
-        if (checkWizard && !FeatureFlags.isWizardDone()) {
-            FeatureFlags.showWizard(this);
+        // Subclasses set checkPin to false to stay reachable without the app PIN. Otherwise the
+        // PIN prompt is shown on every start until PinSession reports the app unlocked.
+        if (checkPin && !PinSession.isUnlocked()) {
+            PinSession.showPinPrompt(this);
         }
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.util.FeatureFlags;
+import app.util.PinSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseDrawerActivityTest {
@@ -48,19 +48,19 @@ public class BaseDrawerActivityTest {
 
         assertEquals(context.getString(R.string.pin_wrong), String.valueOf(PinPrompt.enter("4321").getError()));
         assertNotNull(PinPrompt.showing());
-        assertFalse(FeatureFlags.isWizardDone());
+        assertFalse(PinSession.isUnlocked());
 
         PinPrompt.enter("1234");
         assertNull(PinPrompt.showing());
-        assertTrue(FeatureFlags.isWizardDone());
-        assertEquals("1234", FeatureFlags.getStoredKey(context));
+        assertTrue(PinSession.isUnlocked());
+        assertEquals("1234", PinSession.getSessionPin(context));
         Robolectric.buildActivity(SettingsActivityNew.class).setup();
         assertNull(PinPrompt.showing());
 
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(FeatureFlags.isWizardDone());
-        assertNull(FeatureFlags.getStoredKey(context));
+        assertFalse(PinSession.isUnlocked());
+        assertNull(PinSession.getSessionPin(context));
         Robolectric.buildActivity(SettingsActivityNew.class).setup();
         assertNotNull(PinPrompt.showing());
     }
@@ -83,7 +83,7 @@ public class BaseDrawerActivityTest {
         PinPrompt.enter("1234");
         assertNull(PinPrompt.showing());
         // so the PIN that Change PIN checks against is known again
-        assertEquals("1234", FeatureFlags.getStoredKey(context));
+        assertEquals("1234", PinSession.getSessionPin(context));
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.engine.droid.scanner.engine.EngineScannerReceiver;
 
 import org.acra.annotation.ReportsCrashes;
 
-import app.util.FeatureFlags;
+import app.util.PinSession;
 
 /**
  * The application: holds the static app context, opens the database for the controllers and
@@ -42,7 +42,7 @@ public class BelvatorApp extends Application {
         DroidOpenHelper.init(this);
         DbProvider.contentResolver = getContentResolver();
         // the PIN of a session is kept in memory only, so a new process starts without a session
-        FeatureFlags.clearSession(this);
+        PinSession.clearSession(this);
         StaticUtils.initACRAReporter(this);
         StaticUtils.initNetworkPing(this);
         StaticUtils.initMICCapture(this);

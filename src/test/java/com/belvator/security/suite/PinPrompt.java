@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The PIN prompt a drawer screen shows while a PIN exists and no session is open
- * (FeatureFlags.showWizard): whether it shows, and typing a PIN into it as a user would.
+ * (PinSession.showPinPrompt): whether it shows, and typing a PIN into it as a user would.
  */
 public final class PinPrompt {
 

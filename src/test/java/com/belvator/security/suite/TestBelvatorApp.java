@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import app.base.BaseDrawerActivity;
-import app.util.FeatureFlags;
+import app.util.PinSession;
 
 /**
  * The real application for tests, which Robolectric runs many of in one process: after each test
@@ -40,7 +40,7 @@ public class TestBelvatorApp extends BelvatorApp implements TestLifecycleApplica
             database.close();
         }
         clear(EventBus.class, "defaultInstance");
-        clear(FeatureFlags.class, "sessionPin");
+        clear(PinSession.class, "sessionPin");
         clear(MSSAccessibilityService.class, "instance");
         BaseDrawerActivity.activeActivities.clear();
         MSSAccessibilityService.appUnlocked = false;

@@ -3,7 +3,7 @@ package com.belvator.security.suite.activities;
 import app.base.BaseDrawerActivity;
 import app.util.CryptoUtils;
 import app.util.DialogUtils;
-import app.util.FeatureFlags;
+import app.util.PinSession;
 import app.util.LanguageUtils;
 
 import android.app.Activity;
@@ -32,7 +32,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        checkWizard = false;
+        checkPin = false;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.device_locked_layout);
@@ -231,13 +231,13 @@ public class AppLockedActivity extends BaseDrawerActivity {
         String dbPass = ApplicationSettings.getInstance().get(AppLockedActivity.this, "password");
 
         if (md5Pin.equals(dbPass)) {
-            FeatureFlags.saveLastLogin(ApplicationSettings.getInstance().get(getApplicationContext(), "login"));
-            FeatureFlags.savePassword(this, pin);
-            FeatureFlags.updateSessionState(this);
+            PinSession.saveLastLogin(ApplicationSettings.getInstance().get(getApplicationContext(), "login"));
+            PinSession.setSessionPin(this, pin);
+            PinSession.updateSessionState(this);
             ApplicationSettings.getInstance().put(this, "lastLogin", ApplicationSettings.getInstance().get(getApplicationContext(), "login"));
             authenticated = true;
         } else {
-            FeatureFlags.clearSession(this);
+            PinSession.clearSession(this);
             DialogUtils.showErrorDialog(this, R.string.login_failed, R.string.pin_incorrect_msg, 1);
         }
 
@@ -362,7 +362,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
         }
 
         try {
-            FeatureFlags.updateSessionState(this);
+            PinSession.updateSessionState(this);
             if (loginWithPin(newPin)) {
                 this.setResult(1);
 
@@ -394,7 +394,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
             ApplicationSettings.getInstance().delete(this, "apk");
             ApplicationSettings.getInstance().put(this, "apk", newApk);
             ApplicationSettings.getInstance().put(this, "password", StaticUtils.md5(newPin));
-            FeatureFlags.savePassword(this, newPin);
+            PinSession.setSessionPin(this, newPin);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(AppLockedActivity.this);
             builder.setIcon(2131230985);

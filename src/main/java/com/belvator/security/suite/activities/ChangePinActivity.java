@@ -3,7 +3,7 @@ package com.belvator.security.suite.activities;
 import app.base.BaseDrawerActivity;
 import app.util.CryptoUtils;
 import app.util.DialogUtils;
-import app.util.FeatureFlags;
+import app.util.PinSession;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +67,7 @@ public class ChangePinActivity extends BaseDrawerActivity {
         String oldPin = oldPinField.getText().toString();
         String newPin = newPinField.getText().toString();
         String confirmNewPin = confirmNewField.getText().toString();
-        String oldPinCode = FeatureFlags.getStoredKey(this);
+        String oldPinCode = PinSession.getSessionPin(this);
 
         if (TextUtils.isEmpty(oldPin)) {
             oldPinInputLayout.setErrorEnabled(true);
@@ -128,14 +128,14 @@ public class ChangePinActivity extends BaseDrawerActivity {
                 try {
                     if(!validateInputs()) return;
 
-                    String apk = FeatureFlags.getStoredKey(this);
+                    String apk = PinSession.getSessionPin(this);
                     String newPin = ((EditText)findViewById(R.id.edit_text_pin_create)).getText().toString();
                     String newApk = CryptoUtils.encrypt(newPin, apk);
 
                     ApplicationSettings.getInstance().delete(this, "apk");
                     ApplicationSettings.getInstance().put(this, "apk", newApk);
                     ApplicationSettings.getInstance().put(this, "password", StaticUtils.md5(newPin));
-                    FeatureFlags.savePassword(this, newPin);
+                    PinSession.setSessionPin(this, newPin);
 
                     setLoggedIn(true);
 

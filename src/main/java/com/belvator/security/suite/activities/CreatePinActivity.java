@@ -2,7 +2,7 @@ package com.belvator.security.suite.activities;
 
 import app.base.BaseDrawerActivity;
 import app.util.CryptoUtils;
-import app.util.FeatureFlags;
+import app.util.PinSession;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,8 +75,8 @@ public class CreatePinActivity extends BaseDrawerActivity {
         }
         ApplicationSettings.getInstance().put(this, "password", StaticUtils.md5(pin));
         ApplicationSettings.getInstance().putBoolean(this, "pinCreated", true);
-        FeatureFlags.savePassword(this, pin);
-        FeatureFlags.updateSessionState(this);
+        PinSession.setSessionPin(this, pin);
+        PinSession.updateSessionState(this);
 
         logger.log("PIN created");
 

@@ -2,7 +2,7 @@ package com.belvator.security.suite.activities;
 
 import app.base.BaseDrawerActivity;
 import app.util.DialogUtils;
-import app.util.FeatureFlags;
+import app.util.PinSession;
 import app.util.RingtoneUtils;
 
 import android.Manifest;
@@ -359,7 +359,7 @@ public class TouchAlertActivity extends BaseDrawerActivity {
      * pref is written false, and a PIN prompt is shown.
      */
     private void onMainSwitchChanged(CompoundButton compoundButton, boolean isActive) {
-        if (FeatureFlags.isEnabled()) {
+        if (PinSession.isPinMissing()) {
             // Forcing the switch off calls this listener again, which must not ask a second time.
             if (isActive)
                 showPinRequiredDialog();

@@ -52,7 +52,7 @@ private MediaPlayer alertMediaPlayer;
 
 @Override
 public void onCreate(Bundle savedInstanceState) {
-    checkWizard = false;
+    checkPin = false;
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_touch_alert_triggered);
     savedVolume = -1;

@@ -11,7 +11,7 @@ import com.belvator.security.suite.services.MSSAccessibilityService;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.FeatureFlags;
+import app.util.PinSession;
 
 /**
  * Ends the PIN session when the screen turns off, so the next screen asks for the PIN again and
@@ -36,7 +36,7 @@ public class ScreenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-            FeatureFlags.clearSession(context);
+            PinSession.clearSession(context);
             MSSAccessibilityService.appUnlocked = false;
         }
     }

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.FeatureFlags;
+import app.util.PinSession;
 
 import com.belvator.security.suite.BelvatorApp;
 import com.belvator.security.suite.R;
@@ -199,7 +199,7 @@ public final class VirusScannerUtils {
                 !(context instanceof CreateAccountActivity) &&
                 !(context instanceof VirusScannerActivity)) {
 
-            if (!FeatureFlags.isWizardDone()) {
+            if (!PinSession.isUnlocked()) {
                 return null;
             }
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.util.CryptoUtils;
-import app.util.FeatureFlags;
+import app.util.PinSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreatePinActivityTest {
@@ -48,8 +48,8 @@ public class CreatePinActivityTest {
         assertEquals(StaticUtils.md5("2468"), settings.get(context, "password"));
         assertEquals("2468", CryptoUtils.decrypt("2468", settings.get(context, "apk")));
         assertTrue(settings.getBoolean(context, "pinCreated"));
-        assertTrue(FeatureFlags.isWizardDone());
-        assertEquals("2468", FeatureFlags.getStoredKey(context));
+        assertTrue(PinSession.isUnlocked());
+        assertEquals("2468", PinSession.getSessionPin(context));
 
         assertTrue(screen.isFinishing());
         Intent next = shadowOf(screen).getNextStartedActivity();

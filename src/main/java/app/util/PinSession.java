@@ -19,13 +19,13 @@ import com.belvator.security.suite.utils.StaticUtils;
  * screens ask for it until a session is open ("is_logged"); the session ends when the screen turns
  * off. The PIN typed for the session is kept in memory only.
  */
-public class FeatureFlags {
+public class PinSession {
     private static String sessionPin;
 
     /**
      * True while no PIN exists or a session is open.
      */
-    public static boolean isWizardDone() {
+    public static boolean isUnlocked() {
         Context context = BelvatorApp.getAppContext();
         return !ApplicationSettings.getInstance().getBoolean(context, "pinCreated")
                 || ApplicationSettings.getInstance().getBoolean(context, "is_logged");
@@ -34,15 +34,15 @@ public class FeatureFlags {
     /**
      * True while no app PIN has been created.
      */
-    public static boolean isEnabled() {
+    public static boolean isPinMissing() {
         return !ApplicationSettings.getInstance().getBoolean(BelvatorApp.getAppContext(), "pinCreated");
     }
 
-    public static void savePassword(Context context, String pin) {
+    public static void setSessionPin(Context context, String pin) {
         sessionPin = pin;
     }
 
-    public static String getStoredKey(Context context) {
+    public static String getSessionPin(Context context) {
         return sessionPin;
     }
 
@@ -63,7 +63,7 @@ public class FeatureFlags {
      * Asks for the PIN over the activity. The right PIN opens the session; a wrong one is refused
      * and the prompt stays. Back leaves the screen; "Forgot PIN" opens the reset screen.
      */
-    public static void showWizard(final Activity activity) {
+    public static void showPinPrompt(final Activity activity) {
         final EditText pinField = new EditText(activity);
         pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         pinField.setHint(R.string.pin_enter_hint);
@@ -82,7 +82,7 @@ public class FeatureFlags {
             String pin = pinField.getText().toString().trim();
             String password = ApplicationSettings.getInstance().get(activity, "password");
             if (StaticUtils.md5(pin).equals(password)) {
-                savePassword(activity, pin);
+                setSessionPin(activity, pin);
                 updateSessionState(activity);
                 dialog.dismiss();
             } else {
