@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -22,9 +23,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -132,31 +130,31 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
     }
 
     /**
-     * Every container must exist in the current layout, since each cast result is used without a
-     * null check. The modules bar is wired only in the pro version.
+     * Every container must exist in the current layout, since each lookup result is used without
+     * a null check. The modules bar is wired only in the pro version.
      */
     private void setClickListeners() {
-        ((LinearLayout) findViewById(R.id.dashboard_container)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.virus_scanner_container)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.scanner_scheduler_container))
+        findViewById(R.id.dashboard_container).setOnClickListener(this);
+        findViewById(R.id.virus_scanner_container).setOnClickListener(this);
+        findViewById(R.id.scanner_scheduler_container)
                 .setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.antitheft_container)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.application_locking_container)).setOnClickListener(
+        findViewById(R.id.antitheft_container).setOnClickListener(this);
+        findViewById(R.id.application_locking_container).setOnClickListener(
                 this);
-        ((LinearLayout) findViewById(R.id.browser_protection_container)).setOnClickListener(
+        findViewById(R.id.browser_protection_container).setOnClickListener(
                 this);
-        ((LinearLayout) findViewById(R.id.ll_quarantineContainer)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.webcam_blocker_container)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.mobile_usage_container)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.sim_protection_container)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.activity_log_container)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.application_manager_container)).setOnClickListener(
+        findViewById(R.id.ll_quarantineContainer).setOnClickListener(this);
+        findViewById(R.id.webcam_blocker_container).setOnClickListener(this);
+        findViewById(R.id.mobile_usage_container).setOnClickListener(this);
+        findViewById(R.id.sim_protection_container).setOnClickListener(this);
+        findViewById(R.id.activity_log_container).setOnClickListener(this);
+        findViewById(R.id.application_manager_container).setOnClickListener(
                 this);
-        ((LinearLayout) findViewById(R.id.touch_alert_container)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.setting_container)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imageButton_close_main_menu)).setOnClickListener(this);
+        findViewById(R.id.touch_alert_container).setOnClickListener(this);
+        findViewById(R.id.setting_container).setOnClickListener(this);
+        findViewById(R.id.imageButton_close_main_menu).setOnClickListener(this);
         if (StaticUtils.isInfoCert()) {
-            ((RelativeLayout) findViewById(R.id.app_bar_modules)).setOnClickListener(this);
+            findViewById(R.id.app_bar_modules).setOnClickListener(this);
         }
     }
 
@@ -165,7 +163,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
      * other five are requested on every version.
      */
     public static String[] getRequiredPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_CONTACTS", "android.permission.CAMERA", "android.permission.RECORD_AUDIO" };
         } else {
             return new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
@@ -182,7 +180,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
         try {
             dialog.dismiss();
             startActivityForResult(
-                    new Intent("android.settings.ACCESSIBILITY_SETTINGS"), 111);
+                    new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), 111);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,7 +201,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
     private void updateSimWebcamLayout() {
         if (drawerLayout != null) {
             View view = drawerLayout.findViewById(R.id.layout_sim_webcam);
-            view.setVisibility(Build.VERSION.SDK_INT < 29 ? View.VISIBLE : View.GONE);
+            view.setVisibility(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -235,28 +233,28 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
         logger.log("accessibility service is not enabled");
         Dialog dialog = new Dialog(BaseDrawerActivity.this,
                 R.style.AppTheme);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.generic_dialog);
         dialog.setCancelable(false);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Window window = dialog.getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();
             wlp.gravity = Gravity.CENTER;
             window.setAttributes(wlp);
         }
         dialog.show();
-        android.widget.TextView popupText = (android.widget.TextView) dialog
+        android.widget.TextView popupText = dialog
                 .findViewById(R.id.generic_popup_text);
         if (popupText != null) {
             popupText.setText(R.string.pls_enable_acc_service);
         }
-        android.widget.Button btn = (android.widget.Button) dialog.findViewById(R.id.btn_cancel);
+        android.widget.Button btn = dialog.findViewById(R.id.btn_cancel);
         btn.setText(R.string.cancel);
         // Cancel runs the optional listener first and then dismisses. A null listener only
         // dismisses.
         btn.setOnClickListener(v -> BaseDrawerActivity.dismissAndClick(listener, dialog, v));
-        android.widget.Button btnConfirm = (android.widget.Button) dialog
+        android.widget.Button btnConfirm = dialog
                 .findViewById(R.id.btn_confirm);
         btnConfirm.setText(R.string.ok);
         // Confirm opens the system accessibility settings with request code 111 and never calls
@@ -392,7 +390,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
             } else {
                 // SIM protection is only reachable below API 29, matching updateSimWebcamLayout.
                 // On newer devices the entry only shows a toast.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Toast.makeText(this,
                                     this.getString(R.string.toast_sim_protection_not_avalaible), Toast.LENGTH_LONG)
                             .show();
@@ -485,7 +483,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            AppCompatDelegate.setDefaultNightMode(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer_layout);
