@@ -20,9 +20,9 @@ public class AntivirusTutorial3Fragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedinstanceState) {
 
-        TextView tutTitle = (TextView)view.findViewById(R.id.title);
-        TextView title1 = (TextView)view.findViewById(R.id.title1);
-        TextView title2 = (TextView)view.findViewById(R.id.title2);
+        TextView tutTitle = view.findViewById(R.id.title);
+        TextView title1 = view.findViewById(R.id.title1);
+        TextView title2 = view.findViewById(R.id.title2);
 
         tutTitle.setText(R.string.tutorial_title);
         title1.setText(R.string.tutorial_antivirus_label);

@@ -103,9 +103,9 @@ public class DeviceAdminTutorialFragment extends Fragment {
                 StaticUtils.setRemoteLock(BelvatorApp.getAppContext(), false);
             }
 
-            TextView tutTitle = (TextView)getView().findViewById(R.id.title);
-            TextView title1 = (TextView)getView().findViewById(R.id.title1);
-            TextView title2 = (TextView)getView().findViewById(R.id.title2);
+            TextView tutTitle = getView().findViewById(R.id.title);
+            TextView title1 = getView().findViewById(R.id.title1);
+            TextView title2 = getView().findViewById(R.id.title2);
 
             tutTitle.setText(R.string.tutorial_title);
             title1.setText(R.string.antitheft_module);

@@ -111,9 +111,9 @@ public class SchedulerTutorialFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         //Update UI text
-        TextView tutTitle = (TextView) view.findViewById(R.id.title);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        TextView title2 = (TextView) view.findViewById(R.id.title2);
+        TextView tutTitle = view.findViewById(R.id.title);
+        TextView title1 = view.findViewById(R.id.title1);
+        TextView title2 = view.findViewById(R.id.title2);
         tutTitle.setText(R.string.tutorial_title);
         title1.setText(R.string.module_scanner_scheduler);
         title2.setText(R.string.tutorial_lets_set_scheduler_label);

@@ -25,11 +25,11 @@ public class TutorialAppLockingFeatureFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         TextView title = view.findViewById(R.id.title);
-        TextView subtitle_anti_virus = view.findViewById(R.id.title1);
+        TextView subtitle = view.findViewById(R.id.title1);
         TextView description1 = view.findViewById(R.id.title2);
 
         title.setText(getString(R.string.tutorial_title));
-        subtitle_anti_virus.setText(getString(R.string.application_locking_label));
+        subtitle.setText(getString(R.string.application_locking_label));
         // The subtitle matches the other app locking page, and only this description differs.
         description1.setText(getString(R.string.tutorial_about_feature_screen_label));
 

@@ -27,11 +27,11 @@ public class TutorialAppLockingFragment extends Fragment {
         // Uses the shared heading slots: title for the title, title1 for the subtitle and title2
         // for the description.
         TextView title = view.findViewById(R.id.title);
-        TextView subtitle_anti_virus = view.findViewById(R.id.title1);
+        TextView subtitle = view.findViewById(R.id.title1);
         TextView description1 = view.findViewById(R.id.title2);
 
         title.setText(getString(R.string.tutorial_title));
-        subtitle_anti_virus.setText(getString(R.string.application_locking_label));
+        subtitle.setText(getString(R.string.application_locking_label));
         description1.setText(getString(R.string.tutorial_how_lable));
 
         super.onViewCreated(view, savedInstanceState);

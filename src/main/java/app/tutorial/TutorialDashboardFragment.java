@@ -26,11 +26,11 @@ public class TutorialDashboardFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         TextView title = view.findViewById(R.id.title);
-        TextView subtitle_anti_virus = view.findViewById(R.id.title1);
+        TextView subtitle = view.findViewById(R.id.title1);
         TextView description1 = view.findViewById(R.id.title2);
 
         title.setText(getString(R.string.tutorial_title));
-        subtitle_anti_virus.setText(getString(R.string.dashboard_label));
+        subtitle.setText(getString(R.string.dashboard_label));
         // The description is the intro text, while the menu page reuses the same subtitle.
         description1.setText(getString(R.string.tutorial_intro_label));
 

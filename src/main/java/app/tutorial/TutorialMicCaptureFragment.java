@@ -32,11 +32,11 @@ public class TutorialMicCaptureFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         TextView title = view.findViewById(R.id.title);
-        TextView subtitle_anti_virus = view.findViewById(R.id.title1);
+        TextView subtitle = view.findViewById(R.id.title1);
         TextView description1 = view.findViewById(R.id.title2);
 
         title.setText(getString(R.string.tutorial_title));
-        subtitle_anti_virus.setText(getString(R.string.mic_capture_label));
+        subtitle.setText(getString(R.string.mic_capture_label));
         description1.setText(getString(R.string.tutorial_lets_activate_label));
 
         // The switch and its texts sit inside the include_photo_taking layout, so they are looked

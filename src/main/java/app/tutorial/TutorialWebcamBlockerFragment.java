@@ -42,11 +42,11 @@ public class TutorialWebcamBlockerFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         TextView title = view.findViewById(R.id.title);
-        TextView subtitle_anti_virus = view.findViewById(R.id.title1);
+        TextView subtitle = view.findViewById(R.id.title1);
         TextView description1 = view.findViewById(R.id.title2);
 
         title.setText(R.string.tutorial_title);
-        subtitle_anti_virus.setText(R.string.module_webcam_blocker);
+        subtitle.setText(R.string.module_webcam_blocker);
         description1.setText(R.string.tutorial_lets_activate_label);
 
         // Each include has its own switch_btn, title and description, so they must be looked up

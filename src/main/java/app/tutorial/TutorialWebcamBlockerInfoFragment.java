@@ -24,11 +24,11 @@ public class TutorialWebcamBlockerInfoFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         TextView title = view.findViewById(R.id.title);
-        TextView subtitle_anti_virus = view.findViewById(R.id.title1);
+        TextView subtitle = view.findViewById(R.id.title1);
         TextView description1 = view.findViewById(R.id.title2);
 
         title.setText(R.string.tutorial_title);
-        subtitle_anti_virus.setText(R.string.web_blocker_lbl);
+        subtitle.setText(R.string.web_blocker_lbl);
         // Reuses the same description string as the app locking introduction page.
         description1.setText(R.string.tutorial_how_lable);
 

@@ -25,11 +25,11 @@ public class TutorialWelcomeIntroFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         TextView title = view.findViewById(R.id.title);
-        TextView subtitle_anti_virus = view.findViewById(R.id.title1);
+        TextView subtitle = view.findViewById(R.id.title1);
         TextView description1 = view.findViewById(R.id.title2);
 
         title.setText(R.string.tutorial_title);
-        subtitle_anti_virus.setText(R.string.welcome_label);
+        subtitle.setText(R.string.welcome_label);
         // Same title and subtitle as TutorialWelcomeFragment, and only this description differs.
         description1.setText(R.string.tutorial_before_we_start_label);
 
