@@ -34,7 +34,7 @@ import java.util.Date;
 
 import log.ActionLog;
 
-import app.storage.InstalledAppStore;
+import app.storage.QuarantineStore;
 import app.storage.MalwareDao;
 import adapter.ThreatAdapter;
 
@@ -233,7 +233,7 @@ public class ScannerResultFragment extends Fragment implements ResultView {
         // the record, since there is nothing to act on. A failed move keeps the record, so it
         // stays in the list.
         if (quarantineResult == QUARANTINE_SUCCESS) {
-            boolean didInserted = InstalledAppStore.getInstance().insert(item);
+            boolean didInserted = QuarantineStore.getInstance().insert(item);
             if (didInserted) {
                 MalwareDao.getInstance().deleteMalwareById(threat.getId());
                 ActionLog.logThreat(threat, R.string.log_moved_quarantine_folder);

@@ -11,15 +11,15 @@ import models.QuarantineEntry;
 
 import java.util.ArrayList;
 
-public class InstalledAppStore {
+public class QuarantineStore {
 
-    private static InstalledAppStore instance;
+    private static QuarantineStore instance;
 
-    private InstalledAppStore() {}
+    private QuarantineStore() {}
 
-    public static InstalledAppStore getInstance(){
+    public static QuarantineStore getInstance(){
         if (instance == null){
-            instance = new InstalledAppStore();
+            instance = new QuarantineStore();
         }
         return instance;
     }
