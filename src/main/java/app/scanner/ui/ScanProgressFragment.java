@@ -44,10 +44,10 @@ public class ScanProgressFragment extends Fragment {
     private ScanListener listener;
 
     /**
-     * Binds the views and may start a scan, so scanManager must already have been set by o0.
+     * Binds the views and may start a scan, so scanManager must already have been set by onCreate.
      */
     private void bindViews() {
-        View view = W();
+        View view = getView();
 
         if (view == null) {
             return;
@@ -74,7 +74,7 @@ public class ScanProgressFragment extends Fragment {
      * with the event's max.
      */
     private void resetProgressBars() {
-        if (W() != null) {
+        if (getView() != null) {
             scanProgressBar.setMax(100);
             scanProgressBar.setProgress(0);
             stepProgressBar.setMax(100);
@@ -129,8 +129,8 @@ public class ScanProgressFragment extends Fragment {
     }
 
     private void updateScanProgress(ScanProgressEvent scannerProgressEvent) {
-        // When l() returns null, the whole update is skipped, including the bars.
-        if (l() != null) {
+        // When getActivity() returns null, the whole update is skipped, including the bars.
+        if (getActivity() != null) {
             String statusTextToSet;
             scanProgressBar.setMax(scannerProgressEvent.getMax());
             scanProgressBar.setProgress(scannerProgressEvent.getProgress());
@@ -143,14 +143,14 @@ public class ScanProgressFragment extends Fragment {
             // Each scan step advances the step progress bar by a quarter
             switch (scannerProgressEvent.getStep()) {
                 case 1:
-                    statusTextToSet = l().getString(R.string.virus_creating_pkg_list)
+                    statusTextToSet = getActivity().getString(R.string.virus_creating_pkg_list)
                             .concat("\n")
                             .concat(scannerProgressEvent.getMessage());
                     statusText.setText(statusTextToSet);
                     stepProgressBar.setProgress(25);
                     break;
                 case 2:
-                    statusTextToSet = l().getString(R.string.virus_scan_scanning)
+                    statusTextToSet = getActivity().getString(R.string.virus_scan_scanning)
                             .concat("\n")
                             .concat(scannerProgressEvent.getMessage());
                     statusText.setText(statusTextToSet);
@@ -158,13 +158,13 @@ public class ScanProgressFragment extends Fragment {
                     break;
                 case 3:
 
-                    statusTextToSet = l().getString(R.string.virus_analyzing).concat(scannerProgressEvent.getMessage());
+                    statusTextToSet = getActivity().getString(R.string.virus_analyzing).concat(scannerProgressEvent.getMessage());
                     statusText.setText(statusTextToSet);
                     stepProgressBar.setProgress(75);
                     break;
                 case 4:
                     // Step 4 shows only the label, and the event message is ignored.
-                    statusTextToSet = l().getString(R.string.virus_asking_cloud);
+                    statusTextToSet = getActivity().getString(R.string.virus_asking_cloud);
                     statusText.setText(statusTextToSet);
                     stepProgressBar.setProgress(100);
                     break;
@@ -181,9 +181,9 @@ public class ScanProgressFragment extends Fragment {
      * and report zero threats to the host.
      */
     private void showScanError(int resultCode) {
-        if (W() != null){
+        if (getView() != null){
             // This is the same view as statusText, looked up again by the same ID.
-            final TextView txvStatus = W().findViewById(R.id.textView_virus_scanner_status);
+            final TextView txvStatus = getView().findViewById(R.id.textView_virus_scanner_status);
             switch (resultCode) {
                 case -1000:
                 case -1009:
@@ -200,7 +200,7 @@ public class ScanProgressFragment extends Fragment {
                 default:
                     txvStatus.setText(R.string.virus_incomplete_scan);
             }
-            statusText.setTextColor(BelvatorApp.a().getResources().getColor(R.color.red_E63C59));
+            statusText.setTextColor(BelvatorApp.getContext().getResources().getColor(R.color.red_E63C59));
             // The step label goes back to that of step 0.
             stepText.setText(DialogFactory.getStepLabel(0));
             resetProgressBars();
@@ -210,7 +210,7 @@ public class ScanProgressFragment extends Fragment {
 
     // Reports the stored threats to the host when no scan is running
     @Override
-    public void J0() {
+    public void onResume() {
         if (!scanManager.isScanThreadRunning() && listener != null) {
             // Any stored malware entry counts as threats found, using the same 1/0 flag as a
             // finished scan.
@@ -220,20 +220,20 @@ public class ScanProgressFragment extends Fragment {
                 listener.setThreatsFound(0);
             }
         }
-        super.J0();
+        super.onResume();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        // This must stay paired with the unregister in M0, because EventBus throws when an already
+    public void onStart() {
+        super.onStart();
+        // This must stay paired with the unregister in onStop, because EventBus throws when an already
         // registered subscriber registers again.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -262,8 +262,8 @@ public class ScanProgressFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The manager is shared, so a scan started elsewhere counts as running and is not
         // restarted.
         scanManager = ScanManager.getInstance();
@@ -293,8 +293,8 @@ public class ScanProgressFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         // The listener is cleared here, which is why every callback checks it for null.
         listener = null;
     }

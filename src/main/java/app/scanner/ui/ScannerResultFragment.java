@@ -91,7 +91,7 @@ public class ScannerResultFragment extends Fragment implements ResultView {
      */
     private void showActionDialog(final MalwareItem threat) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(l(), R.style.CustomProgressDialogStyleForBelvator);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomProgressDialogStyleForBelvator);
 
         // Back and outside taps do not close it, so the user must pick an item.
         builder.setCancelable(false);
@@ -135,7 +135,7 @@ public class ScannerResultFragment extends Fragment implements ResultView {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:/*Uninstall*/
-                            if (l() != null) {
+                            if (getActivity() != null) {
 
                                 // The request code given to startActivityForResult below must
                                 // equal UNINSTALL (10101), or onActivityResult ignores the return.
@@ -169,11 +169,11 @@ public class ScannerResultFragment extends Fragment implements ResultView {
     /*ui - listeners*/
 
     private void setupResultList() {
-        // If W() is null, resultList and progressBar stay unset, yet showLoading and showResults
+        // If getView() is null, resultList and progressBar stay unset, yet showLoading and showResults
         // use them without a check.
-        if (W() != null) {
-            resultList = (ListView) W().findViewById(R.id.list_view_scanner_result);
-            progressBar = (ProgressBar) W().findViewById(R.id.progressbar_reload_virus_list_view);
+        if (getView() != null) {
+            resultList = (ListView) getView().findViewById(R.id.list_view_scanner_result);
+            progressBar = (ProgressBar) getView().findViewById(R.id.progressbar_reload_virus_list_view);
 
             resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -261,10 +261,10 @@ public class ScannerResultFragment extends Fragment implements ResultView {
     /*fragment life cycle*/
 
     @Override
-    public void J0() {
+    public void onResume() {
         // This refresh is dropped if an action task is still running.
         runAction(ScanAction.GET_VIRUS_LIST, null);
-        super.J0();
+        super.onResume();
     }
 
     @Override
@@ -282,19 +282,19 @@ public class ScannerResultFragment extends Fragment implements ResultView {
         // list goes to the adapter branch.
         if (list != null && list.size() == 0) {
             // display the placeholder fragment
-            if (l() != null) {
+            if (getActivity() != null) {
 
-                FragmentTransaction ft = l().r0().o();
-                ft.o(R.id.virus_scanner_container, new ScanResultFragment());
-                ft.g(null);
-                ft.h();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.virus_scanner_container, new ScanResultFragment());
+                ft.addToBackStack(null);
+                ft.commit();
 
             }
         } else {
-            if (b0()) {
+            if (isAdded()) {
                 progressBar.setVisibility(ProgressBar.INVISIBLE);
                 resultList.setVisibility(ListView.VISIBLE);
-                adapter = new ThreatAdapter(l(), R.layout.threat_row_item, list);
+                adapter = new ThreatAdapter(getActivity(), R.layout.threat_row_item, list);
                 resultList.setAdapter(adapter);
             }
         }
@@ -344,8 +344,8 @@ public class ScannerResultFragment extends Fragment implements ResultView {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -354,8 +354,8 @@ public class ScannerResultFragment extends Fragment implements ResultView {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

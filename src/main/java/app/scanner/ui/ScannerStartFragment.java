@@ -45,18 +45,18 @@ public class ScannerStartFragment extends Fragment {
      */
     private void resetScanStatusViews() {
 
-        if (W() != null) {
-            TextView timerView = (TextView) W().findViewById(R.id.tvScannerStatus);
-            ImageView scanningImage = (ImageView) W().findViewById(R.id.imageView_scanner_progress);
-            Button scanNowButton = (Button) W().findViewById(R.id.btn_scanner_start_now);
-            CheckBox checkBoxOffline = (CheckBox) W().findViewById(R.id.checkBox_scan_offline);
+        if (getView() != null) {
+            TextView timerView = (TextView) getView().findViewById(R.id.tvScannerStatus);
+            ImageView scanningImage = (ImageView) getView().findViewById(R.id.imageView_scanner_progress);
+            Button scanNowButton = (Button) getView().findViewById(R.id.btn_scanner_start_now);
+            CheckBox checkBoxOffline = (CheckBox) getView().findViewById(R.id.checkBox_scan_offline);
 
             timerView.setVisibility(View.GONE);
             scanningImage.setImageResource(R.drawable.ic_shield_check);
             scanNowButton.setEnabled(true);
 
             checkBoxOffline.setVisibility(View.GONE);
-            W().findViewById(R.id.scan_offline_description).setVisibility(View.GONE);
+            getView().findViewById(R.id.scan_offline_description).setVisibility(View.GONE);
         }
 
     }
@@ -71,22 +71,22 @@ public class ScannerStartFragment extends Fragment {
         if(!debugPanelVisible)
             return;
 
-        if (W() != null) {
-            CheckBox checkBoxDebugPanel = (CheckBox) W().findViewById(R.id.checkBox_debug_panel);
+        if (getView() != null) {
+            CheckBox checkBoxDebugPanel = (CheckBox) getView().findViewById(R.id.checkBox_debug_panel);
 
             checkBoxDebugPanel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    if(W() != null) {
+                    if(getView() != null) {
                         // INVISIBLE keeps the space of scannerTypeLayout when the panel is off.
-                        PrefsManager.getInstance().putBoolean(l(), "isdebugenginepanelenabled", isChecked);
+                        PrefsManager.getInstance().putBoolean(getActivity(), "isdebugenginepanelenabled", isChecked);
 
                         if(isChecked)
                         {
-                             W().findViewById(R.id.scannerTypeLayout).setVisibility(View.VISIBLE);
+                             getView().findViewById(R.id.scannerTypeLayout).setVisibility(View.VISIBLE);
                         }else{
-                             W().findViewById(R.id.scannerTypeLayout).setVisibility(View.INVISIBLE);
+                             getView().findViewById(R.id.scannerTypeLayout).setVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -94,35 +94,35 @@ public class ScannerStartFragment extends Fragment {
             });
 
 
-            CompoundButton  radioBtnScannerTypeLocal = (RadioButton) W().findViewById(R.id.radioBtnScannerTypeLocal);
+            CompoundButton  radioBtnScannerTypeLocal = (RadioButton) getView().findViewById(R.id.radioBtnScannerTypeLocal);
             if(radioBtnScannerTypeLocal != null) {
                 radioBtnScannerTypeLocal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Each scanner-type button writes its own key, so the three keys are
                         // stored independently of each other.
-                        PrefsManager.getInstance().putBoolean(l(), "islocalscan", isChecked);
+                        PrefsManager.getInstance().putBoolean(getActivity(), "islocalscan", isChecked);
                     }
                 });
             }
 
-            CompoundButton  radioBtnScannerTypeRemote = (RadioButton) W().findViewById(R.id.radioBtnscannerTypeRemote);
+            CompoundButton  radioBtnScannerTypeRemote = (RadioButton) getView().findViewById(R.id.radioBtnscannerTypeRemote);
             if(radioBtnScannerTypeRemote != null) {
                 radioBtnScannerTypeRemote.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        PrefsManager.getInstance().putBoolean(l(), "isremotescan", isChecked);
+                        PrefsManager.getInstance().putBoolean(getActivity(), "isremotescan", isChecked);
                     }
                 });
             }
 
 
-            CompoundButton  radioBtnScannerTypeLocalAndRemote = (RadioButton) W().findViewById(R.id.radioBtnscannerTypeLocalAndRemote);
+            CompoundButton  radioBtnScannerTypeLocalAndRemote = (RadioButton) getView().findViewById(R.id.radioBtnscannerTypeLocalAndRemote);
             if(radioBtnScannerTypeLocalAndRemote != null) {
                 radioBtnScannerTypeLocalAndRemote.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        PrefsManager.getInstance().putBoolean(l(), "islocalandremotescan", isChecked);
+                        PrefsManager.getInstance().putBoolean(getActivity(), "islocalandremotescan", isChecked);
                     }
                 });
             }
@@ -138,14 +138,14 @@ public class ScannerStartFragment extends Fragment {
      */
     private void bindScanControls() {
 
-        // The start button, debug panel and option checkboxes are bound only when W() is not null.
+        // The start button, debug panel and option checkboxes are bound only when getView() is not null.
         scanManager = ScanManager.getInstance();
 
 
 
-        if (W() != null) {
+        if (getView() != null) {
 
-            Button scanStartButton = (Button) W().findViewById(R.id.btn_scanner_start_now);
+            Button scanStartButton = (Button) getView().findViewById(R.id.btn_scanner_start_now);
 
             //disabled here, enabled again in resetScanStatusViews
             scanStartButton.setEnabled(false);
@@ -159,7 +159,7 @@ public class ScannerStartFragment extends Fragment {
             // This returns at once while debugPanelVisible is false.
             bindDebugPanelControls();
 
-            CheckBox checkBoxApps = (CheckBox) W().findViewById(R.id.checkBox_scanApps);
+            CheckBox checkBoxApps = (CheckBox) getView().findViewById(R.id.checkBox_scanApps);
             if (checkBoxApps != null) {
                 // These listeners also fire when restoreScanOptions calls setChecked. The same
                 // value is then written back, and isPressed keeps that change out of the action
@@ -167,7 +167,7 @@ public class ScannerStartFragment extends Fragment {
                 checkBoxApps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        PrefsManager.getInstance().putBoolean(l(), "isvirusscanapps", isChecked);
+                        PrefsManager.getInstance().putBoolean(getActivity(), "isvirusscanapps", isChecked);
                         if (buttonView.isPressed()) // log only when the user changed it
                             ActionLog.logSetting(R.string.actlog_scanapps, isChecked);
 
@@ -176,25 +176,25 @@ public class ScannerStartFragment extends Fragment {
             }
 
 
-            CheckBox checkBoxStorage = (CheckBox) W().findViewById(R.id.checkBox_scan_storage);
+            CheckBox checkBoxStorage = (CheckBox) getView().findViewById(R.id.checkBox_scan_storage);
             if (checkBoxStorage != null) {
                 checkBoxStorage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        PrefsManager.getInstance().putBoolean(l(), "isvirusscanstorage", isChecked);
+                        PrefsManager.getInstance().putBoolean(getActivity(), "isvirusscanstorage", isChecked);
                         if (buttonView.isPressed())
                             ActionLog.logSetting(R.string.actlog_scanstorage, isChecked);
                     }
                 });
             }
 
-            CheckBox checkBoxOffline = (CheckBox) W().findViewById(R.id.checkBox_scan_offline);
+            CheckBox checkBoxOffline = (CheckBox) getView().findViewById(R.id.checkBox_scan_offline);
 
             if (checkBoxOffline != null) {
                 checkBoxOffline.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        PrefsManager.getInstance().putBoolean(l(), "isscanoffline", isChecked);
+                        PrefsManager.getInstance().putBoolean(getActivity(), "isscanoffline", isChecked);
                         if (buttonView.isPressed())
                             ActionLog.logSetting(R.string.actlog_scan_offline, isChecked);
                     }
@@ -210,29 +210,29 @@ public class ScannerStartFragment extends Fragment {
     private void restoreScanOptions() {
         // With nothing stored, apps are scanned, while storage, offline and the debug panel are
         // off.
-        if (W() != null) {
+        if (getView() != null) {
 
             restoreScannerType();
-            boolean isScanApps = PrefsManager.getInstance().getBoolean(l(), "isvirusscanapps", true);
-            CheckBox checkBoxApps = (CheckBox) W().findViewById(R.id.checkBox_scanApps);
+            boolean isScanApps = PrefsManager.getInstance().getBoolean(getActivity(), "isvirusscanapps", true);
+            CheckBox checkBoxApps = (CheckBox) getView().findViewById(R.id.checkBox_scanApps);
             checkBoxApps.setChecked(isScanApps);
 
 
-            boolean isScanStorage = PrefsManager.getInstance().getBoolean(l(), "isvirusscanstorage", false);
-            CheckBox checkBoxStorage = (CheckBox) W().findViewById(R.id.checkBox_scan_storage);
+            boolean isScanStorage = PrefsManager.getInstance().getBoolean(getActivity(), "isvirusscanstorage", false);
+            CheckBox checkBoxStorage = (CheckBox) getView().findViewById(R.id.checkBox_scan_storage);
             checkBoxStorage.setChecked(isScanStorage);
 
 
-            boolean isScanOffline = PrefsManager.getInstance().getBoolean(l(), "isscanoffline", false);
-            CheckBox checkBoxOffline = (CheckBox) W().findViewById(R.id.checkBox_scan_offline);
+            boolean isScanOffline = PrefsManager.getInstance().getBoolean(getActivity(), "isscanoffline", false);
+            CheckBox checkBoxOffline = (CheckBox) getView().findViewById(R.id.checkBox_scan_offline);
             checkBoxOffline.setChecked(isScanOffline);
 
 
 
-            boolean isDebugPanelEnable = PrefsManager.getInstance().getBoolean(l(), "isdebugenginepanelenabled", false);
+            boolean isDebugPanelEnable = PrefsManager.getInstance().getBoolean(getActivity(), "isdebugenginepanelenabled", false);
             // This is set here even while debugPanelVisible is false. restoreScannerType sets it
             // again when it is true.
-            CheckBox checkBox_debug_panel = (CheckBox) W().findViewById(R.id.checkBox_debug_panel);
+            CheckBox checkBox_debug_panel = (CheckBox) getView().findViewById(R.id.checkBox_debug_panel);
             checkBox_debug_panel.setChecked(isDebugPanelEnable);
 
 
@@ -245,19 +245,19 @@ public class ScannerStartFragment extends Fragment {
         if(!debugPanelVisible)
             return;
 
-        if (W() != null) {
+        if (getView() != null) {
 
-            RadioButton radioBtnScannerTypeLocal = (RadioButton) W().findViewById(R.id.radioBtnScannerTypeLocal);
-            RadioButton radioBtnScannerTypeRemote =(RadioButton) W().findViewById(R.id.radioBtnscannerTypeRemote);
-            RadioButton radioBtnScannerTypeLocalAndRemote =(RadioButton) W().findViewById(R.id.radioBtnscannerTypeLocalAndRemote);
+            RadioButton radioBtnScannerTypeLocal = (RadioButton) getView().findViewById(R.id.radioBtnScannerTypeLocal);
+            RadioButton radioBtnScannerTypeRemote =(RadioButton) getView().findViewById(R.id.radioBtnscannerTypeRemote);
+            RadioButton radioBtnScannerTypeLocalAndRemote =(RadioButton) getView().findViewById(R.id.radioBtnscannerTypeLocalAndRemote);
 
 
             // With nothing stored, only the remote type is checked.
-            boolean isLocalScanEnabled =  PrefsManager.getInstance().getBoolean(l(), "islocalscan", false);
-            boolean isRemoteScanEnabled =  PrefsManager.getInstance().getBoolean(l(), "isremotescan", true);
-            boolean isLocalAndRemoteScanEnabled =  PrefsManager.getInstance().getBoolean(l(), "islocalandremotescan", false);
-            boolean isDebugPanelEnable = PrefsManager.getInstance().getBoolean(l(), "isdebugenginepanelenabled", false);
-         CheckBox   checkBoxDebugPanel = (CheckBox) W().findViewById(R.id.checkBox_debug_panel);
+            boolean isLocalScanEnabled =  PrefsManager.getInstance().getBoolean(getActivity(), "islocalscan", false);
+            boolean isRemoteScanEnabled =  PrefsManager.getInstance().getBoolean(getActivity(), "isremotescan", true);
+            boolean isLocalAndRemoteScanEnabled =  PrefsManager.getInstance().getBoolean(getActivity(), "islocalandremotescan", false);
+            boolean isDebugPanelEnable = PrefsManager.getInstance().getBoolean(getActivity(), "isdebugenginepanelenabled", false);
+         CheckBox   checkBoxDebugPanel = (CheckBox) getView().findViewById(R.id.checkBox_debug_panel);
 
             checkBoxDebugPanel.setChecked(isDebugPanelEnable);
 
@@ -278,7 +278,7 @@ public class ScannerStartFragment extends Fragment {
 
 
     /**
-     * startListener is null before attach and after w0, and the click is then ignored.
+     * startListener is null before attach and after onDetach, and the click is then ignored.
      */
     private void notifyStartScan()
     {
@@ -291,12 +291,12 @@ public class ScannerStartFragment extends Fragment {
      * life cycle -callbacks
      */
     @Override
-    public void J0() {
+    public void onResume() {
         // Options are restored first, then the status views are reset, which re-enables the start
         // button.
         restoreScanOptions();
         resetScanStatusViews();
-        super.J0();
+        super.onResume();
     }
 
     @Override
@@ -319,9 +319,9 @@ public class ScannerStartFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -332,8 +332,8 @@ public class ScannerStartFragment extends Fragment {
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         startListener = null;
     }
 
