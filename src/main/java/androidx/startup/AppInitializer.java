@@ -13,31 +13,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import initialization.ComponentInitializer;
-import initialization.InitializationException;
-import initialization.StringResources;
-
-import tracing.SectionTracer;
+import androidx.tracing.Trace;
 
 /**
- * Runs every ComponentInitializer listed in the InitializationProvider metadata once, caching each
+ * Runs every Initializer listed in the InitializationProvider metadata once, caching each
  * result by class so later lookups return the same object.
  */
-public final class StartupInitializer {
+public final class AppInitializer {
 
 	private static final Object lock = new Object();
 
 	final Context context;
-	final Set<Class<? extends ComponentInitializer<?>>> discoveredClasses;
+	final Set<Class<? extends Initializer<?>>> discoveredClasses;
 	final Map<Class<?>, Object> initializedComponents;
 
 	/**
 	 * Volatile so the double-checked null test in getInstance sees a fully constructed instance
 	 * from another thread.
 	 */
-	private static volatile StartupInitializer instance;
+	private static volatile AppInitializer instance;
 
-	StartupInitializer(Context context) {
+	AppInitializer(Context context) {
 		// Keeps the application context so no short-lived context such as an Activity is held by
 		// this process-wide object.
 		this.context = context.getApplicationContext();
@@ -49,12 +45,12 @@ public final class StartupInitializer {
 	 * state holds the classes being built on the current dependency path; meeting one of them
 	 * again means the dependencies form a cycle.
 	 */
-	private <T> T initializeComponent(Class<? extends ComponentInitializer<?>> componentClass, Set<Class<?>> state) {
+	private <T> T initializeComponent(Class<? extends Initializer<?>> componentClass, Set<Class<?>> state) {
 		T result;
-		boolean tracing = SectionTracer.isEnabled();
+		boolean tracing = Trace.isEnabled();
 		try {
 			if (tracing) {
-				SectionTracer.beginSection(componentClass.getSimpleName());
+				Trace.beginSection(componentClass.getSimpleName());
 			}
 			if (!state.contains(componentClass)) {
 				if (!initializedComponents.containsKey(componentClass)) {
@@ -62,8 +58,8 @@ public final class StartupInitializer {
 					// a dependency that leads back here hits the cycle check.
 					state.add(componentClass);
 					try {
-						ComponentInitializer instance = (ComponentInitializer)componentClass.getDeclaredConstructor().newInstance();
-						List dependencies = instance.dependencies();
+						Initializer initializer = (Initializer)componentClass.getDeclaredConstructor().newInstance();
+						List dependencies = initializer.dependencies();
 						Iterator iterator;
 						// Dependencies are built first so create can fetch them from the cache;
 						// ones already cached are not rebuilt.
@@ -76,7 +72,7 @@ public final class StartupInitializer {
 									initializeComponent(dependency, state);
 							} while(true);
 						}
-						result = (T) instance.create(this.context);
+						result = (T) initializer.create(this.context);
 						state.remove(componentClass);
 						// Cached even when create returns null; later calls see containsKey and
 						// return null without running create again.
@@ -85,7 +81,7 @@ public final class StartupInitializer {
 						// Any failure is wrapped here, including a cycle IllegalStateException
 						// thrown by a nested dependency, so only a cycle on the top-level class
 						// arrives unwrapped.
-						throw new InitializationException(exception);
+						throw new StartupException(exception);
 					}
 				}
 				else {
@@ -96,7 +92,7 @@ public final class StartupInitializer {
 				throw new IllegalStateException(message);
 			}
 		} finally {
-			SectionTracer.endSection();
+			Trace.endSection();
 		}
 		return result;
 	}
@@ -105,11 +101,11 @@ public final class StartupInitializer {
 	 * Only the first caller's context is used; later arguments are ignored once the instance
 	 * exists.
 	 */
-	public static StartupInitializer getInstance(Context context) {
+	public static AppInitializer getInstance(Context context) {
 		if (instance == null) {
 			synchronized (lock) {
 				if (instance == null) {
-					instance = new StartupInitializer(context);
+					instance = new AppInitializer(context);
 				}
 			}
 		}
@@ -117,27 +113,27 @@ public final class StartupInitializer {
 	}
 	void discoverAndInitialize() {
 		try {
-			SectionTracer.beginSection("Startup");
+			Trace.beginSection("Startup");
 			ComponentName componentName = new ComponentName(this.context.getPackageName(), InitializationProvider.class.getName());
 			PackageManager packageManager = this.context.getPackageManager();
 			// Reads the meta-data of InitializationProvider in the app's own package; if it is not
-			// declared, NameNotFoundException is rethrown as InitializationException.
+			// declared, NameNotFoundException is rethrown as StartupException.
 			ProviderInfo providerInfo = packageManager.getProviderInfo(componentName, PackageManager.GET_META_DATA);
 			Bundle metadata = providerInfo.metaData;
 			this.initializeFromMetadata(metadata);
-		} catch (PackageManager.NameNotFoundException instance) {
-			throw new InitializationException(instance);
+		} catch (PackageManager.NameNotFoundException exception) {
+			throw new StartupException(exception);
 		} finally {
-			SectionTracer.endSection();
+			Trace.endSection();
 		}
 	}
 
 	/**
 	 * A key is taken as a class name when its value equals the androidx_startup string; classes
-	 * that are not ComponentInitializer are skipped without error. A null bundle does nothing.
+	 * that are not Initializer are skipped without error. A null bundle does nothing.
 	 */
 	void initializeFromMetadata(Bundle metaData) {
-		String str = this.context.getString(StringResources.androidx_startup);
+		String startup = this.context.getString(R.string.androidx_startup);
 		if (metaData != null) {
 			try {
 				// One path set is shared across all discovered classes; each top-level call leaves
@@ -146,27 +142,27 @@ public final class StartupInitializer {
 				Iterator keyIterator = metaData.keySet().iterator();
 				while (keyIterator != null && keyIterator.hasNext()) {
 					String key = ((String)keyIterator.next());
-					if (str.equals(metaData.getString(key, null))) {
+					if (startup.equals(metaData.getString(key, null))) {
 
-						Class<?> aDiscoveredClass = Class.forName(key);
-						if (ComponentInitializer.class.isAssignableFrom(aDiscoveredClass)) {
-							discoveredClasses.add((Class<? extends ComponentInitializer<?>>)aDiscoveredClass);
+						Class<?> clazz = Class.forName(key);
+						if (Initializer.class.isAssignableFrom(clazz)) {
+							discoveredClasses.add((Class<? extends Initializer<?>>)clazz);
 						}
 					}
 				}
 				Iterator discoveredIterator = discoveredClasses.iterator();
 				while (discoveredIterator != null && discoveredIterator.hasNext()) {
-					Class<? extends ComponentInitializer<?>> aDiscoverClass = ((Class<? extends ComponentInitializer<?>>)discoveredIterator.next());
-					initializeComponent(aDiscoverClass, stack);
+					Class<? extends Initializer<?>> component = ((Class<? extends Initializer<?>>)discoveredIterator.next());
+					initializeComponent(component, stack);
 				}
 			}
 			catch (ClassNotFoundException exception) {
-				throw new InitializationException(exception);
+				throw new StartupException(exception);
 			}
 		}
 	}
 
-	<T> T getOrInitialize(Class<? extends ComponentInitializer<?>> componentClass) {
+	<T> T getOrInitialize(Class<? extends Initializer<?>> componentClass) {
 		// Shares the getInstance lock, so concurrent lookups cannot build the same component
 		// twice.
 		synchronized (lock) {
@@ -178,11 +174,11 @@ public final class StartupInitializer {
 		}
 	}
 
-	public boolean isDiscovered(Class<? extends ComponentInitializer<?>> component) {
+	public boolean isDiscovered(Class<? extends Initializer<?>> component) {
 		return discoveredClasses.contains(component);
 	}
 
-	public <T> T get(Class<? extends ComponentInitializer<T>> componentClass) {
+	public <T> T get(Class<? extends Initializer<T>> componentClass) {
 		return (T)getOrInitialize(componentClass);
 	}
 }
