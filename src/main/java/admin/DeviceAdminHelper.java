@@ -70,14 +70,14 @@ public class DeviceAdminHelper {
         return dpm.resetPassword(pinCode, requireEntry ? DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY : 0);
     }
 
-    public void remoteLockContext(Context context) {
+    public void lockNow(Context context) {
         DevicePolicyManager dpm = getPolicyManager(context);
         if (dpm != null) {
             dpm.lockNow();
         }
     }
 
-    public void wipeDeviceContext(Context context) {
+    public void wipeDevice(Context context) {
         DevicePolicyManager dpm = getPolicyManager(context);
         if (dpm != null) {
             dpm.wipeData(0);

@@ -154,7 +154,7 @@ public class RemoteOperationsUtils {
         }
 
         StaticUtils.setRemoteLockStarted(BelvatorApp.getAppContext(), true);
-        deviceAdmin.remoteLockContext(BelvatorApp.getAppContext());
+        deviceAdmin.lockNow(BelvatorApp.getAppContext());
     }
 
     private void remoteLockDevice(RemoteLockItem remoteLockItem) {
@@ -184,7 +184,7 @@ public class RemoteOperationsUtils {
         boolean remoteWipe = getRemoteWipe();
         if (remoteWipe) {
             try {
-                deviceAdmin.wipeDeviceContext(BelvatorApp.getAppContext());
+                deviceAdmin.wipeDevice(BelvatorApp.getAppContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
