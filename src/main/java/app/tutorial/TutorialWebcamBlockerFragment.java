@@ -210,17 +210,17 @@ public class TutorialWebcamBlockerFragment extends Fragment {
         SwitchCompat switch_btn_adm = adminSwitchView.findViewById(R.id.switch_btn);
         // This text lives in the root layout and not in an include, so it is found through
         // getView().
-        TextView     txt_off_off_adm = getView().findViewById(R.id.device_adm_off_question);
+        TextView     adminMessage = getView().findViewById(R.id.device_adm_off_question);
         SwitchCompat switch_btn_wbcm = webcamSwitchView.findViewById(R.id.switch_btn);
 
         if (resultCode == Activity.RESULT_OK) {
 
-            txt_off_off_adm.setText(R.string.webcam_blocker_msg_after_enabled);
+            adminMessage.setText(R.string.webcam_blocker_msg_after_enabled);
             webcamSwitchView.setVisibility(View.VISIBLE);
             setDeviceAdminEnabled(true);
             switch_btn_wbcm.setChecked(true);
         } else {
-            txt_off_off_adm.setText(R.string.device_adm_enable_question);
+            adminMessage.setText(R.string.device_adm_enable_question);
             switch_btn_adm.setChecked(false);
         }
     }
