@@ -15,8 +15,7 @@ public class WakeLockTagger {
         long wakeLockKey = ((long) android.os.Process.myPid() << 32)
                 | System.identityHashCode(wakeLock);
         // A null or empty name adds nothing, so the tag is just the number.
-        String windowNamePart = TextUtils.isEmpty(windowName) ? "" : windowName;;
-        String wakeLockTag = String.valueOf(wakeLockKey).concat(windowNamePart);
-        return wakeLockTag;
+        String windowNamePart = TextUtils.isEmpty(windowName) ? "" : windowName;
+        return String.valueOf(wakeLockKey).concat(windowNamePart);
     }
 }

@@ -187,8 +187,7 @@ public class DeviceAdminTutorialFragment extends Fragment {
 
 
     private void saveAdminState(boolean adminState) {
-        ApplicationSettings preferencesManager = ApplicationSettings.getInstance();
-        preferencesManager.putBoolean(BelvatorApp.getAppContext(), "deviceAdmin", adminState);
+        ApplicationSettings.getInstance().putBoolean(BelvatorApp.getAppContext(), "deviceAdmin", adminState);
     }
 
 

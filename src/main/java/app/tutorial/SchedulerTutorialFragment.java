@@ -73,8 +73,7 @@ public class SchedulerTutorialFragment extends Fragment {
                 event.setId((int)inserted);
                 ScheduleHandler.setUpAlarms(event);
                 // Reloads the list in the background so the new entry appears.
-                final ScheduleLoadTask task = new ScheduleLoadTask(this.getActivity());
-                task.execute();
+                new ScheduleLoadTask(this.getActivity()).execute();
                 final NestedScrollView rootScrollView = rootView.findViewById(R.id.scrollView_scanner_scheduler);
                 // Scrolls to the bottom 100 ms after the click, not during it.
                 rootScrollView.postDelayed(() -> scrollDown(rootScrollView), 100);
@@ -140,8 +139,7 @@ public class SchedulerTutorialFragment extends Fragment {
         scheduleAddButton.setOnClickListener(v -> onAddScheduleClicked(view, v));
 
         //load scheduled items
-        ScheduleLoadTask task = new ScheduleLoadTask(this.getActivity());
-        task.execute();
+        new ScheduleLoadTask(this.getActivity()).execute();
 
         super.onViewCreated(view, savedInstanceState);
     }
