@@ -146,7 +146,7 @@ public class ScannerResultFragment extends Fragment implements ResultView {
                                 intent.setData(Uri.parse("package:" + threat.getPackageName()));
 
                                 /*start and wait for a activity result*/
-                                startActivityForResult(intent, 10101);
+                                startActivityForResult(intent, UNINSTALL);
                             }
                             break;
                         default: /*invalid or -1 */
