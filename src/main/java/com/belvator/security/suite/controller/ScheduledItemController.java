@@ -72,23 +72,23 @@ public class ScheduledItemController {
      */
     public synchronized long addScheduledItem(ScheduledItem scheduledItem) {
         long id = 0;
-        Cursor movierslt = null;
+        Cursor cursor = null;
 
         try {
             if (!checkItemData(scheduledItem)) {
                 return -2000;
             }
 
-            movierslt = DbProvider.contentResolver.query(ScheduledItemDatabase.URI, null, "type = ? AND days = ? AND hours = ? AND minutes = ?",
+            cursor = DbProvider.contentResolver.query(ScheduledItemDatabase.URI, null, "type = ? AND days = ? AND hours = ? AND minutes = ?",
                     new String[]{String.valueOf(scheduledItem.getType()), getDaysFromBoolean(scheduledItem.getDays()), String.valueOf(scheduledItem.getHours()), String.valueOf(scheduledItem.getMinutes())}, null);
-            if (movierslt != null && movierslt.getCount() > 0) {
+            if (cursor != null && cursor.getCount() > 0) {
                 return -1000;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (movierslt != null)
-                movierslt.close();
+            if (cursor != null)
+                cursor.close();
         }
 
         ContentValues values = new ContentValues();
@@ -114,20 +114,20 @@ public class ScheduledItemController {
      */
     public synchronized Boolean isItemScheduled(long itemId) {
         boolean result = false;
-        Cursor movierslt = null;
+        Cursor cursor = null;
 
         try {
-            movierslt = DbProvider.contentResolver.query(ScheduledItemDatabase.URI, null, "_id = ?",
+            cursor = DbProvider.contentResolver.query(ScheduledItemDatabase.URI, null, "_id = ?",
                     new String[]{String.valueOf(itemId)}, null);
-            if (movierslt != null && movierslt.getCount() > 0) {
+            if (cursor != null && cursor.getCount() > 0) {
                 result = true;
             }
 
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            if (movierslt != null)
-                movierslt.close();
+            if (cursor != null)
+                cursor.close();
 
         }
         return result;
@@ -140,21 +140,21 @@ public class ScheduledItemController {
     public synchronized List<ScheduledItem> getItems(int type) {
 
         List<ScheduledItem> scheduledItems = new ArrayList<>();
-        Cursor movierslt = null;
+        Cursor cursor = null;
 
         try {
-            movierslt = DbProvider.contentResolver.query(ScheduledItemDatabase.URI, null, "type = ?",
+            cursor = DbProvider.contentResolver.query(ScheduledItemDatabase.URI, null, "type = ?",
                     new String[]{String.valueOf(type)}, "_id DESC");
 
-            if (movierslt != null && movierslt.getCount() > 0) {
-                while (movierslt.moveToNext()) {
+            if (cursor != null && cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
                     ScheduledItem scheduledItem = new ScheduledItem(
-                            movierslt.getInt(movierslt.getColumnIndex("_id")),
-                            movierslt.getInt(movierslt.getColumnIndex("type")),
-                            movierslt.getInt(movierslt.getColumnIndex("hours")),
-                            movierslt.getInt(movierslt.getColumnIndex("minutes")));
+                            cursor.getInt(cursor.getColumnIndex("_id")),
+                            cursor.getInt(cursor.getColumnIndex("type")),
+                            cursor.getInt(cursor.getColumnIndex("hours")),
+                            cursor.getInt(cursor.getColumnIndex("minutes")));
 
-                    String dayOfWeeks = movierslt.getString(movierslt.getColumnIndex("days"));
+                    String dayOfWeeks = cursor.getString(cursor.getColumnIndex("days"));
                     Log.e("reading", dayOfWeeks);
 
                     // Only '1' counts as set. The days string needs at least 7 characters,
@@ -169,8 +169,8 @@ public class ScheduledItemController {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (movierslt != null)
-                movierslt.close();
+            if (cursor != null)
+                cursor.close();
         }
 
         return scheduledItems;
