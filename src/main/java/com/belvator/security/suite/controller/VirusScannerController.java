@@ -102,9 +102,8 @@ public class VirusScannerController {
 
 
     /**
-     * Returns rows in the provider's default order. title, virusStatus and virusGuide hold
-     * package_name, package_path and virus_name respectively. is_source_installed is stored as an
-     * int, and any nonzero value reads back as true.
+     * Returns rows in the provider's default order. is_source_installed is stored as an int, and
+     * any nonzero value reads back as true.
      */
     public synchronized ArrayList<VirusItem> getAllMalwareItems() {
         ArrayList<VirusItem> items = new ArrayList<>();
@@ -114,24 +113,24 @@ public class VirusScannerController {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 long _id;
-                String title, virusStatus, virusGuide;
+                String packageName, packagePath, virusName;
                 int status;
-                boolean isSourceNull;
+                boolean isSourceInstalled;
                 do {
                     _id = cursor.getLong(cursor.getColumnIndex("id"));
-                    title = cursor.getString(cursor.getColumnIndex("package_name"));
-                    virusStatus = cursor.getString(cursor.getColumnIndex("package_path"));
-                    virusGuide = cursor.getString(cursor.getColumnIndex("virus_name"));
+                    packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+                    packagePath = cursor.getString(cursor.getColumnIndex("package_path"));
+                    virusName = cursor.getString(cursor.getColumnIndex("virus_name"));
                     status = cursor.getInt(cursor.getColumnIndex("virus_status"));
-                    isSourceNull = (cursor.getInt(cursor.getColumnIndex("is_source_installed")) != 0);
+                    isSourceInstalled = (cursor.getInt(cursor.getColumnIndex("is_source_installed")) != 0);
 
                     VirusItem item = new VirusItem();
                     item.set_id(_id);
-                    item.set_package_name(title);
-                    item.set_package_path(virusStatus);
-                    item.set_virus_name(virusGuide);
+                    item.set_package_name(packageName);
+                    item.set_package_path(packagePath);
+                    item.set_virus_name(virusName);
                     item.set_virus_status(status);
-                    item.set_source_installed(isSourceNull);
+                    item.set_source_installed(isSourceInstalled);
 
                     items.add(item);
 
@@ -146,15 +145,14 @@ public class VirusScannerController {
     }
 
     /**
-     * virusPath is matched against package_name, not package_path. Returns "" when no row matches,
-     * and the first row's virus_name when several match. A NULL column value comes back from
-     * getString as null rather than "".
+     * Matches package_name. Returns "" when no row matches, and the first row's virus_name when
+     * several match. A NULL column value comes back from getString as null rather than "".
      */
-    public synchronized String getVirusName(String virusPath) {
+    public synchronized String getVirusName(String packageName) {
         String result = "";
 
         Cursor cursor = DbProvider.contentResolver.query(VirusScannerDatabase.URI, null,
-                "package_name" + "=?", new String[]{virusPath}, null);
+                "package_name" + "=?", new String[]{packageName}, null);
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {
