@@ -34,23 +34,23 @@ public class SafeBrowsingController {
      */
     public synchronized boolean isCategoryEnabled(Context context, String category) {
         boolean result = false;
-        ArrayList<String> categories = new ArrayList<>();
-        List<String> eventuallyCats = new ArrayList<>
+        ArrayList<String> placeholders = new ArrayList<>();
+        List<String> categoryKeys = new ArrayList<>
                 (Arrays.asList(category.split(",")));
 
         // one bound placeholder per category key
-        for (int i = 0; i < eventuallyCats.size(); i++) {
-            categories.add("?");
+        for (int i = 0; i < categoryKeys.size(); i++) {
+            placeholders.add("?");
         }
 
-        String categoriesStringSeparated = "";
+        String joinedPlaceholders = "";
 
-        if (!categories.isEmpty()) {
-            categoriesStringSeparated = TextUtils.join(",", categories);
+        if (!placeholders.isEmpty()) {
+            joinedPlaceholders = TextUtils.join(",", placeholders);
         }
 
-        int count = DbProvider.getRowsCount(SafeBrowsingDatabase.URI, " categ_key IN (" + categoriesStringSeparated + ") AND ison=1 ",
-                eventuallyCats.toArray(new String[0]));
+        int count = DbProvider.getRowsCount(SafeBrowsingDatabase.URI, " categ_key IN (" + joinedPlaceholders + ") AND ison=1 ",
+                categoryKeys.toArray(new String[0]));
         if (count != 0) {
             result = true;
         }
