@@ -112,7 +112,7 @@ public class SimProtectionActivityNew extends BaseDrawerActivity
      */
     private void sendSimProtectionData() {
         final String emails = TextUtils.join(";",
-                SimProtectionController.getInstance().getRecipiensByType(SimProtectionController.EMAIL_TYPE));
+                SimProtectionController.getInstance().getRecipientsByType(SimProtectionController.EMAIL_TYPE));
         String message = ApplicationSettings.getInstance().get(BelvatorApp.getAppContext(), "simprotectionalert", "");
         final String alertMessage = message.trim().isEmpty() ? getString(R.string.sim_protection_default_notific_msg) : message;
         new Thread(() -> {

@@ -40,12 +40,12 @@ public class QuarantineController {
 		values.put("packagename", quarantineItem.get_packageName());
 		values.put("is_installed_app", quarantineItem.is_isInstalledApp() ? 1 : 0);
 		
-		Uri insertedID = DbProvider.contentResolver.insert(QuarantineDatabase.URI, values);
+		Uri insertedUri = DbProvider.contentResolver.insert(QuarantineDatabase.URI, values);
 		
-		if (insertedID != null) {
+		if (insertedUri != null) {
 			// Assumes the URI ends in a numeric row id. A missing or non-numeric last segment
 			// throws NumberFormatException.
-			int id = Integer.valueOf(insertedID.getLastPathSegment());
+			int id = Integer.valueOf(insertedUri.getLastPathSegment());
 			return id > 0;
 		} else {
 			return false;

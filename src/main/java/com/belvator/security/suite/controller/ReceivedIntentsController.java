@@ -110,13 +110,13 @@ public class ReceivedIntentsController {
 	 * latest stored intent of that action.
 	 */
 	public boolean isDuplicateIntent(ReceivedIntentItem newIntent) {
-		ArrayList<ReceivedIntentItem> list = getRecievedIntentsByActionName(newIntent.getActionName());
+		ArrayList<ReceivedIntentItem> list = getReceivedIntentsByActionName(newIntent.getActionName());
 		
 		boolean isDuplicated = false;
 		
 		if (list.size() > 0) {
 			// Index 0 is the latest entry, given the date DESC order of
-			// getRecievedIntentsByActionName.
+			// getReceivedIntentsByActionName.
 			String intentDate = list.get(0).getDate();
 			String intentExtra = list.get(0).getExtra();
 						
@@ -156,7 +156,7 @@ public class ReceivedIntentsController {
 	 * Returns items newest first by the date string. They carry no id, because only action name,
 	 * date and extra are read.
 	 */
-	public synchronized ArrayList<ReceivedIntentItem> getRecievedIntentsByActionName(String actionName){
+	public synchronized ArrayList<ReceivedIntentItem> getReceivedIntentsByActionName(String actionName){
 		ArrayList<ReceivedIntentItem> intents = new ArrayList<>();		
 		String where = " action_name=? ";
 		String[] selectionArgs = {actionName};

@@ -111,7 +111,7 @@ public class SimProtectionController {
      * Returns only the address or number strings for one type, in provider order, with no
      * duplicate removal.
      */
-    public synchronized ArrayList<String> getRecipiensByType(int recType) {
+    public synchronized ArrayList<String> getRecipientsByType(int recType) {
         ArrayList<String> items = new ArrayList<>();
 
         Cursor cursor = DbProvider.contentResolver.query(SimProtectionDatabase.URI, null, " " + "rectype" + "=? ",

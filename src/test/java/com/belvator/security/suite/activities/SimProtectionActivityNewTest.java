@@ -70,8 +70,8 @@ public class SimProtectionActivityNewTest {
         dialog.findViewById(R.id.radiobtnPhoneNumber).performClick();
         fill(dialog, "Bruno", "+39 333 1234567");
         awaitRows(screen, 2);
-        assertEquals(List.of("anna@example.com"), recipients.getRecipiensByType(SimProtectionController.EMAIL_TYPE));
-        assertEquals(List.of("+39 333 1234567"), recipients.getRecipiensByType(SimProtectionController.PHONE_TYPE));
+        assertEquals(List.of("anna@example.com"), recipients.getRecipientsByType(SimProtectionController.EMAIL_TYPE));
+        assertEquals(List.of("+39 333 1234567"), recipients.getRecipientsByType(SimProtectionController.PHONE_TYPE));
 
         // phone numbers are listed first; a row opens its recipient for editing
         dialog = openRecipientDialog(screen, 0);
@@ -79,11 +79,11 @@ public class SimProtectionActivityNewTest {
         fill(dialog, "Bruno Rossi", "+39 333 7654321");
         list = awaitRows(screen, 2);
         assertEquals("Bruno Rossi", ((TextView) list.getChildAt(0).findViewById(R.id.txv_recipientName)).getText().toString());
-        assertEquals(List.of("+39 333 7654321"), recipients.getRecipiensByType(SimProtectionController.PHONE_TYPE));
+        assertEquals(List.of("+39 333 7654321"), recipients.getRecipientsByType(SimProtectionController.PHONE_TYPE));
 
         list.getChildAt(0).findViewById(R.id.imgView_deleteRecipient).performClick();
         list = awaitRows(screen, 1);
-        assertEquals(List.of(), recipients.getRecipiensByType(SimProtectionController.PHONE_TYPE));
+        assertEquals(List.of(), recipients.getRecipientsByType(SimProtectionController.PHONE_TYPE));
         list.getChildAt(0).findViewById(R.id.imgView_deleteRecipient).performClick();
         assertEquals(0, recipients.getAllSimRecipients().size());
         assertTrue(screen.findViewById(R.id.text_view_no_recipients).isShown());
