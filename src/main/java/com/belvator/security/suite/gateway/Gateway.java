@@ -15,6 +15,7 @@ import com.belvator.security.suite.utils.Configuration;
 import app.util.LanguageUtils;
 import com.belvator.security.suite.utils.StaticUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -25,18 +26,18 @@ public class Gateway {
 
     public static final String OK = "ok";
 
-    public static void checkUrlAddress(Activity mse,String link,byte reqFromMenu){
-        final String logToken = ApplicationSettings.getInstance().get(mse, "log_token", "");
+    public static void checkUrlAddress(Activity activity,String link,byte reqFromMenu){
+        final String logToken = ApplicationSettings.getInstance().get(activity, "log_token", "");
         JSONObject jsonObject = new JSONObject();
-        JSONObject weps = new JSONObject();
+        JSONObject webControl = new JSONObject();
         JSONObject antiPhish = new JSONObject();
         switch (reqFromMenu){
             case 1:{//Web Control only
                 try {
-                    weps.put("enabled",true);
-                    weps.put("platform","android");
+                    webControl.put("enabled",true);
+                    webControl.put("platform","android");
                     jsonObject.put("url", link);
-                    jsonObject.put("web_control",weps);
+                    jsonObject.put("web_control",webControl);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -59,11 +60,11 @@ public class Gateway {
                 try {
                     antiPhish.put("enabled",true);
                     antiPhish.put("platform","android");
-                    weps.put("enabled",true);
-                    weps.put("platform","android");
+                    webControl.put("enabled",true);
+                    webControl.put("platform","android");
                     jsonObject.put("url", link);
                     jsonObject.put("antiphishing",antiPhish);
-                    jsonObject.put("web_control",weps);
+                    jsonObject.put("web_control",webControl);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -72,7 +73,7 @@ public class Gateway {
             }
         }
 
-        VwallVerifyUrlHandler.getInstance().perform(mse, new String[]{logToken , link, jsonObject.toString()});
+        VwallVerifyUrlHandler.getInstance().perform(activity, new String[]{logToken , link, jsonObject.toString()});
 
 
     }
@@ -127,7 +128,7 @@ public class Gateway {
             e.printStackTrace();
             return false;
         }
-        if(VwalWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode()==200){
+        if(VwalWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode()==HttpURLConnection.HTTP_OK){
             return true;
         }
         else {
@@ -244,12 +245,12 @@ public class Gateway {
         return value;
     }
 
-    public static String uploadContactBackupZipFile(String filePath,String deviceID,String location){
+    public static String uploadContactBackupZipFile(String deviceID,String fileName,String filePath){
         //Return Values
         //"UPLOADED" on success
         //"FAILED" or the server's error message otherwise
         ResponseObject resp= null;
-        String[] txts= {filePath, deviceID,location};
+        String[] txts= {deviceID, fileName, filePath};
         try {
             resp = ContactsBackupHandler.getInstance().perform(txts);
         }catch (Exception e){
@@ -376,12 +377,12 @@ public class Gateway {
         return false;
     }
 
-        public static int forgotPassword(String appId,String email){
+        public static int forgotPassword(String email,String deviceId){
                ResponseObject responseObject=null;
                String locale=LanguageUtils.getLanguageCode(BelvatorApp.getAppContext());
             try {
 
-                responseObject = ForgotAccountPasswordHandler.getInstance().perform(email,appId,locale);
+                responseObject = ForgotAccountPasswordHandler.getInstance().perform(deviceId,email,locale);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -389,11 +390,11 @@ public class Gateway {
             if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
                 try {
                     JSONObject jsonObject=new JSONObject(responseObject.getResponse());
-                    int resPonse=jsonObject.getInt("response");
-                    if(resPonse==1){
-                        JSONObject jsonObject1=jsonObject.optJSONObject("info");
-                        if(jsonObject1!=null)
-                            value=jsonObject1.optInt("emailsent");
+                    int responseCode=jsonObject.getInt("response");
+                    if(responseCode==1){
+                        JSONObject info=jsonObject.optJSONObject("info");
+                        if(info!=null)
+                            value=info.optInt("emailsent");
                     }
                 }catch (JSONException je){
                     je.printStackTrace();
@@ -404,9 +405,9 @@ public class Gateway {
             return value;
         }
 
-    public static String forgotPasscode(String phoneNumber,String deviceId,String simStatus,String vendorId){
+    public static String forgotPasscode(String deviceId,String email,String password,String language){
         ResponseObject responseObject=null;
-        String[] txts={deviceId,simStatus,phoneNumber,vendorId};
+        String[] txts={email,password,deviceId,language};
         try {
             responseObject = ForgotProductPasswordHandler.getInstance().perform(txts);
         }catch (Exception e){
@@ -416,12 +417,12 @@ public class Gateway {
         if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
             try{
                 JSONObject jsonObject=new JSONObject(responseObject.getResponse());
-                int resPonse=jsonObject.getInt("response");
-                if(resPonse==1){
-                    JSONObject jsonObject1=jsonObject.optJSONObject("info");
-                    if(jsonObject1!=null){
-                        if(jsonObject1.optInt("emailsent")==1){
-                            value=jsonObject1.optString("code");
+                int responseCode=jsonObject.getInt("response");
+                if(responseCode==1){
+                    JSONObject info=jsonObject.optJSONObject("info");
+                    if(info!=null){
+                        if(info.optInt("emailsent")==1){
+                            value=info.optString("code");
                             if(TextUtils.isEmpty(value))
                                 value=null;
                         }
@@ -450,8 +451,8 @@ public class Gateway {
         if(responseObject!=null&& !TextUtils.isEmpty(responseObject.getResponse())){
             try{
                 JSONObject jsonObject=new JSONObject(responseObject.getResponse());
-                int resPonse=jsonObject.getInt("response");
-                if(resPonse==1)
+                int responseCode=jsonObject.getInt("response");
+                if(responseCode==1)
                     value=1;
                 else
                     value=jsonObject.optInt("err_code");
@@ -540,11 +541,11 @@ public class Gateway {
         else return null;
     }
 
-    public static String safeBrowsing(String authKey,String value) {
+    public static String safeBrowsing(String domain,String url) {
         ResponseObject responseObject=null;
         String[] text = new String[] {
-                authKey,
-                value
+                domain,
+                url
         };
         try {
             responseObject = SafeBrowsingHandler.getInstance().perform(text);
@@ -552,15 +553,15 @@ public class Gateway {
             e.printStackTrace();
             return null;
         }
-        String value1=null;
+        String categoryKey=null;
         if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
             try {
                 JSONObject jsonObject=new JSONObject(responseObject.getResponse());
-                int resPonse=jsonObject.getInt("response");
-                if(resPonse==1){
-                    JSONObject jsonObject1=jsonObject.optJSONObject("info");
-                    if(jsonObject1!=null)
-                        value1=jsonObject1.optString("category_key");
+                int responseCode=jsonObject.getInt("response");
+                if(responseCode==1){
+                    JSONObject info=jsonObject.optJSONObject("info");
+                    if(info!=null)
+                        categoryKey=info.optString("category_key");
                 }
             }catch (JSONException je){
                 je.printStackTrace();
@@ -568,16 +569,16 @@ public class Gateway {
                 e.printStackTrace();
             }
         }
-        return value1;
+        return categoryKey;
     }
 
-    public static boolean simProtection(Context context, String androidId, String imsi){
+    public static boolean simProtection(Context context, String additionalEmails, String customMessage){
         boolean status=false;
         ResponseObject responseObject=null;
         String deviceId=StaticUtils.getDeviceID(context);
         String login=ApplicationSettings.getInstance().get(context,"login");
         String locale=LanguageUtils.getLanguageCode(context);
-        String[] txts={login, deviceId, androidId, imsi, locale };
+        String[] txts={login, deviceId, additionalEmails, customMessage, locale };
         try {
             responseObject =SimProtectionHandler.getInstance().perform(txts);
         }catch (Exception e){
@@ -588,8 +589,8 @@ public class Gateway {
         if(responseObject!=null && !TextUtils.isEmpty(responseObject.getResponse())){
             try {
                 JSONObject jsonObject=new JSONObject(responseObject.getResponse());
-                int responce=jsonObject.getInt("response");
-                if(responce==1)
+                int responseCode=jsonObject.getInt("response");
+                if(responseCode==1)
                     return true;
             }catch (JSONException je){
                 je.printStackTrace();
@@ -616,9 +617,9 @@ public class Gateway {
         if(responseObject!=null&&!TextUtils.isEmpty(responseObject.getResponse())){
             try{
                 JSONObject jsonObject=new JSONObject(responseObject.getResponse());
-                int resPonse=jsonObject.getInt("response");
-                if(resPonse==1)
-                    value=resPonse;
+                int responseCode=jsonObject.getInt("response");
+                if(responseCode==1)
+                    value=responseCode;
                 else
                     value=jsonObject.optInt("error_code");
             }catch (JSONException je){
@@ -630,9 +631,9 @@ public class Gateway {
         return value;
     }
 
-    public static boolean migrateDevice(String login,String pass){
+    public static boolean migrateDevice(String deviceId,String oldDeviceId){
         ResponseObject responseObject=null;
-        String[] txts={login,pass,String.valueOf(StaticUtils.getAssetData(null))};
+        String[] txts={deviceId,oldDeviceId,String.valueOf(StaticUtils.getAssetData(null))};
         try {
             responseObject=MigrateDeviceHandler.getInstance().perform(txts);
         }catch (Exception e){
@@ -725,9 +726,9 @@ public class Gateway {
         JSONObject jsonObject=new JSONObject();
         String status="";
         try {
-            JSONObject jsonObject1=new JSONObject();
-            jsonObject1.put(feature,enable);
-            jsonObject.put("info",jsonObject1);
+            JSONObject info=new JSONObject();
+            info.put(feature,enable);
+            jsonObject.put("info",info);
             status=jsonObject.toString(2);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -782,9 +783,9 @@ public class Gateway {
                 JSONObject jsonObject=new JSONObject(responseObject.getResponse());
                 if(jsonObject.getInt("response")==1){
                     if(jsonObject.has("info")){
-                        JSONObject jsonObject1=jsonObject.getJSONObject("info");
-                        if(jsonObject1!=null)
-                            return jsonObject1.toString();
+                        JSONObject info=jsonObject.getJSONObject("info");
+                        if(info!=null)
+                            return info.toString();
                     }
                 }
             }catch (JSONException je){
