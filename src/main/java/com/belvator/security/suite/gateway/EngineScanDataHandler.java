@@ -24,11 +24,11 @@ public class EngineScanDataHandler extends GatewayHandler {
 
     @Override
     public ResponseObject perform(String... params) {
-        // The first param is the mobile token handed to the token-auth POST; no form fields go
+        // The first param is the JSON body of the token-auth POST; no form fields go
         // with it, and empty params throw here.
-        String xMobileToken = params[0];
+        String jsonRequest = params[0];
         final String urlfinal = Configuration.SERVER_URL + "/vwall/antivirus/scan";
-        return super.do_POST_Request_LoginTokenAuth(urlfinal, xMobileToken);
+        return super.do_POST_Request_LoginTokenAuth(urlfinal, jsonRequest);
     }
 
     @Override

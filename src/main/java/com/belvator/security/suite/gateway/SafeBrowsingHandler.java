@@ -29,8 +29,8 @@ public class SafeBrowsingHandler extends GatewayHandler {
 		if (args.length != 2) return null;
 		Hashtable<String, String> params = new Hashtable<String, String>();
 
-		params.put("domain", args[0].toString());
-		params.put("url", args[1].toString());
+		params.put("domain", args[0]);
+		params.put("url", args[1]);
 		params.put("safebrowsing_version", "1");
 
 		return super.do_POST_Request_OldVersion(Configuration.SERVER_URL + "/website/safe_browsing", params);

@@ -140,9 +140,7 @@ public class UploadPhotoTakingHandler extends GatewayHandler {
                 }
             }
 
-            String czResponse = multipart.finish();
-
-            return czResponse;
+            return multipart.finish();
         } catch (IOException ex) {
             ex.printStackTrace();
         } catch (Exception e) {

@@ -103,7 +103,7 @@ public class VwallVerifyUrlHandler extends GatewayHandler {
                 case HttpURLConnection.HTTP_OK:
                     this.logger.log("200 url does not represent a threat for the user ");
                     break;
-                case 400:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
                     String line;
                     while ((line = rd.readLine()) != null) {
