@@ -85,11 +85,11 @@ public class Gateway {
             e.printStackTrace();
             return -1;
         }
-        return VwalWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode();
+        return VwallWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode();
     }
     public static ArrayList<String> vWallgetWhitelist(){
         ArrayList<String> urls = new ArrayList<>();
-        ResponseObject response = VwalWhiteListHandler.getInstance().getWhiteList();
+        ResponseObject response = VwallWhiteListHandler.getInstance().getWhiteList();
         try{
             if(!TextUtils.isEmpty(response.getResponse())) {
 
@@ -117,7 +117,7 @@ public class Gateway {
             e.printStackTrace();
             return -1;
         }
-        return VwalWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode();
+        return VwallWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode();
     }
     public static boolean vWallRemoveUrlFromWhitelist(String remove){
 
@@ -128,7 +128,7 @@ public class Gateway {
             e.printStackTrace();
             return false;
         }
-        if(VwalWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode()==HttpURLConnection.HTTP_OK){
+        if(VwallWhiteListHandler.getInstance().addOrRemoveUrl_WhiteList(obj.toString()).getResponseCode()==HttpURLConnection.HTTP_OK){
             return true;
         }
         else {

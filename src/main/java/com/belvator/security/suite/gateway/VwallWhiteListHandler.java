@@ -9,13 +9,13 @@ import com.belvator.security.suite.utils.Logger;
 /**
  * Package-private helpers for the whitelist endpoint, using login-token auth.
  */
-public class VwalWhiteListHandler extends GatewayHandler {
-    private static VwalWhiteListHandler instance;
-    private final Logger logger = Logger.withTag("(MSS)" + VwalWhiteListHandler.class.getSimpleName());
+public class VwallWhiteListHandler extends GatewayHandler {
+    private static VwallWhiteListHandler instance;
+    private final Logger logger = Logger.withTag("(MSS)" + VwallWhiteListHandler.class.getSimpleName());
 
-    public static VwalWhiteListHandler getInstance() {
+    public static VwallWhiteListHandler getInstance() {
         if (instance == null) {
-            instance = new VwalWhiteListHandler();
+            instance = new VwallWhiteListHandler();
         }
         return instance;
     }
