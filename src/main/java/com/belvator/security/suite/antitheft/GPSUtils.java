@@ -88,22 +88,22 @@ public class GPSUtils {
         }
     }
 
-    static synchronized void sendCurrentLocation(final Context context, boolean isTimerConnectionCheck, boolean forceGSP, boolean isRemoteLocationCheck) {
+    static synchronized void sendCurrentLocation(final Context context, boolean isTimerConnectionCheck, boolean forceGPS, boolean isRemoteLocationCheck) {
         boolean useCurrentLocation = GPSUtils.getGeoLocation(context);
         if (!useCurrentLocation) {
             return;
         }
 
-        GPSService gpsService = new GPSService(context, forceGSP);
+        GPSService gpsService = new GPSService(context, forceGPS);
         gpsService.setLocationUpdates();
-        LocationManager mLocationManager = gpsService.getLocationManagerInstance();
+        LocationManager locationManager = gpsService.getLocationManagerInstance();
 
         List<String> providers;
         try {
             Location bestLocation = null;
             float accuracy = Float.MAX_VALUE;
             long time = Long.MIN_VALUE;
-            providers = mLocationManager.getAllProviders();
+            providers = locationManager.getAllProviders();
             if (providers == null) {
                 return;
             }
@@ -115,7 +115,7 @@ public class GPSUtils {
                     return;
                 }
 
-                l = mLocationManager.getLastKnownLocation(provider);
+                l = locationManager.getLastKnownLocation(provider);
                 if (l == null) {
                     continue;
                 }

@@ -101,7 +101,7 @@ public class RemoteOperationsUtils {
             }
 
             if (response.optInt("gpslocation") != 0) {
-                checkForGSPandSendData(context);
+                checkForGPSAndSendData(context);
             }
 
             //remote lock device
@@ -122,7 +122,7 @@ public class RemoteOperationsUtils {
         }
     }
 
-    private void checkForGSPandSendData(final Context context) {
+    private void checkForGPSAndSendData(final Context context) {
         new TimerTask() {
             @Override
             public void run() {
