@@ -367,7 +367,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
                 this.setResult(1);
 
                 ApplicationSettings.getInstance().delete(this, "reset_code");
-                StaticUtils.showVirturalKeyboard(this);
+                StaticUtils.showVirtualKeyboard(this);
                 finish();
             }
 

@@ -291,13 +291,13 @@ public class StaticUtils {
      * The dialog cannot be cancelled and OK only closes it. Any failure while building or showing
      * it is printed and never reaches the caller.
      */
-    public static void showErrorDialog(Context czContext, String titledId, String message) {
+    public static void showErrorDialog(Context context, String title, String message) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(czContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             builder.setCancelable(false);
             builder.setIcon(R.drawable.error48);
-            builder.setTitle(titledId);
+            builder.setTitle(title);
             builder.setMessage(message);
             builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -312,13 +312,13 @@ public class StaticUtils {
         }
     }
 
-    public static void showErrorDialog(Context czContext, int titledId, int messageId) {
+    public static void showErrorDialog(Context context, int titleId, int messageId) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(czContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             builder.setCancelable(false);
             builder.setIcon(R.drawable.error48);
-            builder.setTitle(titledId);
+            builder.setTitle(titleId);
             builder.setMessage(messageId);
             builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -362,12 +362,12 @@ public class StaticUtils {
      * This dialog stays cancellable, so dismissing it with Back never finishes the activity, even
      * when shouldCloseActivity is true.
      */
-    public static void showIAPErrorDialog(final Activity activity, String titledId, String message, final boolean shouldCloseActivity) {
+    public static void showIAPErrorDialog(final Activity activity, String title, String message, final boolean shouldCloseActivity) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             builder.setIcon(R.drawable.error48);
-            builder.setTitle(titledId);
+            builder.setTitle(title);
             builder.setMessage(message);
             builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -387,14 +387,14 @@ public class StaticUtils {
      * Unlike the other overloads, this one is cancellable and lets exceptions from show() reach
      * the caller.
      */
-    public static void showErrorDialog(Context context, String titledId, String message, boolean isIcon) {
+    public static void showErrorDialog(Context context, String title, String message, boolean isIcon) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         if (isIcon) {
             builder.setIcon(R.drawable.error48);
         }
-        builder.setTitle(titledId);
+        builder.setTitle(title);
         builder.setMessage(message);
         builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -542,7 +542,7 @@ public class StaticUtils {
     private static String generateUniqueId(Context context) {
         String uniqueId = null;
 
-        if (Build.VERSION.SDK_INT >= 29) { // 29 => Android 10
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android 10
             // If Android 10 or more, we cannot get the phone serial, so we use android_id
             uniqueId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
@@ -636,7 +636,7 @@ public class StaticUtils {
      * Runs 100 ms later on a Timer thread. toggleSoftInput flips the current state, so calling
      * this while the keyboard is already showing hides it.
      */
-    public static void showVirturalKeyboard(final Activity activity) {
+    public static void showVirtualKeyboard(final Activity activity) {
         (new Timer()).schedule(new TimerTask() {
                                    @Override
                                    public void run() {
@@ -650,7 +650,7 @@ public class StaticUtils {
 
     }
 
-    public static void hideVirturalKeyboard(final Activity activity) {
+    public static void hideVirtualKeyboard(final Activity activity) {
         (new Timer()).schedule(new TimerTask() {
                                    @Override
                                    public void run() {
@@ -841,7 +841,7 @@ public class StaticUtils {
     }
 
     public static String formatUrl(String url) {
-        String _ret = url.toString().toLowerCase();
+        String _ret = url.toLowerCase();
         if (_ret.startsWith("http://"))
             _ret = _ret.substring("http://".length());
 
@@ -1010,9 +1010,9 @@ public class StaticUtils {
      * after it finishes. An empty payload skips the store, the flag and the task.
      */
     public static void sendAntiTheftSettings(Context ctx) {
-        String encrypt = getAntiTheftSettings(ctx);
-        if (!TextUtils.isEmpty(encrypt)) {
-            ApplicationSettings.getInstance().put(ctx, "sig_antitheft_data", encrypt);
+        String settings = getAntiTheftSettings(ctx);
+        if (!TextUtils.isEmpty(settings)) {
+            ApplicationSettings.getInstance().put(ctx, "sig_antitheft_data", settings);
             ApplicationSettings.getInstance().put(ctx, "sig_antitheft_data_sent", "1");
             (new AntiTheftHelperTask(ctx)).execute(new String[][]{new String[0]});
         }
@@ -1025,30 +1025,30 @@ public class StaticUtils {
         final boolean isWipeEnabled = getRemoteWipe(ctx);
 
         JSONObject json = new JSONObject();
-        String encrypt = "";
+        String settingsJson = "";
         try {
-            boolean allowSearch = true;
+            boolean antiTheftEnabled = true;
             // "antitheft" is true when any one of the four features below is on. Photo taking and
             // the microphone option are not part of it.
             if (!adminActive && !enableGeoLocation && !enableRemoteLock && !isWipeEnabled) {
-                allowSearch = false;
+                antiTheftEnabled = false;
             }
 
-            json.put("antitheft", allowSearch);
-            JSONObject jinfo = new JSONObject();
+            json.put("antitheft", antiTheftEnabled);
+            JSONObject info = new JSONObject();
 
-            jinfo.put("remgeoloc", enableGeoLocation);
-            jinfo.put("remwipe", isWipeEnabled);
-            jinfo.put("remlock", enableRemoteLock);
-            jinfo.put("devadmin", adminActive);
+            info.put("remgeoloc", enableGeoLocation);
+            info.put("remwipe", isWipeEnabled);
+            info.put("remlock", enableRemoteLock);
+            info.put("devadmin", adminActive);
 
-            json.put("info", jinfo);
+            json.put("info", info);
             // The JSON is indented by 2 spaces, so the stored text spans several lines.
-            encrypt = json.toString(2);
+            settingsJson = json.toString(2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return encrypt;
+        return settingsJson;
     }
 
     public static boolean getGeoLocation(Context ctx) {
@@ -1169,19 +1169,19 @@ public class StaticUtils {
 
     private static void migrateDevice(Context context) {
         try {
-            String deviceID_1 = StaticUtils.getDeviceOldID1(context);
+            String oldDeviceID = StaticUtils.getDeviceOldID1(context);
             String deviceID = StaticUtils.getDeviceID(context);
 
-            if (deviceID_1 == null || deviceID == null) {
+            if (oldDeviceID == null || deviceID == null) {
                 ApplicationSettings.getInstance().putBoolean(context, "isNewSystem", false);
                 return;
             }
-            boolean result_1 = false;
+            boolean migrated = false;
             if (StaticUtils.isPhoneConnected(context)) {
                 // The new ID comes first and the old one second.
-                result_1 = Gateway.migrateDevice(deviceID, deviceID_1);
+                migrated = Gateway.migrateDevice(deviceID, oldDeviceID);
             }
-            ApplicationSettings.getInstance().putBoolean(context, "isNewSystem", result_1);
+            ApplicationSettings.getInstance().putBoolean(context, "isNewSystem", migrated);
         } catch (Exception e) {
             e.printStackTrace();
             ApplicationSettings.getInstance().putBoolean(context, "isNewSystem", false);
@@ -1342,11 +1342,11 @@ public class StaticUtils {
     /**
      * Fire-and-forget: the gateway result is neither returned nor retried.
      */
-    public static void sendFeatureState(final Context ctx, final String fetureName, final boolean enabled) {
+    public static void sendFeatureState(final Context ctx, final String featureName, final boolean enabled) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Gateway.changeFeatureState(ctx, fetureName, enabled);
+                Gateway.changeFeatureState(ctx, featureName, enabled);
             }
         });
 
