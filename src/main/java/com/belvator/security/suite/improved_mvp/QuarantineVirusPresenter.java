@@ -31,7 +31,7 @@ public class QuarantineVirusPresenter extends BasePresenter<IQuarantineVirusCont
     public void loadQuarantineList() {
         // A reload requested while a load is still running is dropped, not queued.
         if (task == null || task.getStatus() != AsyncTask.Status.RUNNING) {
-            task = new getQuarantineFilesTask(getView()).execute();
+            task = new GetQuarantineFilesTask(getView()).execute();
         }
     }
 
@@ -45,13 +45,11 @@ public class QuarantineVirusPresenter extends BasePresenter<IQuarantineVirusCont
         // same name share one file.
         String pathQuarantineZone = BelvatorApp.getAppContext().getDir("quarantine", Context.MODE_PRIVATE).getAbsolutePath().concat("/").concat(fileName);
         File quarantineFile = new File(pathQuarantineZone);
-        String message;
         // The database record and the log entry (code 0) are removed or written only when the file
         // was actually deleted.
         if (quarantineFile.exists() && quarantineFile.delete()) {
             QuarantineController.getInstance().deleteQuarantineByID(item.get_id());
-            message = fileName;
-            ActivityLogUtils.setMessageLog(message, 0);
+            ActivityLogUtils.setMessageLog(fileName, 0);
             getView().onItemDeleted(item, 1);
         } else {
             getView().onItemDeleted(item, -1);
@@ -65,7 +63,6 @@ public class QuarantineVirusPresenter extends BasePresenter<IQuarantineVirusCont
         String originalPath = item.get_originalFilePath();
         File targetFile = new File(originalPath);
         String fileName = targetFile.getName();
-        String message;
 
         String pathQuarantineZone = BelvatorApp.getAppContext().getDir("quarantine", Context.MODE_PRIVATE).getAbsolutePath().concat("/").concat(fileName);
         File quarantineFile = new File(pathQuarantineZone);
@@ -73,8 +70,7 @@ public class QuarantineVirusPresenter extends BasePresenter<IQuarantineVirusCont
         // with code 1.
         if (quarantineFile.exists() && StaticUtils.copyFile(quarantineFile, targetFile)) {
             getView().onItemRestored(item, 1);
-            message = fileName;
-            ActivityLogUtils.setMessageLog(message, 1);
+            ActivityLogUtils.setMessageLog(fileName, 1);
         } else
             getView().onItemRestored(item, -1);
 
@@ -89,10 +85,10 @@ public class QuarantineVirusPresenter extends BasePresenter<IQuarantineVirusCont
      * Static so it holds no presenter reference, only the view it was given. onPreExecute and
      * onPostExecute run on the UI thread.
      */
-    public static class getQuarantineFilesTask extends AsyncTask<Void, Void, ArrayList<QuarantineItem>> {
+    public static class GetQuarantineFilesTask extends AsyncTask<Void, Void, ArrayList<QuarantineItem>> {
         IQuarantineVirusContract.View view;
 
-        getQuarantineFilesTask(IQuarantineVirusContract.View view) {
+        GetQuarantineFilesTask(IQuarantineVirusContract.View view) {
             this.view = view;
         }
 
