@@ -280,7 +280,7 @@ private void sendAlertTimestamp() {
         if (MSSAccessibilityService.getInstance() != null) {
             String timestampString = String.valueOf(System.currentTimeMillis());
             timestampString = timestampString.substring(0, 10) + '.' + timestampString.substring(10);
-            MSSAccessibilityService.getInstance().sendTimestamp(timestampString);
+            MSSAccessibilityService.getInstance().takeAndUploadPhoto(timestampString);
         }
     }
 }

@@ -46,7 +46,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
         if (StaticUtils.isPhotoTakingEnabled(context) && MSSAccessibilityService.getInstance() != null) {
             String timestampString = String.valueOf(System.currentTimeMillis());
             timestampString = timestampString.substring(0, 10) + '.' + timestampString.substring(10);
-            MSSAccessibilityService.getInstance().sendTimestamp(timestampString);
+            MSSAccessibilityService.getInstance().takeAndUploadPhoto(timestampString);
         }
     }
 }

@@ -93,7 +93,7 @@ public class MSSAccessibilityService extends AccessibilityService {
      * Takes a picture with the front camera (else the first camera) into a file named after the
      * timestamp and uploads it on a thread. Whatever the camera hands back is written and sent.
      */
-    public void sendTimestamp(String timestamp) {
+    public void takeAndUploadPhoto(String timestamp) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 || Camera.getNumberOfCameras() == 0) {
             logger.log("no camera for the photo " + timestamp);
