@@ -20,7 +20,7 @@ public class GoogleSafeBrowsingAPI {
 	private String googleSafeBrowsingApiKey = null;
 	private String clientId = null;
 	private GoogleSafeBrowsingRQ googleSafeBrowsingRQ = null;
-	private String googleSafebBrwJSONRequest = null;
+	private String googleSafeBrowsingJSONRequest = null;
 	private ArrayList<GSBResponseItem> threatItemLstResponse = null; 
 
 	public GoogleSafeBrowsingAPI(String API_KEY, String client_id) {
@@ -31,13 +31,13 @@ public class GoogleSafeBrowsingAPI {
 	public void setRequest(GoogleSafeBrowsingRQ gsbRQ){
 		googleSafeBrowsingRQ  = gsbRQ;
 		googleSafeBrowsingRQ.setClientId(clientId);
-		googleSafebBrwJSONRequest = googleSafeBrowsingRQ.getJsonRequest();
+		googleSafeBrowsingJSONRequest = googleSafeBrowsingRQ.getJsonRequest();
 	}
 
 	public boolean isTrusted() throws GoogleSafeBrowsingException{
 		checkAPIKey();
 		checkJSONRequest();
-		String response = checkOnlineUrl(googleSafebBrwJSONRequest);
+		String response = checkOnlineUrl(googleSafeBrowsingJSONRequest);
 		threatItemLstResponse = new GoogleSafeBrowsingRS().getParsedJsonResponse(response);
 		if (response == null || threatItemLstResponse == null) {
 			throw new GoogleSafeBrowsingException(GSBExceptionCodes.NO_VALID_RESPONSE);
@@ -69,7 +69,7 @@ public class GoogleSafeBrowsingAPI {
 			throw new GoogleSafeBrowsingException(GSBExceptionCodes.RQ_OBJECT_NOT_INITIALIZED);
 		}
 
-		if(TextUtils.isEmpty(googleSafebBrwJSONRequest)){
+		if(TextUtils.isEmpty(googleSafeBrowsingJSONRequest)){
 			throw new GoogleSafeBrowsingException(GSBExceptionCodes.JSON_RQ_IS_NULL_OR_EMPTY);
 		}
 	}

@@ -72,15 +72,15 @@ public class GoogleSafeBrowsingRQ {
 
 		mainGSafeBrRQObject = new JSONObject();
 		JSONObject threatInfoObject = new JSONObject();
-		JSONArray urlsArray = new JSONArray();
+		JSONArray threatTypesArray = new JSONArray();
 		JSONArray platformTypesArray = new JSONArray();
 		JSONArray threatEntryTypesArray = new JSONArray();
 		JSONArray threatEntriesArray = new JSONArray();
 
-		urlsArray.put("MALWARE");
-		urlsArray.put("SOCIAL_ENGINEERING");
-		urlsArray.put("UNWANTED_SOFTWARE");
-		urlsArray.put("POTENTIALLY_HARMFUL_APPLICATION");
+		threatTypesArray.put("MALWARE");
+		threatTypesArray.put("SOCIAL_ENGINEERING");
+		threatTypesArray.put("UNWANTED_SOFTWARE");
+		threatTypesArray.put("POTENTIALLY_HARMFUL_APPLICATION");
 
 		platformTypesArray.put("ANY_PLATFORM");
 		threatEntryTypesArray.put("URL");
@@ -96,7 +96,7 @@ public class GoogleSafeBrowsingRQ {
 			clientObject.put("clientId", CLIENT_ID);
 			clientObject.put("clientVersion", CLIENT_VERSION);
 
-			threatInfoObject.put("threatTypes", urlsArray);
+			threatInfoObject.put("threatTypes", threatTypesArray);
 			threatInfoObject.put("platformTypes", platformTypesArray);
 			threatInfoObject.put("threatEntryTypes", threatEntryTypesArray);
 			threatInfoObject.put("threatEntries", threatEntriesArray);

@@ -50,14 +50,14 @@ import org.json.JSONObject;
 				if(threatObj != null){
 					String threatType = matchesObj.optString("threatType");
 					String platformType = matchesObj.optString("platformType");
-					String cacheDuriation = matchesObj.optString("cacheDuration");
+					String cacheDuration = matchesObj.optString("cacheDuration");
 					String threatEntryType = matchesObj.optString("threatEntryType");
 					String threatURL = threatObj.optString("url");
 
 					GSBResponseItem gsbResponseItem = new GSBResponseItem(
 							threatType,
 							platformType,
-							cacheDuriation,
+							cacheDuration,
 							threatEntryType,
 							threatURL
 					);
