@@ -17,6 +17,7 @@ import com.belvator.security.suite.utils.StaticUtils;
 import com.belvator.security.suite.wizard.RegistrationOperations;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class CreateAccountTask extends AsyncTask<Bundle, Void, ResponseObject> {
 				password = bundle.getString("reg_password");
 				responseObject = ProductLoginHandler.getInstance().perform("/account", login,
 						password); //createAccount
-				if (responseObject != null && responseObject.getResponseCode() == 200) {
+				if (responseObject != null && responseObject.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 					//if account created
 					LicenseController.getInstance().deleteAllLicensesFromLocalDb();
@@ -98,7 +99,7 @@ public class CreateAccountTask extends AsyncTask<Bundle, Void, ResponseObject> {
 				
 				switch (responseObject.getResponseCode()) {
 
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						logger.log("########## account created #####");
 						
 						Bundle bundle = new Bundle();
@@ -131,12 +132,12 @@ public class CreateAccountTask extends AsyncTask<Bundle, Void, ResponseObject> {
 						}
 						break;
 	
-					case 409:
+					case HttpURLConnection.HTTP_CONFLICT:
 						logger.log("account already exist");
 						StaticUtils.showGenericDialog_1btn(mActivity.get(), mActivity.get().getString(R.string.account_error), mActivity.get().getString(R.string.account_already_exist), 1);
 						break;
 	
-					case 400:
+					case HttpURLConnection.HTTP_BAD_REQUEST:
 						logger.log("username and password missing");
 						StaticUtils.showGenericDialog_1btn(mActivity.get(), mActivity.get().getString(R.string.account_error), mActivity.get().getString(R.string.account_username_password_not_defined), 1);
 						break;

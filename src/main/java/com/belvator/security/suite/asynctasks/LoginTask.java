@@ -20,6 +20,7 @@ import com.belvator.security.suite.utils.StaticUtils;
 import com.belvator.security.suite.wizard.RegistrationOperations;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +72,7 @@ public class LoginTask extends AsyncTask<Bundle, Void, ResponseObject> {
 			responseObject = ProductLoginHandler.getInstance().perform("/account/login",
 					StaticUtils.getDeviceID(mActivity.get()), login, password, String.valueOf(hashPassword));
 
-			if (responseObject != null && responseObject.getResponseCode() == 200) {
+			if (responseObject != null && responseObject.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// the stored password is always the sha1 one the server checks
 				RegistrationOperations.getInstance().performLocalRegistration(login,
 						hashPassword ? StaticUtils.sha1(password) : password);
@@ -109,7 +110,7 @@ public class LoginTask extends AsyncTask<Bundle, Void, ResponseObject> {
 		int responseCode = responseObject != null ? responseObject.getResponseCode() : -1;
 
 		switch (responseCode) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				logger.log("account logged in");
 
 				String key = licenseKey;
@@ -134,14 +135,14 @@ public class LoginTask extends AsyncTask<Bundle, Void, ResponseObject> {
 						activity.getString(R.string.check_connection), 2);
 				break;
 
-			case 400:
+			case HttpURLConnection.HTTP_BAD_REQUEST:
 				logger.log("username and password missing");
 				StaticUtils.showGenericDialog_1btn(activity, activity.getString(R.string.account_error),
 						activity.getString(R.string.account_username_password_not_defined), 1);
 				break;
 
-			case 401:
-			case 403:
+			case HttpURLConnection.HTTP_UNAUTHORIZED:
+			case HttpURLConnection.HTTP_FORBIDDEN:
 				logger.log("login refused");
 				StaticUtils.showGenericDialog_1btn(activity, activity.getString(R.string.account_error),
 						activity.getString(R.string.login_wrong_credentials), 1);

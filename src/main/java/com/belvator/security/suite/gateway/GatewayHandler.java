@@ -273,7 +273,7 @@ abstract class GatewayHandler {
 		if (null != responseObject) {
 			int responseCode = responseObject.getResponseCode();
 			String response = responseObject.getResponse();
-			if (responseCode == 401)
+			if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 				try {
 
 					JSONObject response_json = new JSONObject(response);
