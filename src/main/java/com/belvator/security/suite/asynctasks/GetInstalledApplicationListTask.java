@@ -113,7 +113,7 @@ public class GetInstalledApplicationListTask extends AsyncTask<Void, Void, Array
         }
 
         if (foundApps.size() > 0) {
-            Collections.sort(foundApps, new toStringItemComparator());
+            Collections.sort(foundApps, new AppNameComparator());
         }
 
         return foundApps;
@@ -145,7 +145,7 @@ public class GetInstalledApplicationListTask extends AsyncTask<Void, Void, Array
         return false;
     }
 
-    static class toStringItemComparator implements Comparator<AppAuditItem> {
+    static class AppNameComparator implements Comparator<AppAuditItem> {
         @Override
         public int compare(AppAuditItem left, AppAuditItem right) {
             return left.get_appName().toUpperCase().compareTo(right.get_appName().toUpperCase());
