@@ -122,16 +122,16 @@ public class StaticUtils {
     public static String getHashByAlgorithm(String algorithm, String txt) {
         String stringHash = "";
         try {
-            MessageDigest msgdig = MessageDigest.getInstance(algorithm);
-            msgdig.update(txt.getBytes());
-            byte[] hash = msgdig.digest();
+            MessageDigest digest = MessageDigest.getInstance(algorithm);
+            digest.update(txt.getBytes());
+            byte[] hash = digest.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < hash.length; i++) {
                 hexString.append(Integer.toHexString(0xFF & hash[i]));
             }
             stringHash = hexString.toString();
-        } catch (NoSuchAlgorithmException ml) {
-            ml.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
         return stringHash;
     }
@@ -201,14 +201,14 @@ public class StaticUtils {
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
 
-            final TextView title1 = (TextView) dialog.findViewById(R.id.genericDialogTitle);
+            final TextView titleView = (TextView) dialog.findViewById(R.id.genericDialogTitle);
             final TextView body = (TextView) dialog.findViewById(R.id.genericDialogBody);
             final Button ok = (Button) dialog.findViewById(R.id.genericDialogBtnOk);
 
-            title1.setText(title);
+            titleView.setText(title);
             // resType 1 shows the cancel icon, 2 info, 3 warning and 4 question. Any other value
             // shows no icon.
-            title1.setCompoundDrawablesWithIntrinsicBounds(resType == 1 ? R.drawable.cancel : resType == 2 ? R.drawable.info : resType == 3 ? R.drawable.warning : resType == 4 ? R.drawable.question : 0, 0, 0, 0);
+            titleView.setCompoundDrawablesWithIntrinsicBounds(resType == 1 ? R.drawable.cancel : resType == 2 ? R.drawable.info : resType == 3 ? R.drawable.warning : resType == 4 ? R.drawable.question : 0, 0, 0, 0);
             body.setText(message);
             Linkify.addLinks(body, Linkify.ALL);
 
@@ -244,13 +244,13 @@ public class StaticUtils {
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
 
-            final TextView title1 = (TextView) dialog.findViewById(R.id.genericDialogTitle);
+            final TextView titleView = (TextView) dialog.findViewById(R.id.genericDialogTitle);
             final TextView body = (TextView) dialog.findViewById(R.id.genericDialogBody);
             final Button ok = (Button) dialog.findViewById(R.id.genericDialogBtnOk);
             final Button cancel = (Button) dialog.findViewById(R.id.genericDialogBtnCancel);
 
-            title1.setText(title);
-            title1.setCompoundDrawablesWithIntrinsicBounds(resType == 1 ? R.drawable.cancel : resType == 2 ? R.drawable.info : resType == 3 ? R.drawable.warning : resType == 4 ? R.drawable.question : 0, 0, 0, 0);
+            titleView.setText(title);
+            titleView.setCompoundDrawablesWithIntrinsicBounds(resType == 1 ? R.drawable.cancel : resType == 2 ? R.drawable.info : resType == 3 ? R.drawable.warning : resType == 4 ? R.drawable.question : 0, 0, 0, 0);
             body.setText(message);
             Linkify.addLinks(body, Linkify.ALL);
 
