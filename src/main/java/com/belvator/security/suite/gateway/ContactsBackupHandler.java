@@ -57,10 +57,10 @@ public class ContactsBackupHandler extends GatewayHandler {
         }
         try {
             MultipartUtility multipart = new MultipartUtility(url, "UTF-8");
-            Enumeration<String> strs = arguments.keys();
+            Enumeration<String> keys = arguments.keys();
             String key;
-            while (strs.hasMoreElements()) {
-                key = strs.nextElement();
+            while (keys.hasMoreElements()) {
+                key = keys.nextElement();
                 multipart.addFormField(key, arguments.get(key));
             }
             // An empty path or a missing file still sends the form fields, just without a file
