@@ -50,10 +50,10 @@ public class EngineScanner {
      * */
     private int defaultEngineType = 20;
     private int engineType;
-    /*phelp helper class to get installed apps and storage files to scan
+    /*helper class to get installed apps and storage files to scan
      *
      * */
-    private PackageHelper phelp;
+    private PackageHelper packageHelper;
     /*
      *
      * this list used to process scan result
@@ -62,7 +62,7 @@ public class EngineScanner {
     /*list of installed and storage package to scan */
     private List<MalwareInfoRequest> malwareInfoRequestList;
     /*helper to create json request from item list */
-    private JsonHelper jsonObj;
+    private JsonHelper jsonHelper;
     /*this flag when user stopped the scan and used to remove notifications */
     private AtomicBoolean stopScanLoop = new AtomicBoolean(false);
     /*current running thread*/
@@ -197,7 +197,7 @@ public class EngineScanner {
 
 
             int nofFileToSend = malwareInfoTempList.size();
-            ArrayList<MalwareResult> malwareResult = new ArrayList<>(malwareResultList);
+            ArrayList<MalwareResult> scanResults = new ArrayList<>(malwareResultList);
 
 
             String fileListHttpResponse;
@@ -215,14 +215,14 @@ public class EngineScanner {
                     requestIndex++;
                     endindex = FILE_TO_SEND_EACH_REQUEST * requestIndex;
 
-                    List<MalwareInfoRequest> tmp = malwareInfoTempList.subList(startindex, Math.min(endindex, nofFileToSend));
+                    List<MalwareInfoRequest> batch = malwareInfoTempList.subList(startindex, Math.min(endindex, nofFileToSend));
 
-                    jsonObj = new JsonHelper();
-                    jsonObj.createJsonRequestFromFileList(tmp, nofFileToSend, startindex);
-                    String jsonRequest = jsonObj.getJsonRequest();
+                    jsonHelper = new JsonHelper();
+                    jsonHelper.createJsonRequestFromFileList(batch, nofFileToSend, startindex);
+                    String jsonRequest = jsonHelper.getJsonRequest();
                     // Progress is posted before the request is sent, and counts the items up to
                     // the end of this batch: 1000, 2000, then 2500.
-                    postScannerProgressEvent(4, null, startindex + tmp.size(), nofFileToSend);
+                    postScannerProgressEvent(4, null, startindex + batch.size(), nofFileToSend);
                     fileListHttpResponse = Gateway.checkDataForMalware(jsonRequest);
 
                     // A null response ends the scan with -1008 and a "-10" response ends it with
@@ -235,17 +235,17 @@ public class EngineScanner {
                         postScannerFinishedEvent(-1010, null);
                         return;
                     }
-                    // jsonObj is set to null by stopEngineScanner from another thread. The parser
+                    // jsonHelper is set to null by stopEngineScanner from another thread. The parser
                     // gets this batch, which the reply matches by position.
-                    if (!TextUtils.isEmpty(fileListHttpResponse) && jsonObj != null) {
-                        malwareResult.addAll(jsonObj.parseHttpResponse(tmp, fileListHttpResponse));
+                    if (!TextUtils.isEmpty(fileListHttpResponse) && jsonHelper != null) {
+                        scanResults.addAll(jsonHelper.parseHttpResponse(batch, fileListHttpResponse));
                     }
                 }
                 while (nofFileToSend > endindex);
             }
             // The scanned count here is the fixed value 100, not a number of files.
             postScannerProgressEvent(4, null, 100, nofFileToSend);
-            postScannerFinishedEvent(0, malwareResult);
+            postScannerFinishedEvent(0, scanResults);
         } catch (Exception ex) {
             ex.printStackTrace();
             postScannerFinishedEvent(-1002, null);
@@ -277,12 +277,12 @@ public class EngineScanner {
     public void stopEngineScanner() {
         logger.log("the user has stopped  the scan");
         stopScanLoop.set(true);
-        if (phelp != null) {
-            phelp.setStopped(true);
+        if (packageHelper != null) {
+            packageHelper.setStopped(true);
         }
-        if (jsonObj != null) {
-            jsonObj.setStopped(true);
-            jsonObj = null;
+        if (jsonHelper != null) {
+            jsonHelper.setStopped(true);
+            jsonHelper = null;
         }
 
         postScannerFinishedEvent(-1005, null);
@@ -291,8 +291,8 @@ public class EngineScanner {
 
     private List<MalwareInfoRequest> getItemsListToScan(String singlePackageName) {
         logger.log("get packageName to scan: " + singlePackageName);
-        phelp = new PackageHelper(BelvatorApp.getAppContext());
-        List<MalwareInfoRequest> result = phelp.getInstalledApplication(singlePackageName);
+        packageHelper = new PackageHelper(BelvatorApp.getAppContext());
+        List<MalwareInfoRequest> result = packageHelper.getInstalledApplication(singlePackageName);
         // A null result becomes an empty list, which ends the scan with -1009.
         if (result != null) {
             return result;
@@ -305,31 +305,31 @@ public class EngineScanner {
      * get installed packages and storage files from PackageHelper
      */
     private List<MalwareInfoRequest> getItemsListToScan(int scanPreferences) {
-        phelp = new PackageHelper(BelvatorApp.getAppContext());
+        packageHelper = new PackageHelper(BelvatorApp.getAppContext());
         List<MalwareInfoRequest> list = new ArrayList<>();
         switch (scanPreferences) {
             case 3: {
                 logger.log("ScanType.SCAN_STORAGE_AND_INSTALLED_APPS ");
-                list = phelp.getInstalledApplicationList();
-                List<MalwareInfoRequest> tmp = phelp.getStorageFileList();
+                list = packageHelper.getInstalledApplicationList();
+                List<MalwareInfoRequest> storageFiles = packageHelper.getStorageFileList();
                 // Storage files are appended to the installed list. If the installed list is null,
                 // the storage list is returned alone. If storage is null, the installed list is
                 // returned and may itself be null.
-                if (tmp != null && list != null) {
+                if (storageFiles != null && list != null) {
 
-                    list.addAll(tmp);
-                } else if (tmp != null) {
-                    return tmp;
+                    list.addAll(storageFiles);
+                } else if (storageFiles != null) {
+                    return storageFiles;
                 }
                 return list;
             }
             case 1: {
                 logger.log("ScanType.SCAN_INSTALLED_APPS");
-                return phelp.getInstalledApplicationList();
+                return packageHelper.getInstalledApplicationList();
             }
             case 2: {
                 logger.log("ScanType.SCAN_STORAGE");
-                return phelp.getStorageFileList();
+                return packageHelper.getStorageFileList();
             }
         }
         return list;
