@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
  * finish through EventBus.
  */
 public class EngineScanner {
-    private final com.belvator.security.suite.utils.Logger logger = Logger.withTag("(MSS)" + EngineScanner.class.getSimpleName());
+    private final Logger logger = Logger.withTag("(MSS)" + EngineScanner.class.getSimpleName());
 
     public static final String AVIRA_NOT_AVAILABLE = "AVIRA_NA";
 
