@@ -82,13 +82,12 @@ public class PackageHelper {
 			}
 		}
 
-		ArrayList<String> excludedFiles = excludedExt();// list of excluded
-														// files
+		ArrayList<String> apkExtensions = apkExtensions();
 
 		ArrayList<File> otherFiles = new ArrayList<File>();
 
 		for (String path : paths)
-			getfile(apkFiles, otherFiles, new File(path), excludedFiles);
+			collectFiles(apkFiles, otherFiles, new File(path), apkExtensions);
 
 		List<MalwareInfoRequest> list = new ArrayList<MalwareInfoRequest>();
 		String packageName = "";
@@ -99,16 +98,16 @@ public class PackageHelper {
 				
 					if (stopped) return null;
 					
-					String pathFolder = apkFiles.get(i).getAbsolutePath();
-					PackageInfo pak = context.getPackageManager().getPackageArchiveInfo(pathFolder, PackageManager.GET_SIGNATURES);
+					String filePath = apkFiles.get(i).getAbsolutePath();
+					PackageInfo pak = context.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_SIGNATURES);
 					
 					if (pak != null) {
 						// Info read from an archive does not hold the file's location, so it is
 						// set to the scanned path.
-						pak.applicationInfo.sourceDir = pathFolder;
-						pak.applicationInfo.publicSourceDir = pathFolder;
+						pak.applicationInfo.sourceDir = filePath;
+						pak.applicationInfo.publicSourceDir = filePath;
 						
-						MalwareInfoRequest mir = getMalwareSdCard(pak, pathFolder, apkFiles.get(i).length());
+						MalwareInfoRequest mir = createMalwareInfoRequest(pak, filePath, apkFiles.get(i).length());
 						if (mir != null) {
 							mir.set_isSourceInstalled(false);
 							list.add(mir);
@@ -132,13 +131,13 @@ public class PackageHelper {
 				
 				if (stopped) return null;
 				
-				String pathFolder = otherFiles.get(i).getAbsolutePath();
+				String filePath = otherFiles.get(i).getAbsolutePath();
 				
 				// Numbering continues after the APKs. With 3 APKs and 5 other files, APKs report
 				// 1..3 of 8 and these report 4..8 of 8.
-				EngineScanner.getInstance().postScannerProgressEvent(1, pathFolder, i + 1 + apkFiles.size(), apkFiles.size() + otherFiles.size());
+				EngineScanner.getInstance().postScannerProgressEvent(1, filePath, i + 1 + apkFiles.size(), apkFiles.size() + otherFiles.size());
 				
-				MalwareInfoRequest mir = getMalwareSdCard(null, pathFolder, otherFiles.get(i).length());
+				MalwareInfoRequest mir = createMalwareInfoRequest(null, filePath, otherFiles.get(i).length());
 				
 				if (mir != null) {
 					mir.set_isSourceInstalled(false);
@@ -157,22 +156,22 @@ public class PackageHelper {
 	 * Returns null when the file cannot be read for its hashes. Without package info, the bare file
 	 * name stands in as the package name.
 	 */
-	private MalwareInfoRequest getMalwareSdCard(PackageInfo pak, String pathFolder, long fileSize) {
+	private MalwareInfoRequest createMalwareInfoRequest(PackageInfo pak, String filePath, long fileSize) {
 		
 		String packageName;
 		if (pak != null) {
 			packageName = pak.packageName;
 		} else {
-			File file = new File(pathFolder);
+			File file = new File(filePath);
 			packageName = file.getName();
 		}
 
 		MalwareInfoRequest request = new MalwareInfoRequest();
 		request.set_packageLength(String.valueOf(fileSize));
 		request.set_packageName(packageName);
-		request.set_apkFilePath(pathFolder);
+		request.set_apkFilePath(filePath);
 
-		MessageDigestHelper digester = Utils.getApkDigestInfo(pathFolder);
+		MessageDigestHelper digester = Utils.getApkDigestInfo(filePath);
 		if (digester.get_sha256Result() == null)
 			return null;
 		request.set_packageHashmd5(digester.get_md5Result());
@@ -186,8 +185,8 @@ public class PackageHelper {
 	 * Recursively sorts files under dir into APKs and everything else. Unreadable directories give
 	 * a null listing and are passed over.
 	 */
-	private void getfile(ArrayList<File> apkFiles, ArrayList<File> otherFiles,
-			File dir, ArrayList<String> excludedFiles) {
+	private void collectFiles(ArrayList<File> apkFiles, ArrayList<File> otherFiles,
+			File dir, ArrayList<String> apkExtensions) {
 		if (dir == null)
 			return;
 		
@@ -206,7 +205,7 @@ public class PackageHelper {
 						// lower-cased first, so the list must be lower case.
 						if (!fileName.startsWith(".")
 								&& !excludedDirectories.contains(fileName)) {
-							getfile(apkFiles, otherFiles, file, excludedFiles);
+							collectFiles(apkFiles, otherFiles, file, apkExtensions);
 						}
 					}
 
@@ -218,24 +217,23 @@ public class PackageHelper {
 						
 						// True here means the name has a listed extension, so the file goes into
 						// apkFiles.
-						if (needToExclude(excludedFiles, file))
+						if (hasApkExtension(apkExtensions, file))
 							apkFiles.add(file);
 						else
 							otherFiles.add(file);
 					}
 				}
 			}
-		} catch (Exception dd) {
-			dd.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	/**
 	 * Matches on the lower-cased file name only.
 	 */
-	private boolean needToExclude(ArrayList<String> extList, File f) {
+	private boolean hasApkExtension(ArrayList<String> extList, File f) {
 		String name = f.getName().toLowerCase();
-		String path = f.getPath().toLowerCase();
 		for (String s : extList) {
 			if (name.endsWith(s)) {
 				return true;
@@ -248,10 +246,10 @@ public class PackageHelper {
 	 * if you want to add another file type ext then add it here using lower
 	 * case
 	 */
-	private ArrayList<String> excludedExt() {
-		ArrayList<String> excludedExt = new ArrayList<String>();
-		excludedExt.add(".apk");
-		return excludedExt;
+	private ArrayList<String> apkExtensions() {
+		ArrayList<String> extensions = new ArrayList<String>();
+		extensions.add(".apk");
+		return extensions;
 	}
 
 	private ArrayList<String> excludedDirectories() {
@@ -291,10 +289,10 @@ public class PackageHelper {
 		List<MalwareInfoRequest> installedAppsList = new ArrayList<MalwareInfoRequest>();
 		
 		try {
-			String pathFolder = pI.applicationInfo.sourceDir;
-			File file = new File(pathFolder);
+			String filePath = pI.applicationInfo.sourceDir;
+			File file = new File(filePath);
 			if (file.exists()) {
-				MalwareInfoRequest mir = getMalwareSdCard(pI, pathFolder, file.length());
+				MalwareInfoRequest mir = createMalwareInfoRequest(pI, filePath, file.length());
 				if (mir != null) {
 					mir.set_isSourceInstalled(true);
 					installedAppsList.add(mir);
@@ -332,10 +330,10 @@ public class PackageHelper {
 				// FLAG_SYSTEM is bit value 1, so the masked result is either 0 or 1 and only apps
 				// without it are hashed.
 				if ((pI.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
-					String pathFolder = pI.applicationInfo.sourceDir;
-					File file = new File(pathFolder);
+					String filePath = pI.applicationInfo.sourceDir;
+					File file = new File(filePath);
 					if (file.exists()) {
-						MalwareInfoRequest mir = getMalwareSdCard(pI,pathFolder, file.length());
+						MalwareInfoRequest mir = createMalwareInfoRequest(pI,filePath, file.length());
 						if (mir != null) {
 							mir.set_isSourceInstalled(true);
 							installedAppsList.add(mir);
