@@ -42,24 +42,19 @@ public class PackageHelper {
 	}
 
 	public List<MalwareInfoRequest> getInstalledApplicationList() {
-		List<MalwareInfoRequest> list = getInstalledAppsList();
-		return list;
+		return getInstalledAppsList();
 	}
 
 	public List<MalwareInfoRequest> getInstalledApplication(String packageName) {
-		List<MalwareInfoRequest> list = getInstalledApp(packageName);
-		return list;
+		return getInstalledApp(packageName);
 	}
 
 	public List<MalwareInfoRequest> getFileList(String folderPath) {
-		List<MalwareInfoRequest> list = getStorageFileList(folderPath);
-		return list;
+		return getStorageFileList(folderPath);
 	}
 
 	public List<MalwareInfoRequest> getStorageFileList() {
-		List<MalwareInfoRequest> list = getStorageFileList(ALL_STORAGE);// get
-																			// all
-		return list;
+		return getStorageFileList(ALL_STORAGE);// get all
 	}
 
 	/**
