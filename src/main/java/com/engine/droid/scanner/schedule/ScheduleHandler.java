@@ -109,41 +109,41 @@ public class ScheduleHandler {
             Context context = BelvatorApp.getAppContext();
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            // now is truncated to the minute while calNow keeps the current seconds. A target in
+            // now is truncated to the minute while alarmTime keeps the current seconds. A target in
             // the current minute is therefore not before now and stays in this week.
             Calendar now = Calendar.getInstance();
             now.set(Calendar.SECOND, 0);
             now.set(Calendar.MILLISECOND, 0);
 
-            Calendar calNow = Calendar.getInstance();
+            Calendar alarmTime = Calendar.getInstance();
 
             if (days[i]) {
                 // Setting DAY_OF_WEEK stays within the current week, so the result can lie in the
                 // past. E.g. on a Wednesday, picking Monday gives this week's Monday, and the
                 // check below moves it to next Monday.
-                calNow.set(Calendar.DAY_OF_WEEK, getDayIndex(i));
-                calNow.set(Calendar.HOUR_OF_DAY, hours);
-                calNow.set(Calendar.MINUTE, minutes);
+                alarmTime.set(Calendar.DAY_OF_WEEK, getDayIndex(i));
+                alarmTime.set(Calendar.HOUR_OF_DAY, hours);
+                alarmTime.set(Calendar.MINUTE, minutes);
 
-                if (calNow.before(now)) {
-                    calNow.add(Calendar.WEEK_OF_YEAR, 1);
-                    Log.d("giorno ", calNow.toString());
+                if (alarmTime.before(now)) {
+                    alarmTime.add(Calendar.WEEK_OF_YEAR, 1);
+                    Log.d("giorno ", alarmTime.toString());
                 }
 
-                Intent i2 = new Intent(context, EngineScannerReceiver.class);
-                i2.setAction("INTENT_ALARM_RECEIVER");
+                Intent intent = new Intent(context, EngineScannerReceiver.class);
+                intent.setAction("INTENT_ALARM_RECEIVER");
                 // The request code is derived from the schedule id and the day, so each day's
                 // PendingIntent is distinct and removeAlarm can find it again.
-                i2.putExtra("ID_ALARM", id);
-                i2.putExtra("DAY_ALARM", getDayIndex(i));
-                i2.putExtra("HOUR_ALARM", hours);
-                i2.putExtra("MIN_ALARM", minutes);
-                PendingIntent pi = PendingIntent.getBroadcast(context, id * 7 + i, i2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                logger.log("alarm PendindIntent id " + calNow.getTimeInMillis());
+                intent.putExtra("ID_ALARM", id);
+                intent.putExtra("DAY_ALARM", getDayIndex(i));
+                intent.putExtra("HOUR_ALARM", hours);
+                intent.putExtra("MIN_ALARM", minutes);
+                PendingIntent pi = PendingIntent.getBroadcast(context, id * 7 + i, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                logger.log("alarm PendindIntent id " + alarmTime.getTimeInMillis());
                 if (alarmManager != null) {
-                    logger.log("alarm with id " + id + i + " index i " + i + " id+i " + (id + i) + " scheduled for day " + getDayIndex(i) + " hours " + hours + " minutes " + minutes + " time ms :" + calNow.getTimeInMillis());
+                    logger.log("alarm with id " + id + i + " index i " + i + " id+i " + (id + i) + " scheduled for day " + getDayIndex(i) + " hours " + hours + " minutes " + minutes + " time ms :" + alarmTime.getTimeInMillis());
                     // INTERVAL_DAY * 7 is one week, 604800000 ms.
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calNow.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pi);
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pi);
                 }
             }
         }
@@ -163,12 +163,12 @@ public class ScheduleHandler {
      * item's seven days.
      */
     public static void removeAlarm(ScheduledItem item) {
-        Intent i2 = new Intent(BelvatorApp.getAppContext(), EngineScannerReceiver.class);
-        i2.setAction("INTENT_ALARM_RECEIVER");
+        Intent intent = new Intent(BelvatorApp.getAppContext(), EngineScannerReceiver.class);
+        intent.setAction("INTENT_ALARM_RECEIVER");
         AlarmManager alarmManager = (AlarmManager) BelvatorApp.getAppContext().getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             for (int i = 0; i < 7; i++) {
-                PendingIntent pi = PendingIntent.getBroadcast(BelvatorApp.getAppContext(), item.getId() * 7 + i, i2, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pi = PendingIntent.getBroadcast(BelvatorApp.getAppContext(), item.getId() * 7 + i, intent, PendingIntent.FLAG_IMMUTABLE);
                 alarmManager.cancel(pi);
             }
             logger.log("removed alarm with id " + item.getId());
