@@ -70,7 +70,7 @@ public class ScheduleHandler {
     public static ScheduledItem computeSchedule(View view) {
         try {
             TextView timeEditText = view.findViewById(R.id.schedule_event_layout_time_et);
-            if (timeEditText.getText().equals("__ : __")) {
+            if (timeEditText.getText().equals(defaultTimeValue)) {
                 return null;
             }
             String time = timeEditText.getText().toString();
