@@ -69,15 +69,15 @@ public class ActivityLogUtils {
     }
 
     /**
-     * p is formatted into actlog_app_locked, then the locked or unlocked text is appended.
+     * appName is formatted into actlog_app_locked, then the locked or unlocked text is appended.
      */
-    public static void setMessageLog(String p, boolean isLocked) {
-        String packageName = BelvatorApp.getAppContext().getResources().getString(R.string.actlog_app_locked, p);
+    public static void setMessageLog(String appName, boolean isLocked) {
+        String appPrefix = BelvatorApp.getAppContext().getResources().getString(R.string.actlog_app_locked, appName);
         String message;
         if (isLocked) {
-            message = packageName.concat(" ").concat(BelvatorApp.getAppContext().getResources().getString(R.string.actlog_locked));
+            message = appPrefix.concat(" ").concat(BelvatorApp.getAppContext().getResources().getString(R.string.actlog_locked));
         } else {
-            message = packageName.concat(" ").concat(BelvatorApp.getAppContext().getResources().getString(R.string.actlog_unlocked));
+            message = appPrefix.concat(" ").concat(BelvatorApp.getAppContext().getResources().getString(R.string.actlog_unlocked));
         }
         String catName = BelvatorApp.getAppContext().getResources().getString(R.string.actlog_applock);
         ActivityLogController.getInstance().addActivityLogItem(catName, message);
@@ -87,14 +87,13 @@ public class ActivityLogUtils {
      * An actionType of 0 is logged as uninstalled. Any other value is logged as restored from
      * quarantine.
      */
-    public static void setMessageLog(String p, int actionType) {
+    public static void setMessageLog(String fileName, int actionType) {
 
         String message;
-        String packageName = p;
         if (actionType == 0) {
-            message = packageName.concat(" ").concat(BelvatorApp.getAppContext().getResources().getString(R.string.log_uninstalled_app));
+            message = fileName.concat(" ").concat(BelvatorApp.getAppContext().getResources().getString(R.string.log_uninstalled_app));
         } else {
-            message = packageName.concat(" ").concat(BelvatorApp.getAppContext().getResources().getString(R.string.log_quarantine_restored_app));
+            message = fileName.concat(" ").concat(BelvatorApp.getAppContext().getResources().getString(R.string.log_quarantine_restored_app));
         }
         String catName = BelvatorApp.getAppContext().getResources().getString(R.string.actlog_quarantine);
         ActivityLogController.getInstance().addActivityLogItem(catName, message);
