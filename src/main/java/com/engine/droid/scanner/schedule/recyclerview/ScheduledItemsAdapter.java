@@ -64,7 +64,7 @@ public class ScheduledItemsAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         // The stored item is deleted on a background task. The list and the alarm are updated at
         // once without waiting for that task.
-        holder.delete.setOnClickListener((item) -> {
+        holder.delete.setOnClickListener((view) -> {
             new DeleteItemTask(oneItem.getId()).execute();
             objects.remove(oneItem);
             ScheduleHandler.removeAlarm(oneItem);
