@@ -70,15 +70,15 @@ public class ScanManager {
     private int detectEngineType() {
         // Returns 0 when none of the three flags is set. When several are set, the first in this
         // order wins.
-        int i = 0;
+        int type = 0;
         if (PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "islocalscan", false)) {
-            i = 10;
+            type = 10;
         } else if (PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "isremotescan", false)) {
-            i = 20;
+            type = 20;
         } else if (PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "islocalandremotescan", false)) {
-            i = 30;
+            type = 30;
         }
-        return i;
+        return type;
     }
 
     public static ScanManager getInstance() {
@@ -93,44 +93,40 @@ public class ScanManager {
      * 3, storage files are appended to the app list. If the app list is null, the storage list is
      * returned alone.
      */
-    private List<DeviceDetails> collectAppsByType(int i) {
+    private List<DeviceDetails> collectAppsByType(int scanType) {
         // A new LocalScanner is kept in the field so stopScan reaches the one currently
         // collecting.
         this.localScanner = new LocalScanner(BelvatorApp.getAppContext());
-        List<DeviceDetails> listE = new ArrayList<>();
-        if (i == 1) {
+        List<DeviceDetails> items = new ArrayList<>();
+        if (scanType == 1) {
             this.logger.log("ScanType.SCAN_INSTALLED_APPS");
-            listE = this.localScanner.getInstalledApps();
-        } else if (i == 2) {
+            items = this.localScanner.getInstalledApps();
+        } else if (scanType == 2) {
             this.logger.log("ScanType.SCAN_STORAGE");
-            listE = this.localScanner.getStorageFiles();
-        } else if (i == 3) {
+            items = this.localScanner.getStorageFiles();
+        } else if (scanType == 3) {
             this.logger.log("ScanType.SCAN_STORAGE_AND_INSTALLED_APPS ");
-            listE = this.localScanner.getInstalledApps();
-            List<DeviceDetails> listH = this.localScanner.getStorageFiles();
-            if (listH != null && listE != null) {
-                listE.addAll(listH);
-            } else if (listH != null) {
-                return listH;
+            items = this.localScanner.getInstalledApps();
+            List<DeviceDetails> storageItems = this.localScanner.getStorageFiles();
+            if (storageItems != null && items != null) {
+                items.addAll(storageItems);
+            } else if (storageItems != null) {
+                return storageItems;
             }
         }
-        return listE;
+        return items;
     }
 
     /**
      * Collects items for one package name. The result is never null: a null from the scanner
      * becomes an empty list.
      */
-    private List<DeviceDetails> collectSinglePackage(String str) {
-        Logger logger = this.logger;
-        StringBuilder sb = new StringBuilder();
-        sb.append("get packageName to scan: ");
-        sb.append(str);
-        logger.log(sb.toString());
+    private List<DeviceDetails> collectSinglePackage(String packageName) {
+        this.logger.log("get packageName to scan: " + packageName);
         LocalScanner localScanner = new LocalScanner(BelvatorApp.getAppContext());
         this.localScanner = localScanner;
-        List<DeviceDetails> listD = localScanner.getPackageItems(str);
-        return listD != null ? listD : new ArrayList();
+        List<DeviceDetails> items = localScanner.getPackageItems(packageName);
+        return items != null ? items : new ArrayList<>();
     }
 
     /**
@@ -138,7 +134,7 @@ public class ScanManager {
      * is therefore recorded when a scan starts, not when it finishes.
      */
     private void resetScanState() {
-        this.apps = new ArrayList();
+        this.apps = new ArrayList<>();
         this.threats = new ArrayList<>();
         this.cancelled = new AtomicBoolean(false);
         this.totalCount = 0;
@@ -158,8 +154,7 @@ public class ScanManager {
         } else {
             this.apps = collectAppsByType(this.scanRequest.getVersion());
         }
-        List<DeviceDetails> list = this.apps;
-        if (list == null || list.size() == 0) {
+        if (this.apps == null || this.apps.size() == 0) {
             finishScan(-1009, null);
             return;
         }
@@ -173,16 +168,10 @@ public class ScanManager {
         if (PrefsManager.getInstance().getFlag(BelvatorApp.getAppContext(), "isscanoffline")) {
             this.engineType = 10;
         }
-        Logger logger = this.logger;
-        StringBuilder sb = new StringBuilder();
-        sb.append("scan config : \n");
-        sb.append((int) this.scanRequest.getVersion());
-        sb.append(" ## 3 ==> scan all, 2 ==> scan storage,1 ==> scan installed apps \nisSinglePackageScan: ");
-        sb.append(this.scanRequest.isEnabled());
-        sb.append("\nengine Scanner type: ");
-        sb.append(this.engineType);
-        sb.append(" ## 10 local,20 remote,30 local and remote");
-        logger.log(sb.toString());
+        this.logger.log("scan config : \n" + (int) this.scanRequest.getVersion()
+                + " ## 3 ==> scan all, 2 ==> scan storage,1 ==> scan installed apps \nisSinglePackageScan: "
+                + this.scanRequest.isEnabled() + "\nengine Scanner type: " + this.engineType
+                + " ## 10 local,20 remote,30 local and remote");
         // Only engine 20 starts any work from here; there is no local engine, so any other type
         // ends the scan with -1002.
         if (this.engineType == 20) {
@@ -192,8 +181,8 @@ public class ScanManager {
         }
     }
 
-    private void postScanStarted(boolean z) {
-        ScanStartedEvent scanStartedEvent = new ScanStartedEvent(z);
+    private void postScanStarted(boolean isServiceRunning) {
+        ScanStartedEvent scanStartedEvent = new ScanStartedEvent(isServiceRunning);
         c_2.c().k(scanStartedEvent);
     }
 
@@ -210,14 +199,10 @@ public class ScanManager {
             this.logger.log("no data to scan");
             return;
         }
-        Logger logger = this.logger;
-        StringBuilder sb = new StringBuilder();
-        sb.append("START REMOTE SCAN ");
-        sb.append(DateFormat.format("yyyy-MM-dd HH:mm:ss.S", new Date().getTime()));
-        logger.log(sb.toString());
+        this.logger.log("START REMOTE SCAN " + DateFormat.format("yyyy-MM-dd HH:mm:ss.S", new Date().getTime()));
         try {
             // Works on a copy so removals do not touch this.apps while it is being iterated.
-            ArrayList arrayList = new ArrayList(this.apps);
+            ArrayList<DeviceDetails> toSend = new ArrayList<>(this.apps);
             if (this.threats.size() > 0) {
                 for (DeviceDetails deviceDetails : this.apps) {
                     for (ReportRecord reportRecord : this.threats) {
@@ -228,53 +213,53 @@ public class ScanManager {
                             return;
                         }
                         if (deviceDetails.getEmail().equalsIgnoreCase(reportRecord.getId())) {
-                            arrayList.remove(deviceDetails);
+                            toSend.remove(deviceDetails);
                         }
                     }
                 }
             }
-            int size = arrayList.size();
-            ArrayList arrayList2 = new ArrayList(this.threats);
+            int size = toSend.size();
+            ArrayList<ReportRecord> results = new ArrayList<>(this.threats);
             if (size > 0) {
                 // Items are sent in batches of 1000
-                int i = 0;
+                int requestIndex = 0;
                 int end;
                 do {
                     // Example with 2500 items: batches are [0,1000), [1000,2000), [2000,2500). The
                     // loop stops once end (3000) is at least size.
-                    int start = i * 1000;
-                    i++;
-                    end = i * 1000;
-                    List<DeviceDetails> listSubList = arrayList.subList(start, Math.min(end, size));
+                    int start = requestIndex * 1000;
+                    requestIndex++;
+                    end = requestIndex * 1000;
+                    List<DeviceDetails> batch = toSend.subList(start, Math.min(end, size));
                     this.remoteSession = new RemoteScanSession();
-                    this.remoteSession.prepare(listSubList, size, start);
-                    String strC = this.remoteSession.buildRequest();
+                    this.remoteSession.prepare(batch, size, start);
+                    String jsonRequest = this.remoteSession.buildRequest();
                     // Reports the number of items sent so far, e.g. 2000 of 2500 before the second
                     // reply arrives.
-                    postScanProgress(4, null, start + listSubList.size(), size);
-                    String strC2 = BlacklistManager.query(strC);
+                    postScanProgress(4, null, start + batch.size(), size);
+                    String response = BlacklistManager.query(jsonRequest);
                     // A null reply gives -1008 and "-10" gives -1010. Either one ends the whole
                     // scan and drops results from earlier batches.
-                    if (strC2 == null) {
+                    if (response == null) {
                         finishScan(-1008, null);
                         return;
                     }
-                    if (strC2.equals("-10")) {
+                    if (response.equals("-10")) {
                         finishScan(-1010, null);
                         return;
                     }
                     // An empty reply adds nothing, and the next batch is still sent.
-                    if (!TextUtils.isEmpty(strC2)) {
+                    if (!TextUtils.isEmpty(response)) {
                         RemoteScanSession remoteScanSession = this.remoteSession;
                         if (remoteScanSession != null) {
-                            arrayList2.addAll(remoteScanSession.parseResults(listSubList, strC2));
+                            results.addAll(remoteScanSession.parseResults(batch, response));
                         }
                     }
                 } while (size > end);
             }
             // The final progress event passes 100 as the current value, not an item count.
             postScanProgress(4, null, 100, size);
-            finishScan(0, arrayList2);
+            finishScan(0, results);
         } catch (Exception e) {
             e.printStackTrace();
             finishScan(-1002, null);
@@ -290,14 +275,14 @@ public class ScanManager {
      * the none-value text instead.
      */
     public String getLastScanSummary(Context context) {
-        String string = context.getResources().getString(R.string.last_scan_summary);
-        long jH = PrefsManager.getInstance().getLong(BelvatorApp.getAppContext(), "lastScanTime");
-        if (jH == 0) {
-            return String.format(string, BelvatorApp.getAppContext().getString(R.string.none_value_option));
+        String format = context.getResources().getString(R.string.last_scan_summary);
+        long lastScanTime = PrefsManager.getInstance().getLong(BelvatorApp.getAppContext(), "lastScanTime");
+        if (lastScanTime == 0) {
+            return String.format(format, BelvatorApp.getAppContext().getString(R.string.none_value_option));
         }
-        Date date = new Date(jH);
-        String str = new SimpleDateFormat("MMM. dd yyyy", Locale.getDefault()).format(Long.valueOf(date.getTime()));
-        return String.format(string, new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date).concat(" - ").concat(str));
+        Date date = new Date(lastScanTime);
+        String dateString = new SimpleDateFormat("MMM. dd yyyy", Locale.getDefault()).format(date.getTime());
+        return String.format(format, new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date).concat(" - ").concat(dateString));
     }
 
     public boolean isBootScanEnabled() {
@@ -317,18 +302,18 @@ public class ScanManager {
      * collectAppsByType. Apps default to on and storage to off.
      */
     public byte getScanMode() {
-        boolean zE = PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "isvirusscanapps", true);
-        boolean zE2 = PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "isvirusscanstorage", false);
-        if (zE || zE2) {
-            if (zE && zE2) {
-                return (byte) 3;
+        boolean scanApps = PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "isvirusscanapps", true);
+        boolean scanStorage = PrefsManager.getInstance().getBoolean(BelvatorApp.getAppContext(), "isvirusscanstorage", false);
+        if (scanApps || scanStorage) {
+            if (scanApps && scanStorage) {
+                return 3;
             }
-            return !zE ? (byte) 2 : (byte) 1;
+            return !scanApps ? (byte) 2 : (byte) 1;
         }
         // Toast requires a thread with a Looper, so this path must run on such a thread.
-        Toast.makeText(BelvatorApp.getAppContext(), R.string.please_select_scan_mode, 0).show();
+        Toast.makeText(BelvatorApp.getAppContext(), R.string.please_select_scan_mode, Toast.LENGTH_SHORT).show();
         this.logger.log("user must select at least one scan option to start a scan : ");
-        return (byte) 0;
+        return 0;
     }
 
     public boolean isScanThreadRunning() {
@@ -345,51 +330,51 @@ public class ScanManager {
      * scan, -1010 "-10" reply.
      * After a stop, only -1005 gets through, so late outcomes only clear the notification.
      */
-    public void finishScan(int i, ArrayList<ReportRecord> arrayList) {
-        ArrayList<MalwareItem> result;
-        if (this.cancelled.get() && i != -1005) {
+    public void finishScan(int result, ArrayList<ReportRecord> reportRecords) {
+        ArrayList<MalwareItem> malwareItems;
+        if (this.cancelled.get() && result != -1005) {
             ScanNotifier.getInstance().cancel();
             return;
         }
-        if (i == 0) {
-            result = DialogFactory.toMalwareItems(arrayList);
+        if (result == 0) {
+            malwareItems = DialogFactory.toMalwareItems(reportRecords);
             if (this.scanRequest.isEnabled()) {
-                ActionLog.logPackageScan(this.scanRequest.getLabel(), result.size());
+                ActionLog.logPackageScan(this.scanRequest.getLabel(), malwareItems.size());
             } else {
-                ActionLog.logFullScan(this.apps.size(), result.size());
+                ActionLog.logFullScan(this.apps.size(), malwareItems.size());
             }
-            MalwareDao.getInstance().insertAllMalware(result);
+            MalwareDao.getInstance().insertAllMalware(malwareItems);
             if (this.scanRequest.isEnabled()) {
                 // A single-package scan reports 1 if anything was found, else 0.
-                int found = result.size() > 0 ? 1 : 0;
+                int found = malwareItems.size() > 0 ? 1 : 0;
                 ScanNotifier.getInstance().showPackageResult(this.scanRequest.getLabel(), found);
             } else {
-                ScanNotifier.getInstance().showScanResult(result.size());
+                ScanNotifier.getInstance().showScanResult(malwareItems.size());
             }
         } else {
             ScanNotifier.getInstance().cancel();
-            result = null;
+            malwareItems = null;
         }
-        ScanFinishedEvent scanFinishedEvent = new ScanFinishedEvent(i, result, this.scanRequest.isEnabled());
+        ScanFinishedEvent scanFinishedEvent = new ScanFinishedEvent(result, malwareItems, this.scanRequest.isEnabled());
         c_2.c().k(scanFinishedEvent);
     }
 
-    public void postScanProgress(int i, String str, int i2, int i3) {
+    public void postScanProgress(int state, String fileName, int scanned, int total) {
         // Progress is suppressed once the scan is cancelled.
         if (this.cancelled.get()) {
             return;
         }
-        ScanProgressEvent scanProgressEvent = new ScanProgressEvent(i, str, i2, i3, this.scanRequest.isEnabled());
+        ScanProgressEvent scanProgressEvent = new ScanProgressEvent(state, fileName, scanned, total, this.scanRequest.isEnabled());
         c_2.c().k(scanProgressEvent);
         ScanNotifier.getInstance().showProgress(scanProgressEvent);
     }
 
-    public void setBootScanEnabled(boolean z) {
-        PrefsManager.getInstance().putBoolean("bootsystem", z);
+    public void setBootScanEnabled(boolean enabled) {
+        PrefsManager.getInstance().putBoolean("bootsystem", enabled);
     }
 
-    public void setOnInstallScanEnabled(boolean z) {
-        PrefsManager.getInstance().putBoolean("oninstallapp", z);
+    public void setOnInstallScanEnabled(boolean enabled) {
+        PrefsManager.getInstance().putBoolean("oninstallapp", enabled);
     }
 
     @Override
@@ -397,8 +382,8 @@ public class ScanManager {
         return super.toString();
     }
 
-    public void setOnMountScanEnabled(boolean z) {
-        PrefsManager.getInstance().putBoolean("onmountsdcard", z);
+    public void setOnMountScanEnabled(boolean enabled) {
+        PrefsManager.getInstance().putBoolean("onmountsdcard", enabled);
     }
 
     /**
@@ -412,14 +397,13 @@ public class ScanManager {
             this.scanRequest = scanSettings;
             // Clears the previous scan's notification before the new thread starts.
             ScanNotifier.getInstance().cancel();
-            Thread thread = new Thread(new Runnable() {
+            this.scanThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     ScanManager.this.runScan();
                 }
             });
-            this.scanThread = thread;
-            thread.start();
+            this.scanThread.start();
         }
     }
 
