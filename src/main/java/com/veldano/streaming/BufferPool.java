@@ -16,12 +16,12 @@ class BufferPool {
         byte[] buffer = null;
         if (size == baseBufferSize + 2000) {
             if (pool == null) {
-                pool = new ArrayList(40);
-                for (int i = 0; i < 40; ++i) {
+                pool = new ArrayList(POOL_SIZE);
+                for (int i = 0; i < POOL_SIZE; ++i) {
                     pool.add(null);
                 }
             }
-            if (++nextIndex >= 40) {
+            if (++nextIndex >= POOL_SIZE) {
                 nextIndex = 0;
             }
             if ((buffer = (byte[])pool.get(nextIndex)) == null) {
