@@ -51,10 +51,10 @@ public class RtpHeader {
         buffer.writeByte((byte)((int)(255L & this.timestamp >> 8)));
         buffer.writeByte((byte)((int)(255L & this.timestamp)));
         buffer.writeInt((int)this.ssrc);
-        long[] csrcCount = this.getCsrc();
-        if (csrcCount != null) {
-            for(int i = 0; i < csrcCount.length; ++i) {
-                buffer.writeInt((int)csrcCount[i]);
+        long[] csrc = this.getCsrc();
+        if (csrc != null) {
+            for(int i = 0; i < csrc.length; ++i) {
+                buffer.writeInt((int)csrc[i]);
             }
         }
 
