@@ -5,10 +5,10 @@ class DownloadCheckListener implements R5BandwidthDetection.CallbackListener {
     final String url;
     final double payloadSize;
 
-    DownloadCheckListener(R5BandwidthDetection detection, String string, double d) {
+    DownloadCheckListener(R5BandwidthDetection detection, String url, double payloadSize) {
         this.detection = detection;
-        this.url = string;
-        this.payloadSize = d;
+        this.url = url;
+        this.payloadSize = payloadSize;
     }
 
     @Override
