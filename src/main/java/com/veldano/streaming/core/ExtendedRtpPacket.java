@@ -43,19 +43,18 @@ public class ExtendedRtpPacket implements SerializablePacket, RtpPacketBase {
         this.ssrcHex = Long.toHexString(this.ssrc.longValue() & 4294967295L);
         this.contributingSources = new UnsignedInt32[this.csrcCount];
 
-        int i;
-        for(i = 0; i < this.csrcCount; ++i) {
+        for(int i = 0; i < this.csrcCount; ++i) {
             this.contributingSources[i] = new UnsignedInt32(buffer.readInt());
         }
 
         if (this.extensionFlag) {
             this.extensionProfile = buffer.readShort();
-            i = (buffer.readByte() & 255) << 8 | buffer.readByte() & 255;
-            this.extensionData = new byte[i][0];
+            int extensionCount = (buffer.readByte() & 255) << 8 | buffer.readByte() & 255;
+            this.extensionData = new byte[extensionCount][0];
 
             // each element: one skipped id byte, one length byte, then the data
             int j = 0;
-            while(i-- > 0) {
+            while(extensionCount-- > 0) {
                 buffer.readByte();
                 int length = buffer.readByte() & 255;
                 if (length > 0) {
@@ -70,8 +69,7 @@ public class ExtendedRtpPacket implements SerializablePacket, RtpPacketBase {
             }
         }
 
-        i = buffer.remaining();
-        this.payload = new byte[i];
+        this.payload = new byte[buffer.remaining()];
         buffer.readBytes(this.payload);
     }
 
