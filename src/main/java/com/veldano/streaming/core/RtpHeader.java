@@ -46,10 +46,10 @@ public class RtpHeader {
         buffer.writeByte(firstByte);
         buffer.writeByte(secondByte);
         buffer.writeShort((short)this.sequenceNumber);
-        buffer.writeByte((byte)((int)(255L & this.timestamp >> 24)));
-        buffer.writeByte((byte)((int)(255L & this.timestamp >> 16)));
-        buffer.writeByte((byte)((int)(255L & this.timestamp >> 8)));
-        buffer.writeByte((byte)((int)(255L & this.timestamp)));
+        buffer.writeByte((byte)(255L & this.timestamp >> 24));
+        buffer.writeByte((byte)(255L & this.timestamp >> 16));
+        buffer.writeByte((byte)(255L & this.timestamp >> 8));
+        buffer.writeByte((byte)(255L & this.timestamp));
         buffer.writeInt((int)this.ssrc);
         long[] csrc = this.getCsrc();
         if (csrc != null) {
