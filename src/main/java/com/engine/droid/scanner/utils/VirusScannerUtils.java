@@ -300,7 +300,7 @@ public final class VirusScannerUtils {
     /**
      * Returns the first item from getItems(1) as "HH:MM", or "" when there is none.
      */
-    private static String getLastScheduledItem() {
+    private static String getNextScanTime() {
         String nextScanTime = "";
 
         List<ScheduledItem> list = ScheduledItemController.getInstance().getItems(1);
