@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 public class ChangePinActivity extends BaseDrawerActivity {
 
-    private final Logger logger2 = Logger.withTag("(MSS)" + ChangePinActivity.class.getSimpleName());
+    private final Logger logger = Logger.withTag("(MSS)" + ChangePinActivity.class.getSimpleName());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -141,7 +141,7 @@ public class ChangePinActivity extends BaseDrawerActivity {
 
                     DialogUtils.showDialogWithListener(this, R.string.reset_pin_title, R.string.pin_success_changed, 2, this::goToDashboard);
 
-                    logger2.log("PIN Successfully Changed");
+                    logger.log("PIN Successfully Changed");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -55,7 +55,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
     /**
      * The tag prefix groups this activity's log lines with others tagged "(MSS)".
      */
-    private final Logger logger3 = Logger.withTag("(MSS)"+getClass().getSimpleName());
+    private final Logger logger = Logger.withTag("(MSS)"+getClass().getSimpleName());
 
     /**
      * Request codes passed to startActivityForResult and the admin helper. They must stay distinct
@@ -293,7 +293,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
     }
 
     private void onAdminAccessibilityDeclined(SwitchCompat deviceAdminSwitch, Dialog dialog, View view) {
-        logger3.log("user disabled admin accessibility");
+        logger.log("user disabled admin accessibility");
         adminHelper.removeAdmin(this);
         deviceAdminSwitch.setChecked(false);
         dialog.dismiss();
@@ -346,7 +346,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
 
     private void refreshSwitchStates() {
         boolean isAdmin = adminHelper.isAdminActive(this);
-        logger3.log("admin device enabled ? : " + isAdmin);
+        logger.log("admin device enabled ? : " + isAdmin);
         SwitchCompat deviceAdminSwitch = deviceAdminView.findViewById(R.id.switch_btn);
         deviceAdminSwitch.setChecked(isAdmin);
         SwitchCompat micCaptureSwitch = micCaptureView.findViewById(R.id.switch_btn);
@@ -547,14 +547,14 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
 
         if (requestCode == requestAdminAccessibility) {
             if (resultCode == Activity.RESULT_OK) {
-                logger3.log("user enabled admin accessibility");
+                logger.log("user enabled admin accessibility");
                 if (deviceAdminSwitch != null) {
                     deviceAdminSwitch.setChecked(true);
                     setDeviceAdminPref(true);
                     notifyStateChanged();
                 }
             } else {
-                logger3.log("user not enabled admin accessibility");
+                logger.log("user not enabled admin accessibility");
                 if (deviceAdminSwitch != null) {
                     deviceAdminSwitch.setChecked(false);
                     setDeviceAdminPref(false);

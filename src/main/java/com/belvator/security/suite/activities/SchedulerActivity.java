@@ -39,7 +39,7 @@ import java.util.List;
 
 public class SchedulerActivity extends BaseDrawerActivity
 {
-    private final Logger logger4 = Logger.withTag("(MSS)" + SchedulerActivity.class.getSimpleName());
+    private final Logger logger = Logger.withTag("(MSS)" + SchedulerActivity.class.getSimpleName());
 
     private boolean isSchedulerEnabled()
     {

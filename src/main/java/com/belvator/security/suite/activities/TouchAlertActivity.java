@@ -60,7 +60,7 @@ import com.engine.droid.scanner.utils.ActivityLogUtils;
  */
 public class TouchAlertActivity extends BaseDrawerActivity {
 
-    private final Logger logger5 = Logger.withTag("(MSS)" + TouchAlertActivity.class.getSimpleName());
+    private final Logger logger = Logger.withTag("(MSS)" + TouchAlertActivity.class.getSimpleName());
 
     // UI Components
     private SwitchCompat mainSwitch;
@@ -452,7 +452,7 @@ public class TouchAlertActivity extends BaseDrawerActivity {
             Intent data = result.getData();
             if (data != null) {
                 final Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                logger5.log("Ringtone uri path: " + uri);
+                logger.log("Ringtone uri path: " + uri);
                 if (uri != null) {
                     setBelvatorRingtone(0);
                     setCustomRingtone(uri.toString());
