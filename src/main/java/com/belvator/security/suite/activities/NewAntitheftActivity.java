@@ -145,7 +145,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
         } else {
             MicCaptureController.getInstance().setEnabled(BelvatorApp.getInstance(), false);
             if (isChecked) {
-                showAccessibilityDialog(buttonView1 -> uncheckMicCapture(micCaptureSwitch, buttonView1));
+                showAccessibilityDialog(view -> uncheckMicCapture(micCaptureSwitch, view));
             }
         }
     }
@@ -166,7 +166,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
         } else {
             StaticUtils.setPhotoTakingEnabled(BelvatorApp.getInstance(), Boolean.FALSE);
             if (isChecked) {
-                showAccessibilityDialog(buttonView1 -> uncheckPhotoTaking(photoTakingSwitch, buttonView1));
+                showAccessibilityDialog(view -> uncheckPhotoTaking(photoTakingSwitch, view));
             }
         }
     }
@@ -287,7 +287,7 @@ public class NewAntitheftActivity extends BaseDrawerActivity {
         myDialog.dismiss();
     }
 
-    private static void confirmSwitchAndDismiss(SwitchCompat deviceAdminSwitch, Dialog myDialog, View view1) {
+    private static void confirmSwitchAndDismiss(SwitchCompat deviceAdminSwitch, Dialog myDialog, View view) {
         deviceAdminSwitch.setChecked(true);
         myDialog.dismiss();
     }

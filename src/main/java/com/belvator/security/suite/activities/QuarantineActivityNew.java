@@ -94,15 +94,15 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements IQuaran
             txvQuestion.setText(getString(R.string.restore_item, qEntry.get_fileName()));
         }
 
-        btnAction.setOnClickListener(view1 -> performAction(operation, qEntry, dialog, view1));
-        btnCancel.setOnClickListener(view1 -> dismissDialog(dialog, view1));
+        btnAction.setOnClickListener(view -> performAction(operation, qEntry, dialog, view));
+        btnCancel.setOnClickListener(view -> dismissDialog(dialog, view));
 
     }
 
     /**
      * The dialog is dismissed whether or not the operation id matched.
      */
-    private void performAction(int operation, QuarantineItem qEntry, final Dialog dialog, final View view1) {
+    private void performAction(int operation, QuarantineItem qEntry, final Dialog dialog, final View view) {
         if (operation == R.id.imgbtn_removeFile) {
             presenter.deleteQuarantineItem(qEntry);
         } else if (operation == R.id.imgbtn_restoreFile) {
@@ -111,7 +111,7 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements IQuaran
         dialog.dismiss();
     }
 
-    private static void dismissDialog(final Dialog dialog, final View view1) {
+    private static void dismissDialog(final Dialog dialog, final View view) {
         dialog.dismiss();
     }
 
