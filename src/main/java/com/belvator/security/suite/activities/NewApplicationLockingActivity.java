@@ -73,14 +73,14 @@ public class NewApplicationLockingActivity extends BaseDrawerActivity implements
      * thread. Packages flagged as system and exceptThisPackage are left out. The locked state
      * comes from getLockedPackageNames, and the result is sorted by label.
      */
-    public static ArrayList<AppLockItem> getInstalledApps(Context activity, String exceptThisPackage) {
+    public static ArrayList<AppLockItem> getInstalledApps(Context context, String exceptThisPackage) {
         LOG.log("get all installed applications without system");
         /* Get locked package names */
         ArrayList<String> lockedAppsPackageNames = getLockedPackageNames();
 
         ArrayList<AppLockItem> appItems = new ArrayList<AppLockItem>();
 
-        PackageManager pm = activity.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         List<PackageInfo> packs = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS);
         for (int i = 0; i < packs.size(); i++) {
             if (isSystemApp(packs.get(i)))
@@ -218,8 +218,8 @@ public class NewApplicationLockingActivity extends BaseDrawerActivity implements
         WeakReference<String> packageName;
 
 
-        AppLoadTask(AppLockView boxesFragment, String packageName) {
-            this.activityRef = new WeakReference<AppLockView>(boxesFragment);
+        AppLoadTask(AppLockView view, String packageName) {
+            this.activityRef = new WeakReference<AppLockView>(view);
             this.packageName = new WeakReference<String>(packageName);
         }
 

@@ -68,7 +68,7 @@ public class NewApplicationManagerActivity extends BaseDrawerActivity implements
      * Returns an empty list when there is no package manager. An exception during the scan ends it
      * early, keeping the items gathered so far, which are still sorted.
      */
-    private static ArrayList<AppManagerItem> getInstalledApps(Context context, boolean sys) {
+    private static ArrayList<AppManagerItem> getInstalledApps(Context context, boolean includeSystemApps) {
 
         PackageManager pm = context.getPackageManager();
 
@@ -87,9 +87,9 @@ public class NewApplicationManagerActivity extends BaseDrawerActivity implements
                 if (appInfo == null)
                     continue;
 
-                // When sys is true every package is kept; when false, packages flagged FLAG_SYSTEM
+                // When includeSystemApps is true every package is kept; when false, packages flagged FLAG_SYSTEM
                 // are dropped.
-                if (sys || !isSystemApp(packs.get(i))) {
+                if (includeSystemApps || !isSystemApp(packs.get(i))) {
                     String packageName = appInfo.packageName;
 
                     String packLabel = pm.getApplicationLabel(appInfo).toString();
@@ -253,8 +253,8 @@ public class NewApplicationManagerActivity extends BaseDrawerActivity implements
         private final boolean includeSystemApps;
 
 
-        AppLoadTask(AppManagerView boxesFragment, boolean includeSystemApps) {
-            this.activityRef = new WeakReference<AppManagerView>(boxesFragment);
+        AppLoadTask(AppManagerView view, boolean includeSystemApps) {
+            this.activityRef = new WeakReference<AppManagerView>(view);
             this.includeSystemApps = includeSystemApps;
         }
 
