@@ -86,25 +86,25 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
      * unavailable.
      */
     private void killAppAndGoHome(String packageName) {
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningTaskInfo> task;
+        List<ActivityManager.RunningTaskInfo> tasks;
         // Integer.MAX_VALUE asks for every task the platform is willing to report.
-        if (mActivityManager != null)
-            task = mActivityManager.getRunningTasks(Integer.MAX_VALUE);
-        else task = null;
+        if (activityManager != null)
+            tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+        else tasks = null;
 
-        if (task == null)
+        if (tasks == null)
             return;
-        PackageManager mPackageManager = getPackageManager();
-        for (int i = 0; i < task.size(); i++) {
-            String ps = task.get(i).topActivity.getPackageName();
+        PackageManager packageManager = getPackageManager();
+        for (int i = 0; i < tasks.size(); i++) {
+            String taskPackageName = tasks.get(i).topActivity.getPackageName();
 
-            if (ps.equalsIgnoreCase(packageName)) {
-                ActivityManager.RunningTaskInfo appTaskInfo = task.get(i);
+            if (taskPackageName.equalsIgnoreCase(packageName)) {
+                ActivityManager.RunningTaskInfo appTaskInfo = tasks.get(i);
                 ApplicationInfo appInfo = null;
                 try {
-                    appInfo = mPackageManager.getApplicationInfo(packageName, 0);
+                    appInfo = packageManager.getApplicationInfo(packageName, 0);
                 } catch (PackageManager.NameNotFoundException e) {
                 }
 
@@ -117,7 +117,7 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
                 }
                 // Uses the package name reported by the task, which equals packageName apart from
                 // case.
-                mActivityManager.killBackgroundProcesses(ps);
+                activityManager.killBackgroundProcesses(taskPackageName);
 
                 Intent home = new Intent(Intent.ACTION_MAIN);
                 home.addCategory(Intent.CATEGORY_HOME);
@@ -185,8 +185,8 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
         final TextInputLayout inputLayout = (TextInputLayout) dialog.findViewById(R.id.text_input_application_locking_pin_code);
         inputLayout.setErrorEnabled(false);
 
-        EditText edt_code = (EditText) dialog.findViewById(R.id.edit_text_application_locking_pin_code);
-        edt_code.addTextChangedListener(new TextWatcher() {
+        final EditText edtPincode = (EditText) dialog.findViewById(R.id.edit_text_application_locking_pin_code);
+        edtPincode.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -207,8 +207,6 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
             }
         });
 
-        final EditText edtPincode = edt_code;
-
         TextView txvCaption = (TextView) dialog.findViewById(R.id.text_view_enter_pincode_description);
         edtPincode.setInputType(19);
         edtPincode.setTransformationMethod(PasswordTransformationMethod
@@ -224,11 +222,11 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
         String caption = String.format(getResources().getString(R.string.applock_enter_pin_summary), appName);
         txvCaption.setText(caption);
         if (btnCancel != null)
-            btnCancel.setOnClickListener(view2 -> onCancelClicked(dialog, view2));
+            btnCancel.setOnClickListener(view -> onCancelClicked(dialog, view));
 
         final Button btnActivate = (Button) dialog.findViewById(R.id.btn_activate_pin_code);
         if (btnActivate != null)
-            btnActivate.setOnClickListener(view1 -> onActivateClicked(edtPincode, inputLayout, dialog, view1));
+            btnActivate.setOnClickListener(view -> onActivateClicked(edtPincode, inputLayout, dialog, view));
 
 
     }
