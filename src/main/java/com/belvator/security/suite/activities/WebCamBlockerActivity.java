@@ -43,34 +43,34 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == ADMIN_REQUEST && resultCode != RESULT_OK) {
         //admin request was not accepted, so turn the switch off
-        final ViewGroup admin_switch_container = findViewById(R.id.activity_web_cam_blocker_admin_switch_inc);
-        SwitchCompat switchCompat = admin_switch_container.findViewById(R.id.switch_btn);
-        switchCompat.setChecked(false);
+        final ViewGroup adminSwitchContainer = findViewById(R.id.activity_web_cam_blocker_admin_switch_inc);
+        SwitchCompat deviceAdminSwitch = adminSwitchContainer.findViewById(R.id.switch_btn);
+        deviceAdminSwitch.setChecked(false);
     }
 }
 
 private void setupViews() {
-    final ViewGroup admin_switch_container = findViewById(R.id.activity_web_cam_blocker_admin_switch_inc);
+    final ViewGroup adminSwitchContainer = findViewById(R.id.activity_web_cam_blocker_admin_switch_inc);
     //set texts
-    TextView infoTextView = admin_switch_container.findViewById(R.id.functionality_description);
+    TextView infoTextView = adminSwitchContainer.findViewById(R.id.functionality_description);
     infoTextView.setText(getString(R.string.webcam_blocker_page_admin_description));
     infoTextView.setVisibility(View.VISIBLE);
-    TextView deviceAdminTitle = admin_switch_container.findViewById(R.id.functionality_title);
+    TextView deviceAdminTitle = adminSwitchContainer.findViewById(R.id.functionality_title);
     deviceAdminTitle.setText(getString(R.string.device_admin_label));
     deviceAdminTitle.setVisibility(View.VISIBLE);
     deviceAdminTitle.setTextColor(getResources().getColor(R.color.white_f5f5f5));
     infoTextView.setTextColor(getResources().getColor(R.color.white_f5f5f5));
-    final View func_switch_container = findViewById(R.id.activity_web_cam_blocker_func_switch_inc);
-    TextView functionalityTitle = func_switch_container.findViewById(R.id.functionality_title);
+    final View funcSwitchContainer = findViewById(R.id.activity_web_cam_blocker_func_switch_inc);
+    TextView functionalityTitle = funcSwitchContainer.findViewById(R.id.functionality_title);
     functionalityTitle.setText(getString(R.string.web_blocker_menu_item));
     //switches
-    final SwitchCompat deviceAdminSwitch = admin_switch_container.findViewById(R.id.switch_btn);
-    final SwitchCompat blockCameraSwitch = func_switch_container.findViewById(R.id.switch_btn);
+    final SwitchCompat deviceAdminSwitch = adminSwitchContainer.findViewById(R.id.switch_btn);
+    final SwitchCompat blockCameraSwitch = funcSwitchContainer.findViewById(R.id.switch_btn);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         blockCameraSwitch.setClickable(false);
-        TextView tvFunction = func_switch_container.findViewById(R.id.functionality_title);
+        TextView tvFunction = funcSwitchContainer.findViewById(R.id.functionality_title);
         tvFunction.setTextColor(getResources().getColor(R.color.gray_A1A2A4, null));
-        func_switch_container.setBackgroundColor(getResources().getColor(R.color.settings_gray_color, null));
+        funcSwitchContainer.setBackgroundColor(getResources().getColor(R.color.settings_gray_color, null));
     } else {
         blockCameraSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> applyCameraBlock(buttonView, isChecked));
         TextView info = findViewById(R.id.info_webcam_androidQ);
@@ -78,9 +78,9 @@ private void setupViews() {
     }
     DeviceAdminHelper.getInstance();
     deviceAdminSwitch.setChecked(DeviceAdminHelper.getInstance().isAdminActive(this));
-    admin_switch_container.setBackgroundColor(getResources().getColor(DeviceAdminHelper.getInstance().isAdminActive(this) ? R.color.blue_3D6AFF : R.color.switch_off));
+    adminSwitchContainer.setBackgroundColor(getResources().getColor(DeviceAdminHelper.getInstance().isAdminActive(this) ? R.color.blue_3D6AFF : R.color.switch_off));
     //set action
-    deviceAdminSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onAdminToggled(admin_switch_container, blockCameraSwitch, deviceAdminSwitch, buttonView, isChecked));
+    deviceAdminSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onAdminToggled(adminSwitchContainer, blockCameraSwitch, deviceAdminSwitch, buttonView, isChecked));
     blockCameraSwitch.setEnabled(deviceAdminSwitch.isChecked());
     if (!deviceAdminSwitch.isChecked()) {
         blockCameraSwitch.setChecked(false);
@@ -89,19 +89,19 @@ private void setupViews() {
     }
 }
 
-private void onAdminToggled(ViewGroup admin_switch_container, SwitchCompat blockCameraSwitch, SwitchCompat switchCompat, CompoundButton buttonView, boolean isChecked) {
+private void onAdminToggled(ViewGroup adminSwitchContainer, SwitchCompat blockCameraSwitch, SwitchCompat deviceAdminSwitch, CompoundButton buttonView, boolean isChecked) {
     DeviceAdminHelper deviceAdminHelper = DeviceAdminHelper.getInstance();
     if (isChecked) {
         //user has turned switch on, so we request admin privileges
         deviceAdminHelper.requestAdmin(this, ADMIN_REQUEST);
-        admin_switch_container.setBackgroundColor(getResources().getColor(R.color.blue_3D6AFF));
+        adminSwitchContainer.setBackgroundColor(getResources().getColor(R.color.blue_3D6AFF));
     } else {
         //user has turned switch off, so we remove admin privileges
         deviceAdminHelper.removeAdmin(this);
-        admin_switch_container.setBackgroundColor(getResources().getColor(R.color.switch_off));
+        adminSwitchContainer.setBackgroundColor(getResources().getColor(R.color.switch_off));
         blockCameraSwitch.setChecked(false);
     }
-    blockCameraSwitch.setEnabled(switchCompat.isChecked());
+    blockCameraSwitch.setEnabled(deviceAdminSwitch.isChecked());
 }
 
 private void applyCameraBlock(CompoundButton button, boolean isChecked) {
