@@ -84,8 +84,8 @@ public class SafeBrowsingActivityNew extends BaseDrawerActivity
 
     private void refreshSwitchStates()
     {
-        final boolean browsingLevel = ApplicationSettings.getInstance().getBoolean(this, "safebrowsing", false);
-        final boolean antiphishingLevel = ApplicationSettings.getInstance().getBoolean(this, "antiphishing", false);
+        final boolean browsingEnabled = ApplicationSettings.getInstance().getBoolean(this, "safebrowsing", false);
+        final boolean antiphishingEnabled = ApplicationSettings.getInstance().getBoolean(this, "antiphishing", false);
 
         final View switchView = findViewById(R.id.include_safebrowsing_switch);
         TextView functionalityTitle = switchView.findViewById(R.id.functionality_title);
@@ -98,7 +98,7 @@ public class SafeBrowsingActivityNew extends BaseDrawerActivity
 
         SwitchCompat browsingSwitch = switchView.findViewById(R.id.switch_btn);
 
-        browsingSwitch.setChecked(browsingLevel);
+        browsingSwitch.setChecked(browsingEnabled);
 
         final View switchViewAntiPhishing = findViewById(R.id.include_antiphishing_switch);
 
@@ -110,8 +110,8 @@ public class SafeBrowsingActivityNew extends BaseDrawerActivity
         svFunctionalityDescription.setText(R.string.anti_phishing_description);
         svFunctionalityDescription.setTextColor(getResources().getColor(R.color.always_white_FFFFFF));
 
-        SwitchCompat aphisingSw = switchViewAntiPhishing.findViewById(R.id.switch_btn);
-        aphisingSw.setChecked(antiphishingLevel);
+        SwitchCompat antiPhishingSwitch = switchViewAntiPhishing.findViewById(R.id.switch_btn);
+        antiPhishingSwitch.setChecked(antiphishingEnabled);
 
         final LinearLayout linearLayout = findViewById(R.id.ll_in_app_browser);
         // This is registered on each resume; setting the listener again replaces it, so clicks are

@@ -100,8 +100,8 @@ public class SimProtectionAddRecipientFragment extends Fragment implements Updat
     private void initComponents() {
         if (getView() != null) {
             getAllRecipients();
-            Button btn_add_recipient = getView().findViewById(R.id.sim_protection_add_recipient_btn);
-            btn_add_recipient.setOnClickListener(new View.OnClickListener() {
+            Button addRecipientButton = getView().findViewById(R.id.sim_protection_add_recipient_btn);
+            addRecipientButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showAddRecipientDialog(null);

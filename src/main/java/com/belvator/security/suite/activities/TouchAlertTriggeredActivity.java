@@ -171,8 +171,8 @@ private void startAlert(String alertType) {
 private void playAlarm(MediaPlayer alarm) throws IOException {
     AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        AudioAttributes aa = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
-        AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(aa).setAcceptsDelayedFocusGain(false).build();
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+        AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(audioAttributes).setAcceptsDelayedFocusGain(false).build();
         audioManager.requestAudioFocus(audioFocusRequest);
     }
     //volume

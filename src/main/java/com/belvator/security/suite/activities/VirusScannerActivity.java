@@ -51,11 +51,11 @@ public void onCreate(Bundle savedInstanceState) {
 @Override
 protected void onNewIntent(Intent intent) {
     if (intent.hasExtra("FRAG_NAME_KEY")) {
-        String notificationFragment = intent.getStringExtra("FRAG_NAME_KEY");
+        String fragmentName = intent.getStringExtra("FRAG_NAME_KEY");
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentManager.executePendingTransactions();
         Fragment fragment;
-        switch (notificationFragment) {
+        switch (fragmentName) {
             case "FRAG_SC_RESULT_CLEAN":
                 fragment = new ScannerResult_Clean_Fragment();
                 fragmentTransaction.replace(R.id.virus_scanner_container, fragment);
