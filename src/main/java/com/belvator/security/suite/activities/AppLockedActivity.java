@@ -397,7 +397,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
             PinSession.setSessionPin(this, newPin);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(AppLockedActivity.this);
-            builder.setIcon(2131230985);
+            builder.setIcon(R.drawable.ic_reset_pin);
 
             builder.setTitle(R.string.reset_pin_title);
 

@@ -59,7 +59,7 @@ public class DashboardActivity extends BaseDrawerActivity {
     }
 
     private void setupModuleList() {
-        int count = Build.VERSION.SDK_INT < 29 ? MODULE_CONTAINERS.length : MODULE_CONTAINERS.length - SIM_WEBCAM_MODULES;
+        int count = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? MODULE_CONTAINERS.length : MODULE_CONTAINERS.length - SIM_WEBCAM_MODULES;
         ArrayList<String> modules = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             modules.add(getString(MODULE_NAMES[i]));

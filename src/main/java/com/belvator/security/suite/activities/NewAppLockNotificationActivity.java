@@ -169,7 +169,7 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
     private void showPinDialog(final String packageName) {
 
         final Dialog dialog = new Dialog(this, R.style.AppTheme);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.application_locking_code_layout);
         dialog.setCancelable(false);
         if (dialog.getWindow() != null) {

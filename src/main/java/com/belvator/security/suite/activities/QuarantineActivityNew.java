@@ -71,7 +71,7 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements IQuaran
      */
     private void showActionDialog(QuarantineItem qEntry, int operation) {
         Dialog dialog = new Dialog(this, R.style.AppTheme);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.scanner_result_operations_layout);
         dialog.setCancelable(false);
 

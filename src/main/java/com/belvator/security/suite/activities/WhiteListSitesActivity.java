@@ -15,6 +15,7 @@ import app.base.BaseDrawerActivity;
 import com.belvator.security.suite.R;
 import com.belvator.security.suite.gateway.Gateway;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -98,7 +99,7 @@ public class WhiteListSitesActivity extends BaseDrawerActivity
                         sendChange(() -> Gateway.vWalleditUrlInWhitelist(site, oldSite));
                 })
                 .setNeutralButton(R.string.whitelist_remove, (dialog, which) ->
-                        sendChange(() -> Gateway.vWallRemoveUrlFromWhitelist(oldSite) ? 200 : -1))
+                        sendChange(() -> Gateway.vWallRemoveUrlFromWhitelist(oldSite) ? HttpURLConnection.HTTP_OK : -1))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -116,7 +117,7 @@ public class WhiteListSitesActivity extends BaseDrawerActivity
             runOnUiThread(() -> {
                 if (isFinishing())
                     return;
-                if (code == 200)
+                if (code == HttpURLConnection.HTTP_OK)
                     loadWhitelist();
                 else
                     Toast.makeText(this, R.string.whitelist_error, Toast.LENGTH_SHORT).show();

@@ -86,7 +86,7 @@ public class TutorialMainActivity extends AppCompatActivity {
         pages.add(PhotoTakingTutorialFragment.class);
         pages.add(TutorialMicCaptureFragment.class);
         // SIM protection and the webcam blocker are only offered below API 29, as in the drawer.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             pages.add(SimProtectionTutorialFragment.class);
             pages.add(TutorialSimProtectionFragment.class);
             pages.add(TutorialWebcamBlockerInfoFragment.class);
