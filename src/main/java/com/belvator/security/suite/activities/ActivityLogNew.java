@@ -24,7 +24,7 @@ public class ActivityLogNew extends BaseDrawerActivity {
         setContentLayout(R.layout.activity_log_new);
         setTitle(R.string.drawer_activity_log);
 
-        ListView logList = (ListView) findViewById(R.id.lv_activity_log);
+        ListView logList = findViewById(R.id.lv_activity_log);
         logList.setEmptyView(findViewById(R.id.txv_activity_log_empty));
         activityLogAdapter = new ActivityLogAdapter(this, R.layout.activity_log_item,
                 ActivityLogController.getInstance().getAllActivityLogs(), this::onLogItemDeleted);

@@ -40,22 +40,22 @@ public class AppLockedActivity extends BaseDrawerActivity {
     }
 
     private void initViews() {
-        EditText pinField = (EditText) findViewById(R.id.edit_text_pin_reset_code);
+        EditText pinField = findViewById(R.id.edit_text_pin_reset_code);
         if(pinField != null) {
             pinField.setOnKeyListener(AppLockedActivity::isEnterKey);
         }
 
-        TextView txvEmail = (TextView) findViewById(R.id.txv_email_for_reset_code);
+        TextView txvEmail = findViewById(R.id.txv_email_for_reset_code);
         if(txvEmail != null) {
             txvEmail.setText(ApplicationSettings.getInstance().get(getApplicationContext(), "login"));
         }
 
-        Button btnSendResetCode = (Button) findViewById(R.id.btn_send_reset_code);
+        Button btnSendResetCode = findViewById(R.id.btn_send_reset_code);
         if(btnSendResetCode != null) {
             btnSendResetCode.setOnClickListener(this::onSendResetCodeClick);
         }
 
-        Button btnUnlockDevice = (Button) findViewById(R.id.btn_unlock_device);
+        Button btnUnlockDevice = findViewById(R.id.btn_unlock_device);
         if(btnUnlockDevice != null) {
             btnUnlockDevice.setOnClickListener(this::onUnlockDeviceClick);
         }
@@ -171,7 +171,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
 
         final Activity activity = this;
 
-        EditText resetCodeField = (EditText)findViewById(R.id.edit_text_pin_reset_code);
+        EditText resetCodeField = findViewById(R.id.edit_text_pin_reset_code);
         String resetCode = resetCodeField.getText().toString();
         
         final ProgressDialog dialog = new ProgressDialog(this);
@@ -218,7 +218,7 @@ public class AppLockedActivity extends BaseDrawerActivity {
     }
 
     private boolean hasResetCodeInput() {
-        EditText resetCodeField = (EditText)findViewById(R.id.edit_text_pin_reset_code);
+        EditText resetCodeField = findViewById(R.id.edit_text_pin_reset_code);
         String resetCode = resetCodeField.getText().toString().trim();
         return !TextUtils.isEmpty(resetCode);
     }
@@ -288,17 +288,17 @@ public class AppLockedActivity extends BaseDrawerActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.reset_pin);
         dialog.show();
-        final EditText newPinField = (EditText) dialog.findViewById(R.id.edit_text_pin_insert_new);
-        final EditText confirmNewField = (EditText) dialog.findViewById(R.id.edit_text_pin_confirm_new);
-        final TextInputLayout newPinInputLayout = (TextInputLayout) dialog.findViewById(R.id.text_input_pin_insert_new);
-        final TextInputLayout confirmNewPinInputLayout = (TextInputLayout) dialog.findViewById(R.id.text_input_confirm_new);
+        final EditText newPinField = dialog.findViewById(R.id.edit_text_pin_insert_new);
+        final EditText confirmNewField = dialog.findViewById(R.id.edit_text_pin_confirm_new);
+        final TextInputLayout newPinInputLayout = dialog.findViewById(R.id.text_input_pin_insert_new);
+        final TextInputLayout confirmNewPinInputLayout = dialog.findViewById(R.id.text_input_confirm_new);
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.btn_pin_new_cancel);
+        Button cancelButton = dialog.findViewById(R.id.btn_pin_new_cancel);
         if(cancelButton != null) {
             cancelButton.setOnClickListener(view -> dismissDialog(dialog, view));
         }
 
-        Button confirmButton = (Button) dialog.findViewById(R.id.btn_pin_new_confirm);
+        Button confirmButton = dialog.findViewById(R.id.btn_pin_new_confirm);
         if(confirmButton != null) {
             confirmButton.setOnClickListener(view -> saveNewPin(newPinField, newPinInputLayout, confirmNewField, confirmNewPinInputLayout, pin, view));
         }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.belvator.security.suite.R;
@@ -32,7 +31,7 @@ public class ChangePinActivity extends BaseDrawerActivity {
 
 
     private void setupListeners() {
-        ((Button)findViewById(R.id.btn_change_pin)).setOnClickListener(this);
+        findViewById(R.id.btn_change_pin).setOnClickListener(this);
     }
 
 
@@ -53,12 +52,12 @@ public class ChangePinActivity extends BaseDrawerActivity {
 
         boolean valid = true;
 
-        TextInputLayout oldPinInputLayout = (TextInputLayout) findViewById(R.id.text_input_current_pin);
-        EditText oldPinField = (EditText) findViewById(R.id.edit_text_current_pin);
-        TextInputLayout newPinInputLayout = (TextInputLayout) findViewById(R.id.text_input_pin_create);
-        EditText newPinField = (EditText) findViewById(R.id.edit_text_pin_create);
-        TextInputLayout confirmNewPinInputLayout = (TextInputLayout) findViewById(R.id.text_input_confirm_pin);
-        EditText confirmNewField = (EditText) findViewById(R.id.edit_text_pin_confirm);
+        TextInputLayout oldPinInputLayout = findViewById(R.id.text_input_current_pin);
+        EditText oldPinField = findViewById(R.id.edit_text_current_pin);
+        TextInputLayout newPinInputLayout = findViewById(R.id.text_input_pin_create);
+        EditText newPinField = findViewById(R.id.edit_text_pin_create);
+        TextInputLayout confirmNewPinInputLayout = findViewById(R.id.text_input_confirm_pin);
+        EditText confirmNewField = findViewById(R.id.edit_text_pin_confirm);
 
         oldPinInputLayout.setErrorEnabled(false);
         newPinInputLayout.setErrorEnabled(false);

@@ -35,7 +35,7 @@ public class ChooseLanguageActivity extends BaseDrawerActivity {
 	}
 
 	private void setupLanguageSpinner() {
-		Spinner languageSpinner = (Spinner) findViewById(R.id.spinner_languages);
+		Spinner languageSpinner = findViewById(R.id.spinner_languages);
 		List<String> languages = LanguageUtils.getLanguages(this);
 		int currentPos = this.languageIdToSpinnerPos(LanguageUtils.getCurrentLanguage());
 		int selectedPos = currentPos;
@@ -47,7 +47,7 @@ public class ChooseLanguageActivity extends BaseDrawerActivity {
 		chooseLangSpinnerAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 		languageSpinner.setAdapter(chooseLangSpinnerAdapter);
 
-		Button proceedBtn = (Button) findViewById(R.id.btnProceedToLogin);
+		Button proceedBtn = findViewById(R.id.btnProceedToLogin);
 		proceedBtn.setOnClickListener((view) -> this.proceedToLogin(languageSpinner, view));
 
 		languageSpinner.setSelection(selectedPos, false);

@@ -31,7 +31,7 @@ public class ContactsBackupActivity extends BaseDrawerActivity {
 	
 	private void setupListeners() {
 		
-		CheckBox checkbox = (CheckBox) this.findViewById(R.id.checkbox_auto_contact_backup);
+		CheckBox checkbox = this.findViewById(R.id.checkbox_auto_contact_backup);
     	if(checkbox != null) {
     		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
     			
@@ -48,7 +48,7 @@ public class ContactsBackupActivity extends BaseDrawerActivity {
 			});
     	}
     	
-    	Button backupBtn = (Button) this.findViewById(R.id.btn_backup_now);
+    	Button backupBtn = this.findViewById(R.id.btn_backup_now);
     	if(backupBtn != null) {
     		backupBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -59,7 +59,7 @@ public class ContactsBackupActivity extends BaseDrawerActivity {
 			});
     	}
 
-    	RelativeLayout linkLayout = (RelativeLayout) this.findViewById(R.id.rl_belvator_footer);
+    	RelativeLayout linkLayout = this.findViewById(R.id.rl_belvator_footer);
     	if (linkLayout != null) {
     		linkLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -71,7 +71,7 @@ public class ContactsBackupActivity extends BaseDrawerActivity {
 
 	private void loadBackupState() {
 		boolean backupState = ApplicationSettings.getInstance().getBoolean(this, "contactBkpState", false);
-    	CheckBox checkbox = (CheckBox) this.findViewById(R.id.checkbox_auto_contact_backup);
+    	CheckBox checkbox = this.findViewById(R.id.checkbox_auto_contact_backup);
     	if(checkbox != null) {
     		checkbox.setChecked(backupState);
     	}

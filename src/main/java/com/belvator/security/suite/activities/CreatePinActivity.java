@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.belvator.security.suite.R;
@@ -32,14 +31,14 @@ public class CreatePinActivity extends BaseDrawerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_pin);
 
-        ((Button) findViewById(R.id.btn_create_pin)).setOnClickListener(this::createPin);
+        findViewById(R.id.btn_create_pin).setOnClickListener(this::createPin);
     }
 
     private boolean validateInputs() {
-        TextInputLayout pinInputLayout = (TextInputLayout) findViewById(R.id.text_input_pin_create);
-        EditText pinField = (EditText) findViewById(R.id.edit_text_pin_create);
-        TextInputLayout confirmPinInputLayout = (TextInputLayout) findViewById(R.id.text_input_confirm_pin);
-        EditText confirmPinField = (EditText) findViewById(R.id.edit_text_pin_confirm);
+        TextInputLayout pinInputLayout = findViewById(R.id.text_input_pin_create);
+        EditText pinField = findViewById(R.id.edit_text_pin_create);
+        TextInputLayout confirmPinInputLayout = findViewById(R.id.text_input_confirm_pin);
+        EditText confirmPinField = findViewById(R.id.edit_text_pin_confirm);
 
         pinInputLayout.setErrorEnabled(false);
         confirmPinInputLayout.setErrorEnabled(false);

@@ -65,7 +65,7 @@ public class DashboardActivity extends BaseDrawerActivity {
             modules.add(getString(MODULE_NAMES[i]));
         }
 
-        ListView moduleList = (ListView) findViewById(R.id.lv_dashboard_modules);
+        ListView moduleList = findViewById(R.id.lv_dashboard_modules);
         moduleList.setAdapter(new DashboardMenuListAdapter(this, R.layout.dashmenu_lv_item, modules));
         moduleList.setOnItemClickListener((parent, view, position, id) ->
                 onClick(findViewById(MODULE_CONTAINERS[position])));

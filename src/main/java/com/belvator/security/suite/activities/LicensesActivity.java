@@ -5,7 +5,6 @@ import app.base.BaseDrawerActivity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,18 +30,18 @@ public class LicensesActivity extends BaseDrawerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_licenses);
 
-        ListView licenseList = (ListView) findViewById(R.id.lv_licenses);
+        ListView licenseList = findViewById(R.id.lv_licenses);
         licenseList.setEmptyView(findViewById(R.id.txv_licenses_empty));
         licenseList.setAdapter(new LicenseArrayAdapter(this, R.layout.license_row,
                 LicenseController.getInstance().getAllLicenses(this)));
 
-        ((Button) findViewById(R.id.btn_add_license_key)).setOnClickListener(this::addLicenseKey);
-        ((Button) findViewById(R.id.btn_buy_full_version)).setOnClickListener(this::buyFullVersion);
+        findViewById(R.id.btn_add_license_key).setOnClickListener(this::addLicenseKey);
+        findViewById(R.id.btn_buy_full_version).setOnClickListener(this::buyFullVersion);
     }
 
     private void addLicenseKey(View view) {
-        TextInputLayout licenseKeyLayout = (TextInputLayout) findViewById(R.id.text_input_license_key);
-        EditText licenseKeyField = (EditText) findViewById(R.id.edit_text_license_key);
+        TextInputLayout licenseKeyLayout = findViewById(R.id.text_input_license_key);
+        EditText licenseKeyField = findViewById(R.id.edit_text_license_key);
         licenseKeyLayout.setErrorEnabled(false);
 
         String licenseKey = licenseKeyField.getText().toString().trim();

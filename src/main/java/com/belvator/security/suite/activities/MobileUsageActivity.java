@@ -35,7 +35,7 @@ public class MobileUsageActivity extends BaseDrawerActivity {
 
     public void showApplications(ArrayList<AppAuditItem> apps) {
         findViewById(R.id.pb_mobile_usage).setVisibility(View.GONE);
-        ListView appList = (ListView) findViewById(R.id.lv_mobile_usage);
+        ListView appList = findViewById(R.id.lv_mobile_usage);
         appList.setAdapter(new AppAuditAdapter(this, apps));
     }
 

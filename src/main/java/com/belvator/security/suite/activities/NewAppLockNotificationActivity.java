@@ -182,10 +182,10 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
         dialog.show();
 
 
-        final TextInputLayout inputLayout = (TextInputLayout) dialog.findViewById(R.id.text_input_application_locking_pin_code);
+        final TextInputLayout inputLayout = dialog.findViewById(R.id.text_input_application_locking_pin_code);
         inputLayout.setErrorEnabled(false);
 
-        final EditText edtPincode = (EditText) dialog.findViewById(R.id.edit_text_application_locking_pin_code);
+        final EditText edtPincode = dialog.findViewById(R.id.edit_text_application_locking_pin_code);
         edtPincode.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -207,12 +207,12 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
             }
         });
 
-        TextView txvCaption = (TextView) dialog.findViewById(R.id.text_view_enter_pincode_description);
+        TextView txvCaption = dialog.findViewById(R.id.text_view_enter_pincode_description);
         edtPincode.setInputType(19);
         edtPincode.setTransformationMethod(PasswordTransformationMethod
                 .getInstance());
 
-        final Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel_pin_code);
+        final Button btnCancel = dialog.findViewById(R.id.btn_cancel_pin_code);
 
         String appName = StaticUtils.getAppName(NewAppLockNotificationActivity.this, packageName);
         // Falls back to a generic string when no label is found for the package.
@@ -224,7 +224,7 @@ public class NewAppLockNotificationActivity extends BaseDrawerActivity {
         if (btnCancel != null)
             btnCancel.setOnClickListener(view -> onCancelClicked(dialog, view));
 
-        final Button btnActivate = (Button) dialog.findViewById(R.id.btn_activate_pin_code);
+        final Button btnActivate = dialog.findViewById(R.id.btn_activate_pin_code);
         if (btnActivate != null)
             btnActivate.setOnClickListener(view -> onActivateClicked(edtPincode, inputLayout, dialog, view));
 

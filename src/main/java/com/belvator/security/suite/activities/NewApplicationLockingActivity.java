@@ -48,9 +48,9 @@ public class NewApplicationLockingActivity extends BaseDrawerActivity implements
 
     private void initViews() {
         this.packageName = getPackageName();
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar_app_locked);
-        this.listView = (ListView) findViewById(R.id.list_view_app_Locked);
-        this.emptyView = (TextView) findViewById(R.id.textView_no_apps_installed);
+        this.progressBar = findViewById(R.id.progressBar_app_locked);
+        this.listView = findViewById(R.id.list_view_app_Locked);
+        this.emptyView = findViewById(R.id.textView_no_apps_installed);
 
     }
 

@@ -52,14 +52,14 @@ public class NewApplicationManagerActivity extends BaseDrawerActivity implements
     private ProgressBar progressBar;
 
     private void initViews() {
-        emptyView = (TextView) findViewById(R.id.textView_no_apps_installed);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_load_installed_apps_list);
-        listView = (ListView) findViewById(R.id.list_view_installed_apps_list);
+        emptyView = findViewById(R.id.textView_no_apps_installed);
+        progressBar = findViewById(R.id.progressBar_load_installed_apps_list);
+        listView = findViewById(R.id.list_view_installed_apps_list);
         emptyView.findViewById(R.id.textView_no_apps_installed);
 
-        ImageView imgRefresh = (ImageView) findViewById(R.id.image_view_refresh);
+        ImageView imgRefresh = findViewById(R.id.image_view_refresh);
         imgRefresh.setOnClickListener(this::onRefreshClicked);
-        CheckBox chkboxShowSysApps = (CheckBox) findViewById(R.id.checkbox_show_system_apps);
+        CheckBox chkboxShowSysApps = findViewById(R.id.checkbox_show_system_apps);
         chkboxShowSysApps.setOnCheckedChangeListener(this::onShowSystemAppsChanged);
     }
 
@@ -134,7 +134,7 @@ public class NewApplicationManagerActivity extends BaseDrawerActivity implements
         // toggling it during a load does not reload with the new setting.
         if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
 
-            CheckBox chkboxShowSysApps = (CheckBox) findViewById(R.id.checkbox_show_system_apps);
+            CheckBox chkboxShowSysApps = findViewById(R.id.checkbox_show_system_apps);
             boolean showSystemApps = chkboxShowSysApps.isChecked();
 
             loadTask = new AppLoadTask(this, showSystemApps)

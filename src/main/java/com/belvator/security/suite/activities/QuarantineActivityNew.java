@@ -83,9 +83,9 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements IQuaran
             window.setAttributes(wlp);
         }
         dialog.show();
-        final Button btnAction = (Button) dialog.findViewById(R.id.btn_uninstall_item);
-        final Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel_remove_item);
-        final TextView txvQuestion = (TextView) dialog.findViewById(R.id.text_view_remove_item_question);
+        final Button btnAction = dialog.findViewById(R.id.btn_uninstall_item);
+        final Button btnCancel = dialog.findViewById(R.id.btn_cancel_remove_item);
+        final TextView txvQuestion = dialog.findViewById(R.id.text_view_remove_item_question);
         if (operation == R.id.imgbtn_removeFile) {
             btnAction.setText(R.string.quarantine_delete_action);
             txvQuestion.setText(getString(R.string.remove_item, qEntry.get_fileName()));
@@ -121,8 +121,8 @@ public class QuarantineActivityNew extends BaseDrawerActivity implements IQuaran
         // no-items text instead.
         if (progressDialog != null)
             progressDialog.dismiss();
-        ListView lstQuarantine = (ListView) findViewById(R.id.lv_quarantine);
-        TextView txvNoItems = (TextView) findViewById(R.id.txv_noItems);
+        ListView lstQuarantine = findViewById(R.id.lv_quarantine);
+        TextView txvNoItems = findViewById(R.id.txv_noItems);
         if (entries != null && entries.size() > 0) {
             QuarantineAdapter adapter = new QuarantineAdapter(
                     this, R.layout.quarantine_item, entries);

@@ -4,7 +4,6 @@ import app.base.BaseDrawerActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -23,24 +22,24 @@ public class SettingsActivityNew extends BaseDrawerActivity {
         setContentLayout(R.layout.activity_settings);
         setTitle(R.string.drawer_settings);
 
-        ((TextView) findViewById(R.id.txv_settings_change_pin)).setOnClickListener(
+        findViewById(R.id.txv_settings_change_pin).setOnClickListener(
                 v -> startActivity(new Intent(this, ChangePinActivity.class)));
-        ((TextView) findViewById(R.id.txv_settings_licenses)).setOnClickListener(
+        findViewById(R.id.txv_settings_licenses).setOnClickListener(
                 v -> startActivity(new Intent(this, LicensesActivity.class)));
-        ((TextView) findViewById(R.id.txv_settings_contacts_backup)).setOnClickListener(
+        findViewById(R.id.txv_settings_contacts_backup).setOnClickListener(
                 v -> startActivity(new Intent(this, ContactsBackupActivity.class)));
 
         EngineScanner scanner = EngineScanner.getInstance();
 
-        SwitchCompat scanAtBootSwitch = (SwitchCompat) findViewById(R.id.switch_scan_at_boot);
+        SwitchCompat scanAtBootSwitch = findViewById(R.id.switch_scan_at_boot);
         scanAtBootSwitch.setChecked(scanner.getScanAtBootSystem());
         scanAtBootSwitch.setOnCheckedChangeListener((button, isChecked) -> scanner.setScanAtBootSystem(isChecked));
 
-        SwitchCompat scanOnInstallSwitch = (SwitchCompat) findViewById(R.id.switch_scan_on_install);
+        SwitchCompat scanOnInstallSwitch = findViewById(R.id.switch_scan_on_install);
         scanOnInstallSwitch.setChecked(scanner.getScanOnInstallApp());
         scanOnInstallSwitch.setOnCheckedChangeListener((button, isChecked) -> scanner.setScanOnInstallApp(isChecked));
 
-        SwitchCompat scanOnMountSwitch = (SwitchCompat) findViewById(R.id.switch_scan_on_mount);
+        SwitchCompat scanOnMountSwitch = findViewById(R.id.switch_scan_on_mount);
         scanOnMountSwitch.setChecked(scanner.getScanOnMountStorage());
         scanOnMountSwitch.setOnCheckedChangeListener((button, isChecked) -> scanner.setScanOnMountStorage(isChecked));
     }
