@@ -78,7 +78,6 @@ public class ContactsBackupActivity extends BaseDrawerActivity {
 	}
 
 	private void runBackup() {
-		ContactBackupTask backupTask = new ContactBackupTask(ContactsBackupActivity.this);
-		backupTask.execute();
+		new ContactBackupTask(ContactsBackupActivity.this).execute();
 	}
 }

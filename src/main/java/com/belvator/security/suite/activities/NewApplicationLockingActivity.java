@@ -96,8 +96,7 @@ public class NewApplicationLockingActivity extends BaseDrawerActivity implements
 
             String packLabel = pm.getApplicationLabel(appInfo).toString();
 
-            Drawable icon;
-            icon = appInfo.loadIcon(pm);
+            Drawable icon = appInfo.loadIcon(pm);
 
             AppLockItem appItem = new AppLockItem();
             appItem.setUid(appInfo.uid);

@@ -79,15 +79,13 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
 
             // The network call runs off the main thread. The activity may already be stopped, so
             // the error toast uses the application context.
-            final Thread thread = new Thread(() -> syncBlacklist(scannerBrowsingCategories));
-            thread.start();
+            new Thread(() -> syncBlacklist(scannerBrowsingCategories)).start();
         }
     }
 
     private void showBlacklistError()
     {
-        final Context context = getApplicationContext();
-        Toast.makeText(context, R.string.safebrowsing_update_blacklist_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), R.string.safebrowsing_update_blacklist_error, Toast.LENGTH_SHORT).show();
     }
 
     //sends the selected categories; any response other than "{}" is reported as an error

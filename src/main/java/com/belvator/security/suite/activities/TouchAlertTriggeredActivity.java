@@ -265,8 +265,7 @@ private void sendLocationReport() {
                     emails.toString(),
                     LanguageUtils.getCurrentLocale().getLanguage()
             };
-            Thread thread = new Thread(() -> sendDeviceInfo(params));
-            thread.start();
+            new Thread(() -> sendDeviceInfo(params)).start();
         }
     }
 }
