@@ -55,7 +55,6 @@ public class NewApplicationManagerActivity extends BaseDrawerActivity implements
         emptyView = findViewById(R.id.textView_no_apps_installed);
         progressBar = findViewById(R.id.progressBar_load_installed_apps_list);
         listView = findViewById(R.id.list_view_installed_apps_list);
-        emptyView.findViewById(R.id.textView_no_apps_installed);
 
         ImageView imgRefresh = findViewById(R.id.image_view_refresh);
         imgRefresh.setOnClickListener(this::onRefreshClicked);

@@ -76,7 +76,6 @@ private void setupViews() {
         TextView info = findViewById(R.id.info_webcam_androidQ);
         info.setVisibility(View.GONE);
     }
-    DeviceAdminHelper.getInstance();
     deviceAdminSwitch.setChecked(DeviceAdminHelper.getInstance().isAdminActive(this));
     adminSwitchContainer.setBackgroundColor(getResources().getColor(DeviceAdminHelper.getInstance().isAdminActive(this) ? R.color.blue_3D6AFF : R.color.switch_off));
     //set action
