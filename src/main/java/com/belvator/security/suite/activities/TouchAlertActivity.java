@@ -172,7 +172,7 @@ public class TouchAlertActivity extends BaseDrawerActivity {
             customRingtoneName.setMovementMethod(new ScrollingMovementMethod());
             customRingtoneName.setHorizontallyScrolling(true);
             customRingtoneName.setSelected(true);
-            // This selection is applied before the item listener is attached at 176.
+            // This selection is applied before the item listener is attached below.
             ringtonesSpinner.setSelection(0, false);
             customRingtoneName.setVisibility(View.VISIBLE);
             customRingtoneButton.setVisibility(View.VISIBLE);
