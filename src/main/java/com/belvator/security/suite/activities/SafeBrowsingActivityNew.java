@@ -51,8 +51,8 @@ public class SafeBrowsingActivityNew extends BaseDrawerActivity
         switchViewAntiPhishing.setBackgroundColor(getResources().getColor(R.color.switch_off));
 
         final CompoundButton antiPhishingSwitchBtn = switchViewAntiPhishing.findViewById(R.id.switch_btn);
-        final TextView txvWhiteListHistory = findViewById(R.id.txv_manage_whitelist);
-        txvWhiteListHistory.setOnClickListener(this);
+        final TextView txvManageWhitelist = findViewById(R.id.txv_manage_whitelist);
+        txvManageWhitelist.setOnClickListener(this);
         antiPhishingSwitchBtn.setOnCheckedChangeListener((compoundButton, isOn) ->
                 onAntiphishingToggled(switchViewAntiPhishing, compoundButton, isOn));
     }
@@ -113,10 +113,10 @@ public class SafeBrowsingActivityNew extends BaseDrawerActivity
         SwitchCompat antiPhishingSwitch = switchViewAntiPhishing.findViewById(R.id.switch_btn);
         antiPhishingSwitch.setChecked(antiphishingEnabled);
 
-        final LinearLayout linearLayout = findViewById(R.id.ll_in_app_browser);
+        final LinearLayout inAppBrowserLink = findViewById(R.id.ll_in_app_browser);
         // This is registered on each resume; setting the listener again replaces it, so clicks are
         // not doubled.
-        linearLayout.setOnClickListener(this);
+        inAppBrowserLink.setOnClickListener(this);
 
     }
 

@@ -71,15 +71,15 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
     {
         if (categories != null)
         {
-            final ArrayList<String> scannerBrowsingCategories = new ArrayList<>();
+            final ArrayList<String> enabledCategoryIds = new ArrayList<>();
 
-            for (SafeBrowsingItem categ : categories)
-                if (categ.isEnabled())
-                    scannerBrowsingCategories.add(categ.getId());
+            for (SafeBrowsingItem category : categories)
+                if (category.isEnabled())
+                    enabledCategoryIds.add(category.getId());
 
             // The network call runs off the main thread. The activity may already be stopped, so
             // the error toast uses the application context.
-            new Thread(() -> syncBlacklist(scannerBrowsingCategories)).start();
+            new Thread(() -> syncBlacklist(enabledCategoryIds)).start();
         }
     }
 
@@ -89,9 +89,9 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
     }
 
     //sends the selected categories; any response other than "{}" is reported as an error
-    private void syncBlacklist(ArrayList<String> scannerBrowsingCategories)
+    private void syncBlacklist(ArrayList<String> enabledCategoryIds)
     {
-        String content = Gateway.uploadblacklistedCategoriesToTheServer(getApplicationContext(), scannerBrowsingCategories);
+        String content = Gateway.uploadblacklistedCategoriesToTheServer(getApplicationContext(), enabledCategoryIds);
 
         if (!content.equalsIgnoreCase("{}"))
             runOnUiThread(this::showBlacklistError);
@@ -105,7 +105,7 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
         this.categories = categories;
         if (categories != null && categories.size() != 0)
         {
-            for (SafeBrowsingItem grCat : categories)
+            for (SafeBrowsingItem category : categories)
             {
                 final Object obj = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (obj == null)
@@ -117,18 +117,18 @@ public class SafeBrowsingCategoriesActivityNew extends BaseDrawerActivity implem
                 {
                     final TextView groupTitle = layout.findViewById(R.id.tv_categ_title);
                     if (groupTitle != null)
-                        groupTitle.setText(grCat.getTitle().toUpperCase());
+                        groupTitle.setText(category.getTitle().toUpperCase());
                     final ExpandableTextView categDescription = layout.findViewById(R.id.tv_categ_desc);
                     if (categDescription != null)
-                        categDescription.setText(grCat.getDescription());
+                        categDescription.setText(category.getDescription());
 
                     final CheckBox onOffButton = layout.findViewById(R.id.safebrowsing_on_off);
                     if (onOffButton != null)
                     {
-                        onOffButton.setChecked(grCat.isEnabled());
+                        onOffButton.setChecked(category.isEnabled());
                         // The tag is the same SafeBrowsingItem object held in categories, so toggling
                         // the box updates the list that syncSelectedCategories reads.
-                        onOffButton.setTag(grCat);
+                        onOffButton.setTag(category);
                         // The listener is attached after setChecked, so the initial state does not
                         // trigger onCategoryChecked.
                         onOffButton.setOnCheckedChangeListener((compoundButton, isOn) -> onCategoryChecked(compoundButton, isOn));
