@@ -495,7 +495,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity
         if (!StaticUtils.isInfoCert() && getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(2131231043);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.hamburger);
         }
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
         toggle.setDrawerIndicatorEnabled(false);
