@@ -29,7 +29,7 @@ import notification.ScanNotifier;
 import stats.ActionLog;
 import stats.DialogFactory;
 
-import m7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import model.DeviceDetails;
 import model.ReportRecord;
@@ -183,7 +183,7 @@ public class ScanManager {
 
     private void postScanStarted(boolean isServiceRunning) {
         ScanStartedEvent scanStartedEvent = new ScanStartedEvent(isServiceRunning);
-        c_2.c().k(scanStartedEvent);
+        EventBus.getDefault().post(scanStartedEvent);
     }
 
     private void saveLastScanTime() {
@@ -356,7 +356,7 @@ public class ScanManager {
             malwareItems = null;
         }
         ScanFinishedEvent scanFinishedEvent = new ScanFinishedEvent(result, malwareItems, this.scanRequest.isEnabled());
-        c_2.c().k(scanFinishedEvent);
+        EventBus.getDefault().post(scanFinishedEvent);
     }
 
     public void postScanProgress(int state, String fileName, int scanned, int total) {
@@ -365,7 +365,7 @@ public class ScanManager {
             return;
         }
         ScanProgressEvent scanProgressEvent = new ScanProgressEvent(state, fileName, scanned, total, this.scanRequest.isEnabled());
-        c_2.c().k(scanProgressEvent);
+        EventBus.getDefault().post(scanProgressEvent);
         ScanNotifier.getInstance().showProgress(scanProgressEvent);
     }
 
