@@ -139,14 +139,14 @@ public class ContactBackupTask extends AsyncTask<Void, Void, Integer> {
         dialog.show();
 
         // dialog summary
-        TextView dialogSummaryTv = (TextView) dialog.findViewById(R.id.bkp_dialog_summary);
+        TextView dialogSummaryTv = dialog.findViewById(R.id.bkp_dialog_summary);
         // The message is set only if the layout contains the summary view.
         if (null != dialogSummaryTv) {
             dialogSummaryTv.setText(message);
         }
 
         // dialog ok btn, chiudo dialog
-        Button dialogOkBtn = (Button) dialog.findViewById(R.id.btn_backup_ok);
+        Button dialogOkBtn = dialog.findViewById(R.id.btn_backup_ok);
         if (null != dialogOkBtn) {
             dialogOkBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -201,9 +201,9 @@ public class StaticUtils {
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
 
-            final TextView titleView = (TextView) dialog.findViewById(R.id.genericDialogTitle);
-            final TextView body = (TextView) dialog.findViewById(R.id.genericDialogBody);
-            final Button ok = (Button) dialog.findViewById(R.id.genericDialogBtnOk);
+            final TextView titleView = dialog.findViewById(R.id.genericDialogTitle);
+            final TextView body = dialog.findViewById(R.id.genericDialogBody);
+            final Button ok = dialog.findViewById(R.id.genericDialogBtnOk);
 
             titleView.setText(title);
             // resType 1 shows the cancel icon, 2 info, 3 warning and 4 question. Any other value
@@ -244,10 +244,10 @@ public class StaticUtils {
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
 
-            final TextView titleView = (TextView) dialog.findViewById(R.id.genericDialogTitle);
-            final TextView body = (TextView) dialog.findViewById(R.id.genericDialogBody);
-            final Button ok = (Button) dialog.findViewById(R.id.genericDialogBtnOk);
-            final Button cancel = (Button) dialog.findViewById(R.id.genericDialogBtnCancel);
+            final TextView titleView = dialog.findViewById(R.id.genericDialogTitle);
+            final TextView body = dialog.findViewById(R.id.genericDialogBody);
+            final Button ok = dialog.findViewById(R.id.genericDialogBtnOk);
+            final Button cancel = dialog.findViewById(R.id.genericDialogBtnCancel);
 
             titleView.setText(title);
             titleView.setCompoundDrawablesWithIntrinsicBounds(resType == 1 ? R.drawable.cancel : resType == 2 ? R.drawable.info : resType == 3 ? R.drawable.warning : resType == 4 ? R.drawable.question : 0, 0, 0, 0);
